@@ -1,0 +1,25 @@
+// Stand-in for the host platform's user context: a thread-bound holder of the current user.
+package com.kingdee.abi.common.context;
+
+public class UserContext {
+
+    private static final ThreadLocal<UserContext> CURRENT = new ThreadLocal<UserContext>();
+
+    private String userId;
+
+    public static UserContext getCurrent() {
+        return CURRENT.get();
+    }
+
+    public static void setCurrent(UserContext uc) {
+        CURRENT.set(uc);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's user context: a thread-bound holder of the current user.
 package com.kingdee.abi.common.context;
 
+import com.kingdee.abi.common.i18n.II18nContext;
+
 public class UserContext {
 
     private static final ThreadLocal<UserContext> CURRENT = new ThreadLocal<UserContext>();
@@ -21,5 +23,11 @@ public class UserContext {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    private II18nContext i18nContext;
+
+    public II18nContext getIi18nContext() {
+        return i18nContext;
     }
 }

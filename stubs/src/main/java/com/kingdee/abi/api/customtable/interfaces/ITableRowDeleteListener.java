@@ -1,0 +1,7 @@
+// Stand-in for the host platform's table row delete listener.
+package com.kingdee.abi.api.customtable.interfaces;
+
+public interface ITableRowDeleteListener {
+
+    void onRowDeleted(boolean isDeleted);
+}

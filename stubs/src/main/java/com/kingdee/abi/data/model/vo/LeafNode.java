@@ -1,0 +1,15 @@
+// Stand-in for the host platform's leaf node (an entity).
+package com.kingdee.abi.data.model.vo;
+
+public class LeafNode extends AbstractNode {
+
+    private String type;
+
+    public LeafNode(String name, String displayName) {
+        super(name, displayName);
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform's join type.
+package kd.bos.algo;
+
+public enum JoinType {
+    INNER, LEFT, RIGHT, FULL
+}

@@ -7,6 +7,8 @@ public class UserContext {
 
     private String userId;
 
+    private String sessionID;
+
     public static UserContext getCurrent() {
         return CURRENT.get();
     }
@@ -21,5 +23,18 @@ public class UserContext {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    /** The session of this context; one id per context, made on first use. */
+    public synchronized String getSessionID() {
+        if (sessionID == null) {
+            sessionID = java.util.UUID.randomUUID().toString();
+        }
+        return sessionID;
+    }
+
+    /** Makes this context the current one of the calling thread. */
+    public void restore() {
+        CURRENT.set(this);
     }
 }

@@ -1,0 +1,29 @@
+package kd.bos.mservice.abi.space.publish;
+
+import com.kingdee.abi.collaboration.access.ISpaceIdConverter;
+import com.kingdee.abi.collaboration.access.SpaceResourceEntry;
+import com.kingdee.abi.collaboration.access.SpaceResourceEnum;
+import com.kingdee.abi.common.exception.AbstractIntegratedException;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import kd.bos.mservice.abi.space.SpaceResourceQuery;
+
+/**
+ * card分组id转换为所属空间，空间id保存在T_ABI_CARD_GROUP.FSPACEID
+ */
+public class CardGroupIdConverter implements ISpaceIdConverter {
+
+    private static final String TABLE = "T_ABI_CARD_GROUP";
+
+    @Override
+    public SpaceResourceEntry convert(String resourceId) throws AbstractIntegratedException, SQLException {
+        return SpaceResourceQuery.convert(TABLE, SpaceResourceEnum.CARD_GROUP, resourceId);
+    }
+
+    @Override
+    public List<SpaceResourceEntry> convert(List<String> resourceIds) throws AbstractIntegratedException, SQLException {
+        return SpaceResourceQuery.convert(TABLE, SpaceResourceEnum.CARD_GROUP, resourceIds);
+    }
+}

@@ -1,0 +1,29 @@
+package kd.bos.mservice.abi.space.publish;
+
+import com.kingdee.abi.collaboration.access.ISpaceIdConverter;
+import com.kingdee.abi.collaboration.access.SpaceResourceEntry;
+import com.kingdee.abi.collaboration.access.SpaceResourceEnum;
+import com.kingdee.abi.common.exception.AbstractIntegratedException;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import kd.bos.mservice.abi.space.SpaceResourceQuery;
+
+/**
+ * 邮件推送id转换为所属空间，空间id保存在T_ABI_EMAIL_PUSH.FSPACEID
+ */
+public class EmailPushIdConverter implements ISpaceIdConverter {
+
+    private static final String TABLE = "T_ABI_EMAIL_PUSH";
+
+    @Override
+    public SpaceResourceEntry convert(String resourceId) throws AbstractIntegratedException, SQLException {
+        return SpaceResourceQuery.convert(TABLE, SpaceResourceEnum.EMAIL_PUSH, resourceId);
+    }
+
+    @Override
+    public List<SpaceResourceEntry> convert(List<String> resourceIds) throws AbstractIntegratedException, SQLException {
+        return SpaceResourceQuery.convert(TABLE, SpaceResourceEnum.EMAIL_PUSH, resourceIds);
+    }
+}

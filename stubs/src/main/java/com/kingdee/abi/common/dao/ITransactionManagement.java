@@ -1,0 +1,11 @@
+// Stand-in for the host platform's transaction handle.
+package com.kingdee.abi.common.dao;
+
+public interface ITransactionManagement {
+
+    void beginRequired();
+
+    void markRollback();
+
+    void end();
+}

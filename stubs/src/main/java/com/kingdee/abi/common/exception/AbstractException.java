@@ -1,0 +1,13 @@
+// Stand-in for the host platform's checked business exception.
+package com.kingdee.abi.common.exception;
+
+public abstract class AbstractException extends Exception {
+
+    protected AbstractException(String message) {
+        super(message);
+    }
+
+    protected AbstractException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

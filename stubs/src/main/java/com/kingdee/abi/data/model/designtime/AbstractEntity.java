@@ -1,0 +1,17 @@
+// Stand-in for the host platform's design-time entity.
+package com.kingdee.abi.data.model.designtime;
+
+public abstract class AbstractEntity {
+
+    private String name;
+
+    private String associateName;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAssociateName() {
+        return associateName;
+    }
+}

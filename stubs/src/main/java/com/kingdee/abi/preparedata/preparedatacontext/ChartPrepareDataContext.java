@@ -1,0 +1,17 @@
+// Stand-in for the host platform's answer to a chart prepare request.
+package com.kingdee.abi.preparedata.preparedatacontext;
+
+public class ChartPrepareDataContext {
+
+    private String tableId;
+
+    private boolean finish;
+
+    public void setTableId(String tableId) {
+        this.tableId = tableId;
+    }
+
+    public void setFinish(boolean finish) {
+        this.finish = finish;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the platform's database routes; every route reaches the one stand-in database.
+package kd.bos.db;
+
+public final class DBRoute {
+
+    public static final DBRoute meta = new DBRoute("meta");
+
+    private final String routeKey;
+
+    private DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+}

@@ -27,4 +27,8 @@ public final class SystemPropertyUtil {
     public static String getTenantProperty(String key) {
         return System.getProperty(key);
     }
+
+    public static String getTenantProperty(String key, String defaultValue) {
+        return System.getProperty(key, defaultValue);
+    }
 }

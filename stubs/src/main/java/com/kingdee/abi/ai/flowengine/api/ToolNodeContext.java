@@ -12,10 +12,4 @@ public class ToolNodeContext {
         this.toolId = toolId;
         this.workflowContent = workflowContent;
     }
-
-    @Override
-    public String toString() {
-        return "ToolNodeContext{providerId=" + providerId + ", toolId=" + toolId + ", contentLength="
-                + (workflowContent == null ? 0 : workflowContent.length()) + "}";
-    }
 }

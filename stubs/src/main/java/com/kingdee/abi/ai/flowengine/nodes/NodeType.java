@@ -13,10 +13,6 @@ public enum NodeType {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /**
      * Null for a type this engine does not run.
      */

@@ -8,8 +8,4 @@ public class GraphInitParams {
     public GraphInitParams(String flowId) {
         this.flowId = flowId;
     }
-
-    public String getFlowId() {
-        return flowId;
-    }
 }

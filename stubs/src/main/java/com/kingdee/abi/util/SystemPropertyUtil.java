@@ -10,6 +10,14 @@ public final class SystemPropertyUtil {
         return System.getProperty(key, defaultValue);
     }
 
+    public static String getString(String key) {
+        return getString(key, "");
+    }
+
+    public static int getInt(String key) {
+        return getInt(key, 0);
+    }
+
     public static boolean getBoolean(String key, boolean defaultValue) {
         String value = System.getProperty(key);
         return value == null ? defaultValue : Boolean.parseBoolean(value.trim());

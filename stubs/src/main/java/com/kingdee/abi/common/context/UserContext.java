@@ -1,11 +1,15 @@
 // Stand-in for the host platform's user context: a thread-bound holder of the current user.
 package com.kingdee.abi.common.context;
 
+import com.kingdee.abi.common.i18n.II18nContext;
+
 public class UserContext {
 
     private static final ThreadLocal<UserContext> CURRENT = new ThreadLocal<UserContext>();
 
     private String userId;
+
+    private II18nContext ii18nContext;
 
     public static UserContext getCurrent() {
         return CURRENT.get();
@@ -21,5 +25,9 @@ public class UserContext {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public II18nContext getIi18nContext() {
+        return ii18nContext;
     }
 }

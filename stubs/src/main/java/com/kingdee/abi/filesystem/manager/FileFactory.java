@@ -5,7 +5,9 @@ import com.kingdee.abi.filesystem.manager.api.IFile;
 import com.kingdee.abi.filesystem.manager.api.IFileUpdater;
 import com.kingdee.abi.filesystem.manager.api.IFileVisitor;
 import com.kingdee.abi.filesystem.manager.api.IWriteCall;
+import com.kingdee.abi.filesystem.manager.localimpl.LocalTempFile;
 import com.kingdee.abi.filesystem.manager.model.PersistentFileType;
+import com.kingdee.abi.filesystem.manager.model.TempFileType;
 import com.kingdee.abi.filesystem.stream.ABIInputStream;
 
 import java.io.File;
@@ -22,6 +24,10 @@ public final class FileFactory {
 
     public static IFileVisitor newFileVisitor(PersistentFileType type, String fileId) {
         return new LocalFile(type.name(), fileId);
+    }
+
+    public static IFileVisitor newFileVisitor(TempFileType type, String fileName) {
+        return new LocalTempFile(type, fileName);
     }
 
     public static IFile newPersistentFile(PersistentFileType type) {

@@ -1,0 +1,9 @@
+// Stand-in for the host platform's per-user session store.
+package com.kingdee.abi.common.session;
+
+public interface IUserSession {
+
+    String get(String key);
+
+    void set(String key, String value);
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform's node of a tree shown to the user (apps, databases, cubes, ...).
+package com.kingdee.abi.data.model.vo;
+
+public abstract class AbstractNode {
+
+    private String id;
+    private String name;
+    private String displayName;
+    private String commentInfo;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setCommentInfo(String commentInfo) {
+        this.commentInfo = commentInfo;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform's folder node of a tree.
+package com.kingdee.abi.data.model.vo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FolderNode extends AbstractNode {
+
+    private final List<AbstractNode> children = new ArrayList<AbstractNode>();
+
+    public void addChild(AbstractNode child) {
+        children.add(child);
+    }
+}

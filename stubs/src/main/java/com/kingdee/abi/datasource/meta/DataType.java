@@ -1,0 +1,6 @@
+// Stand-in for the host platform's data types of data-set fields.
+package com.kingdee.abi.datasource.meta;
+
+public enum DataType {
+    STRING, INT
+}

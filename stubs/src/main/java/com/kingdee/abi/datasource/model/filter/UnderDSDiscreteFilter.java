@@ -1,0 +1,30 @@
+// Stand-in for the host platform's data-set filter keeping rows whose field value is one of the selected values.
+package com.kingdee.abi.datasource.model.filter;
+
+import com.kingdee.abi.datasource.meta.DSFieldKey;
+
+import java.util.List;
+import java.util.Map;
+
+public class UnderDSDiscreteFilter implements IPushdownFilter {
+
+    private final DSFieldKey field;
+    private List<String> selected;
+
+    public UnderDSDiscreteFilter(DSFieldKey field) {
+        this.field = field;
+    }
+
+    public void setSelected(List<String> selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public boolean match(Map<String, Object> row) {
+        if (selected == null) {
+            return true;
+        }
+        Object value = row.get(field.toFullName());
+        return selected.contains(value == null ? null : String.valueOf(value));
+    }
+}

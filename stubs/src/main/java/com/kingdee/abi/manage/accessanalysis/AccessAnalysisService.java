@@ -1,0 +1,5 @@
+// Stand-in for the host platform's access analysis request handler.
+package com.kingdee.abi.manage.accessanalysis;
+
+public class AccessAnalysisService {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's chart content operator.
+package com.kingdee.abi.resource.operator;
+
+public class ChartResourceContentOperator {
+}

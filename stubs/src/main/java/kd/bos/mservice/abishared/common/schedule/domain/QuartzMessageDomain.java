@@ -1,0 +1,5 @@
+// Stand-in for the host platform's scheduled-task message domain.
+package kd.bos.mservice.abishared.common.schedule.domain;
+
+public class QuartzMessageDomain {
+}

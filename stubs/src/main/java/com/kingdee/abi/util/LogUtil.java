@@ -23,6 +23,10 @@ public final class LogUtil {
         LOGGER.warning(msg);
     }
 
+    public static void error(String msg) {
+        LOGGER.severe(msg);
+    }
+
     public static void error(String msg, Throwable t) {
         LOGGER.log(Level.SEVERE, msg, t);
     }

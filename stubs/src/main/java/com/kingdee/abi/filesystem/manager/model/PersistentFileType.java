@@ -2,5 +2,6 @@
 package com.kingdee.abi.filesystem.manager.model;
 
 public enum PersistentFileType {
-    AI_DASHBOARD
+    AI_DASHBOARD,
+    TEMP
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's service method invoker: runs the injectors registered for the method's annotations, then calls the method by name.
 package com.kingdee.abi.util;
 
+import com.kingdee.abi.common.context.IUserContextable;
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.exception.AbstractException;
 import java.lang.annotation.Annotation;
@@ -22,6 +23,9 @@ public class MethodInvokeUtil {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Object invoke(UserContext userContext, Object service, String methodName, Object[] parameters)
             throws AbstractException {
+        if (service instanceof IUserContextable) {
+            ((IUserContextable) service).setUserContext(userContext);
+        }
         Object[] args = parameters == null ? new Object[0] : parameters;
         Method method = findMethod(service.getClass(), methodName, args);
         try {

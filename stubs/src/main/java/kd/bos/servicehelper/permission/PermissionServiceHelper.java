@@ -27,4 +27,14 @@ public final class PermissionServiceHelper {
             throw new IllegalStateException("cannot read grants of user " + userId, e);
         }
     }
+
+    public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
+        try {
+            return DBExecutorImpl.getInstance().query(
+                    "SELECT 1 FROM t_host_perm_grant WHERE fuserid = ? AND fappid = ? AND fentitynum = ? AND fpermitem = ?",
+                    new Object[]{userId, appId, entityNum, permItemId}, rs -> rs.next());
+        } catch (SQLException e) {
+            throw new IllegalStateException("cannot read grants of user " + userId, e);
+        }
+    }
 }

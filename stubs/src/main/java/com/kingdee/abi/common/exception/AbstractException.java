@@ -3,6 +3,9 @@ package com.kingdee.abi.common.exception;
 
 public abstract class AbstractException extends Exception {
 
+    protected AbstractException() {
+    }
+
     protected AbstractException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -1,10 +1,11 @@
-// Stand-in for the host platform's session access: in-memory maps, one per user of the current context.
+// Stand-in for the host platform's session access: in-memory maps, one per user of the current context, and a global session with expiry.
 package com.kingdee.abi.common.session;
 
 import com.kingdee.abi.common.context.UserContext;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 public final class SessionUtil {
 
@@ -32,5 +33,34 @@ public final class SessionUtil {
                 }
             }
         };
+    }
+
+    private static final IGlobalSession GLOBAL_SESSION = new MemoryGlobalSession();
+
+    public static IGlobalSession getGlobalSessionImpl() {
+        return GLOBAL_SESSION;
+    }
+
+    private static final class MemoryGlobalSession implements IGlobalSession {
+
+        private final Map<String, Object[]> entries = new ConcurrentHashMap<String, Object[]>();
+
+        @Override
+        public String get(String key) {
+            Object[] entry = entries.get(key);
+            if (entry == null) {
+                return null;
+            }
+            if ((Long) entry[1] < System.currentTimeMillis()) {
+                entries.remove(key, entry);
+                return null;
+            }
+            return (String) entry[0];
+        }
+
+        @Override
+        public void set(String key, String value, int timeout, TimeUnit unit) {
+            entries.put(key, new Object[] {value, System.currentTimeMillis() + unit.toMillis(timeout)});
+        }
     }
 }

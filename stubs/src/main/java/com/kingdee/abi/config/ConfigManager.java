@@ -1,18 +1,15 @@
-// Stand-in for the host platform's configuration holder: the hooked setting supplies the configuration.
+// Stand-in for the host platform's configuration manager: one instance holding the hooked configuration setting and the configuration it loads.
 package com.kingdee.abi.config;
 
 import com.kingdee.abi.common.xml.IXmlElement;
 
-public final class ConfigManager {
+public class ConfigManager {
 
     private static final ConfigManager INSTANCE = new ConfigManager();
 
     private volatile AbstractConfigSetting configSetting;
 
     private volatile IXmlElement config;
-
-    private ConfigManager() {
-    }
 
     public static ConfigManager getInstance() {
         return INSTANCE;

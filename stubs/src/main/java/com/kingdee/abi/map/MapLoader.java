@@ -1,17 +1,14 @@
-// Stand-in for the host platform's map loader: holds the hooked base-map library loader.
+// Stand-in for the host platform's map loader: holds the hooked map-library loader.
 package com.kingdee.abi.map;
 
-public final class MapLoader {
+public class MapLoader {
 
     public interface IMapLibraryLoader {
     }
 
-    private static volatile IMapLibraryLoader mapLibraryLoader;
-
-    private MapLoader() {
-    }
+    private static volatile IMapLibraryLoader current;
 
     public static void hookMapLibraryLoader(IMapLibraryLoader loader) {
-        mapLibraryLoader = loader;
+        current = loader;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's annotation marking a service method that works on a data source.
+// Stand-in for the host platform's annotation asking the invoker to associate data with a service method.
 package com.kingdee.abi.service;
 
 import java.lang.annotation.ElementType;

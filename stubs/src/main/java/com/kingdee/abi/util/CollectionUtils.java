@@ -1,4 +1,4 @@
-// Stand-in for the host platform's collection helper.
+// Stand-in for the host platform's collection checks.
 package com.kingdee.abi.util;
 
 import java.util.Collection;
@@ -8,11 +8,11 @@ public final class CollectionUtils {
     private CollectionUtils() {
     }
 
-    public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
     }
 
-    public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty(collection);
     }
 }

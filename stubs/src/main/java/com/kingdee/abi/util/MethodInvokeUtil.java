@@ -1,66 +1,47 @@
-// Stand-in for the host platform's service method invoker: runs registered annotation injectors, then the method.
+// Stand-in for the host platform's service method invoker: runs the injectors registered for the method's annotations, then calls the method by name.
 package com.kingdee.abi.util;
 
+import com.kingdee.abi.common.context.IUserContextable;
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.exception.AbstractException;
-import com.kingdee.abi.core.exception.EnvCeilingException;
-
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class MethodInvokeUtil {
+public class MethodInvokeUtil {
 
-    public interface IMethodAnnotationInjector<A extends Annotation> {
-
-        void injector(UserContext userContext, Object service, Method method, A annotation, Object... parameters)
-                throws EnvCeilingException;
-    }
-
-    private static final Map<Class<? extends Annotation>, IMethodAnnotationInjector<? extends Annotation>> INJECTORS =
-            new ConcurrentHashMap<Class<? extends Annotation>, IMethodAnnotationInjector<? extends Annotation>>();
-
-    private MethodInvokeUtil() {
-    }
+    private static final Map<Class<? extends Annotation>, IMethodAnnotationInjector<?>> INJECTORS =
+            new ConcurrentHashMap<Class<? extends Annotation>, IMethodAnnotationInjector<?>>();
 
     public static <A extends Annotation> void registMethodAnnotationInjector(Class<A> annotationType,
             IMethodAnnotationInjector<A> injector) {
         INJECTORS.put(annotationType, injector);
     }
 
-    /**
-     * Calls the public method of that name whose parameters accept the arguments. An
-     * AbstractException thrown by the method reaches the caller as it is.
-     */
-    @SuppressWarnings({"rawtypes", "unchecked"})
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static Object invoke(UserContext userContext, Object service, String methodName, Object[] parameters)
             throws AbstractException {
+        if (service instanceof IUserContextable) {
+            ((IUserContextable) service).setUserContext(userContext);
+        }
         Object[] args = parameters == null ? new Object[0] : parameters;
         Method method = findMethod(service.getClass(), methodName, args);
-        for (Map.Entry<Class<? extends Annotation>, IMethodAnnotationInjector<? extends Annotation>> entry : INJECTORS.entrySet()) {
-            Annotation annotation = method.getAnnotation(entry.getKey());
-            if (annotation != null) {
-                ((IMethodAnnotationInjector) entry.getValue()).injector(userContext, service, method, annotation, args);
-            }
-        }
         try {
+            for (Annotation annotation : method.getAnnotations()) {
+                IMethodAnnotationInjector injector = INJECTORS.get(annotation.annotationType());
+                if (injector != null) {
+                    injector.injector(userContext, service, method, annotation, args);
+                }
+            }
             return method.invoke(service, args);
+        } catch (InvocationTargetException e) {
+            throw rethrow(e.getCause());
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof AbstractException) {
-                throw (AbstractException) cause;
-            }
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new IllegalStateException(cause);
+        } catch (Exception e) {
+            throw rethrow(e);
         }
     }
 
@@ -69,17 +50,17 @@ public final class MethodInvokeUtil {
             if (!method.getName().equals(methodName) || method.getParameterCount() != args.length) {
                 continue;
             }
-            Class<?>[] paramTypes = method.getParameterTypes();
+            Class<?>[] parameterTypes = method.getParameterTypes();
             boolean match = true;
             for (int i = 0; i < args.length && match; i++) {
-                match = args[i] == null ? !paramTypes[i].isPrimitive() : wrap(paramTypes[i]).isInstance(args[i]);
+                match = args[i] == null ? !parameterTypes[i].isPrimitive() : wrap(parameterTypes[i]).isInstance(args[i]);
             }
             if (match) {
                 return method;
             }
         }
-        throw new IllegalArgumentException("no method " + methodName + " on " + type.getName()
-                + " for " + args.length + " argument(s)");
+        throw new IllegalArgumentException("no method " + methodName + " with " + args.length
+                + " matching parameters in " + type.getName());
     }
 
     private static Class<?> wrap(Class<?> type) {
@@ -108,5 +89,24 @@ public final class MethodInvokeUtil {
             return Byte.class;
         }
         return Character.class;
+    }
+
+    private static RuntimeException rethrow(Throwable cause) throws AbstractException {
+        if (cause instanceof AbstractException) {
+            throw (AbstractException) cause;
+        }
+        if (cause instanceof RuntimeException) {
+            throw (RuntimeException) cause;
+        }
+        if (cause instanceof Error) {
+            throw (Error) cause;
+        }
+        throw new IllegalStateException(cause);
+    }
+
+    public interface IMethodAnnotationInjector<A extends Annotation> {
+
+        void injector(UserContext userContext, Object service, Method method, A annotation, Object... parameters)
+                throws Exception;
     }
 }

@@ -5,7 +5,7 @@ import com.kingdee.abi.common.strategy.ICustomStrategy;
 import kd.bos.mservice.abi.publish.appmenu.AppMenuService;
 
 /**
- * 应用门户服务的获取策略。
+ * 应用门户服务获取策略
  */
 public interface IAppMenuServiceStrategy extends ICustomStrategy {
 

@@ -34,7 +34,7 @@ public class CardDomain {
      * 删除空间下的card分组及分组与卡片的关联关系
      */
     public void deleteGroupBySpaceId(String spaceId) throws AbstractIntegratedException, SQLException {
-        dbExecutor.execute("DELETE FROM T_ABI_CARD_GROUP_REL WHERE FGROUPID IN "
+        dbExecutor.execute("UPDATE T_ABI_CARD SET FGROUPID = NULL WHERE FGROUPID IN "
                 + "(SELECT FID FROM T_ABI_CARD_GROUP WHERE FSPACEID = ?)", new Object[]{spaceId});
         dbExecutor.execute("DELETE FROM T_ABI_CARD_GROUP WHERE FSPACEID = ?", new Object[]{spaceId});
     }

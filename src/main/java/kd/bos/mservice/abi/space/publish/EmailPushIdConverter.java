@@ -11,11 +11,11 @@ import java.util.List;
 import kd.bos.mservice.abi.space.SpaceResourceQuery;
 
 /**
- * 邮件推送id转换为所属空间，空间id保存在T_ABI_EMAIL_PUSH.FSPACEID
+ * 邮件推送id转换为所属空间，空间id保存在T_ABI_EMAIL_PUSH_CONFIG.FSPACEID
  */
 public class EmailPushIdConverter implements ISpaceIdConverter {
 
-    private static final String TABLE = "T_ABI_EMAIL_PUSH";
+    private static final String TABLE = "T_ABI_EMAIL_PUSH_CONFIG";
 
     @Override
     public SpaceResourceEntry convert(String resourceId) throws AbstractIntegratedException, SQLException {

@@ -11,11 +11,11 @@ import java.util.List;
 import kd.bos.mservice.abi.space.SpaceResourceQuery;
 
 /**
- * lapp推送id转换为所属空间，空间id保存在T_ABI_LAPP_PUSH.FSPACEID
+ * lapp推送id转换为所属空间，空间id保存在T_ABI_LAPP_PUSH_CONFIG.FSPACEID
  */
 public class LappPushIdConverter implements ISpaceIdConverter {
 
-    private static final String TABLE = "T_ABI_LAPP_PUSH";
+    private static final String TABLE = "T_ABI_LAPP_PUSH_CONFIG";
 
     @Override
     public SpaceResourceEntry convert(String resourceId) throws AbstractIntegratedException, SQLException {

@@ -1,8 +1,7 @@
-// Stand-in for the host platform's converter from a resource id to the space it belongs to.
+// Stand-in for the host platform's space id converter: resolves resource ids of one kind to their space.
 package com.kingdee.abi.collaboration.access;
 
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
-
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +12,9 @@ public interface ISpaceIdConverter {
 
     List<SpaceResourceEntry> convert(List<String> resourceIds) throws AbstractIntegratedException, SQLException;
 
-    /** For space ids themselves: a space belongs to itself. */
+    /**
+     * A space id is its own space.
+     */
     class NoOpSpaceIdConverter implements ISpaceIdConverter {
 
         @Override
@@ -23,9 +24,9 @@ public interface ISpaceIdConverter {
 
         @Override
         public List<SpaceResourceEntry> convert(List<String> resourceIds) {
-            List<SpaceResourceEntry> entries = new ArrayList<SpaceResourceEntry>(resourceIds.size());
-            for (String id : resourceIds) {
-                entries.add(convert(id));
+            List<SpaceResourceEntry> entries = new ArrayList<SpaceResourceEntry>();
+            for (String resourceId : resourceIds) {
+                entries.add(convert(resourceId));
             }
             return entries;
         }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's access decider for a method on resources of several spaces.
+// Stand-in for the host platform's multi-space access decider.
 package com.kingdee.abi.collaboration.access;
 
 public class MultiSpaceAccessDecider {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's access decider for a method on one space resource.
+// Stand-in for the host platform's space access decider.
 package com.kingdee.abi.collaboration.access;
 
 public class SpaceAccessDecider {

@@ -1,28 +1,23 @@
-// Stand-in for the host platform's space access settings: id converters per resource kind and the permission provider.
+// Stand-in for the host platform's space access strategy: id converters by resource kind and the space permission provider.
 package com.kingdee.abi.collaboration.access;
 
-import java.util.EnumMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-public final class SpaceAccessStrategy {
+public enum SpaceAccessStrategy {
+    INSTANCE;
 
-    public static final SpaceAccessStrategy INSTANCE = new SpaceAccessStrategy();
-
-    private final Map<SpaceResourceEnum, ISpaceIdConverter> idConverters =
-            new EnumMap<SpaceResourceEnum, ISpaceIdConverter>(SpaceResourceEnum.class);
+    private final Map<SpaceResourceEnum, ISpaceIdConverter> idConverters = new ConcurrentHashMap<SpaceResourceEnum, ISpaceIdConverter>();
 
     private volatile ISpacePermissionProvider spacePermissionProvider;
 
-    private SpaceAccessStrategy() {
-    }
-
-    public synchronized SpaceAccessStrategy addIdConverter(SpaceResourceEnum resourceType, ISpaceIdConverter converter) {
+    public SpaceAccessStrategy addIdConverter(SpaceResourceEnum resourceType, ISpaceIdConverter converter) {
         idConverters.put(resourceType, converter);
         return this;
     }
 
-    public SpaceAccessStrategy setSpacePermissionProvider(ISpacePermissionProvider spacePermissionProvider) {
-        this.spacePermissionProvider = spacePermissionProvider;
+    public SpaceAccessStrategy setSpacePermissionProvider(ISpacePermissionProvider provider) {
+        this.spacePermissionProvider = provider;
         return this;
     }
 }

@@ -1,14 +1,11 @@
-// Stand-in for the host platform's answer to "which space does this resource belong to".
+// Stand-in for the host platform's a resource resolved to the space it belongs to (or found missing).
 package com.kingdee.abi.collaboration.access;
 
-public final class SpaceResourceEntry {
+public class SpaceResourceEntry {
 
     private final String spaceId;
-
     private final SpaceResourceEnum resourceType;
-
     private final String resourceId;
-
     private final boolean exist;
 
     private SpaceResourceEntry(String spaceId, SpaceResourceEnum resourceType, String resourceId, boolean exist) {
@@ -24,10 +21,5 @@ public final class SpaceResourceEntry {
 
     public static SpaceResourceEntry notExist(SpaceResourceEnum resourceType, String resourceId) {
         return new SpaceResourceEntry(null, resourceType, resourceId, false);
-    }
-
-    @Override
-    public String toString() {
-        return resourceType + ":" + resourceId + (exist ? "@" + spaceId : " (not found)");
     }
 }

@@ -2,18 +2,6 @@
 package com.kingdee.abi.collaboration.access;
 
 public enum SpaceResourceEnum {
-    SPACE,
-    THEME,
-    THEME_GROUP,
-    SCHEMA,
-    PUBLISH,
-    LAPP_PUSH,
-    LAPP_GROUP,
-    EMAIL_PUSH,
-    EMAIL_SENDER,
-    BIZ_TAG,
-    CARD_GROUP,
-    SUBJECT,
-    RESOURCE,
-    RESOURCE_DIRECTORY
+    SPACE, THEME, THEME_GROUP, SCHEMA, PUBLISH, LAPP_PUSH, LAPP_GROUP, EMAIL_PUSH, EMAIL_SENDER, BIZ_TAG, CARD_GROUP,
+    SUBJECT, RESOURCE, RESOURCE_DIRECTORY
 }

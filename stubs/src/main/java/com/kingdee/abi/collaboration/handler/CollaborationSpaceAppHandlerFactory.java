@@ -1,20 +1,16 @@
-// Stand-in for the host platform's registry of space handlers: a map from application to handler class.
+// Stand-in for the host platform's collaboration space handler factory: handler class by application type.
 package com.kingdee.abi.collaboration.handler;
 
 import com.kingdee.abi.collaboration.model.AppType;
-
-import java.util.EnumMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-public final class CollaborationSpaceAppHandlerFactory {
+public class CollaborationSpaceAppHandlerFactory {
 
-    private static final Map<AppType, Class<? extends ICollaborationSpaceAppHandler>> HANDLERS =
-            new EnumMap<AppType, Class<? extends ICollaborationSpaceAppHandler>>(AppType.class);
+    private static final Map<AppType, Class<? extends ICollaborationSpaceAppHandler>> CONSTRUCTORS =
+            new ConcurrentHashMap<AppType, Class<? extends ICollaborationSpaceAppHandler>>();
 
-    private CollaborationSpaceAppHandlerFactory() {
-    }
-
-    public static synchronized void registerConstructor(AppType appType, Class<? extends ICollaborationSpaceAppHandler> handlerClass) {
-        HANDLERS.put(appType, handlerClass);
+    public static void registerConstructor(AppType appType, Class<? extends ICollaborationSpaceAppHandler> handlerClass) {
+        CONSTRUCTORS.put(appType, handlerClass);
     }
 }

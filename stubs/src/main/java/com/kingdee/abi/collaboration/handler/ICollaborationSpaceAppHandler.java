@@ -1,4 +1,4 @@
-// Stand-in for the host platform's per-application handler called by the collaboration space.
+// Stand-in for the host platform's collaboration space handler of one application.
 package com.kingdee.abi.collaboration.handler;
 
 import com.kingdee.abi.collaboration.model.AppType;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's message domain of collaboration-space messages.
+// Stand-in for the host platform's collaboration space message domain.
 package com.kingdee.abi.collaboration.message;
 
 public class CollaborationSpaceMessageDomain {

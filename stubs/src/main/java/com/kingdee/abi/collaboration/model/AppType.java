@@ -1,4 +1,4 @@
-// Stand-in for the host platform's applications taking part in collaboration spaces.
+// Stand-in for the host platform's application type of a collaboration space.
 package com.kingdee.abi.collaboration.model;
 
 public enum AppType {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's transaction handle.
+// Stand-in for the host platform's transaction management.
 package com.kingdee.abi.common.dao;
 
 public interface ITransactionManagement {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's checked business exception.
+// Stand-in for the host platform's base checked exception.
 package com.kingdee.abi.common.exception;
 
 public abstract class AbstractException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's multi-language texts: no language packs here, so the default text is the text.
+// Stand-in for the host platform's multi-language texts: no translations are loaded, so the given default text is the text.
 package com.kingdee.abi.common.i18n;
 
 import com.kingdee.abi.common.context.UserContext;
@@ -23,11 +23,15 @@ public final class Messages {
     private Messages() {
     }
 
-    public static String getMLS(String key, String defaultValue, ProjectName projectName) {
-        return defaultValue;
+    public static String getMLS(String key, String defaultText, ProjectName projectName) {
+        return defaultText;
     }
 
-    public static String getMLS(UserContext userContext, String key, String defaultValue, ProjectName projectName) {
-        return defaultValue;
+    public static String getMLS(II18nContext context, String key, String defaultText, ProjectName projectName) {
+        return getMLS(key, defaultText, projectName);
+    }
+
+    public static String getMLS(UserContext userContext, String key, String defaultText, ProjectName projectName) {
+        return getMLS(key, defaultText, projectName);
     }
 }

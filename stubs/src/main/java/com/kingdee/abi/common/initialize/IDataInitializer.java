@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data initializer run once on a database.
+// Stand-in for the host platform's data initializer run when a space's data is initialized.
 package com.kingdee.abi.common.initialize;
 
 import com.kingdee.abi.common.dao.IDBExecutor;

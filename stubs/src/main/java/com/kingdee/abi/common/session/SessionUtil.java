@@ -1,4 +1,4 @@
-// Stand-in for the host platform's sessions: in-memory maps, one per session id of the current user context.
+// Stand-in for the host platform's session access: in-memory maps, one per user of the current context, and a global session with expiry.
 package com.kingdee.abi.common.session;
 
 import com.kingdee.abi.common.context.UserContext;
@@ -9,78 +9,105 @@ import java.util.concurrent.TimeUnit;
 
 public final class SessionUtil {
 
-    private static final Map<String, MapUserSession> USER_SESSIONS = new ConcurrentHashMap<String, MapUserSession>();
-
-    private static final MapGlobalSession GLOBAL_SESSION = new MapGlobalSession();
+    private static final Map<String, Map<String, Object>> USER_SESSIONS = new ConcurrentHashMap<String, Map<String, Object>>();
 
     private SessionUtil() {
     }
 
     public static IUserSession getUserSessionImpl() {
-        return currentSession();
+        final Map<String, Object> values = currentValues();
+        return new IUserSession() {
+            @Override
+            public String get(String key) {
+                Object value = values.get(key);
+                return value instanceof String ? (String) value : null;
+            }
+
+            @Override
+            public void set(String key, String value) {
+                if (value == null) {
+                    values.remove(key);
+                } else {
+                    values.put(key, value);
+                }
+            }
+
+            @Override
+            public <T> T getCache(String key, Class<T> type) {
+                Object value = values.get(key);
+                return type.isInstance(value) ? type.cast(value) : null;
+            }
+        };
     }
+
+    public static String get(String key) {
+        return getUserSessionImpl().get(key);
+    }
+
+    public static void set(String key, String value) {
+        getUserSessionImpl().set(key, value);
+    }
+
+    public static void remove(String key) {
+        currentValues().remove(key);
+    }
+
+    private static Map<String, Object> currentValues() {
+        UserContext current = UserContext.getCurrent();
+        String userId = current == null || current.getUserId() == null ? "" : current.getUserId();
+        return USER_SESSIONS.computeIfAbsent(userId, k -> new ConcurrentHashMap<String, Object>());
+    }
+
+    private static final IGlobalSession GLOBAL_SESSION = new MemoryGlobalSession();
 
     public static IGlobalSession getGlobalSessionImpl() {
         return GLOBAL_SESSION;
     }
 
-    public static String get(String key) {
-        Object value = currentSession().values.get(key);
-        return value instanceof String ? (String) value : null;
-    }
+    private static final class MemoryGlobalSession implements IGlobalSession {
 
-    public static void set(String key, String value) {
-        currentSession().values.put(key, value);
-    }
+        /** key -> {value (String), expiry time in ms (Long)} */
+        private final Map<String, Object[]> entries = new ConcurrentHashMap<String, Object[]>();
 
-    public static void remove(String key) {
-        currentSession().values.remove(key);
-    }
-
-    private static MapUserSession currentSession() {
-        UserContext uc = UserContext.getCurrent();
-        String sessionId = uc == null ? "" : uc.getSessionID();
-        return USER_SESSIONS.computeIfAbsent(sessionId, id -> new MapUserSession());
-    }
-
-    private static final class MapUserSession implements IUserSession {
-
-        private final Map<String, Object> values = new ConcurrentHashMap<String, Object>();
+        private Object[] live(String key) {
+            Object[] entry = entries.get(key);
+            if (entry != null && (Long) entry[1] < System.currentTimeMillis()) {
+                entries.remove(key, entry);
+                return null;
+            }
+            return entry;
+        }
 
         @Override
-        public <T> T getCache(String key, Class<T> type) {
-            Object value = values.get(key);
-            return type.isInstance(value) ? type.cast(value) : null;
+        public String get(String key) {
+            Object[] entry = live(key);
+            return entry == null ? null : (String) entry[0];
         }
-    }
 
-    private static final class MapGlobalSession implements IGlobalSession {
-
-        private final Map<String, Long> counters = new ConcurrentHashMap<String, Long>();
-
-        private final Map<String, Long> expireAt = new ConcurrentHashMap<String, Long>();
+        @Override
+        public void set(String key, String value, int timeout, TimeUnit unit) {
+            entries.put(key, new Object[] {value, System.currentTimeMillis() + unit.toMillis(timeout)});
+        }
 
         @Override
         public synchronized long incrBy(String key, long increment) {
-            Long deadline = expireAt.get(key);
-            if (deadline != null && deadline < System.currentTimeMillis()) {
-                counters.remove(key);
-                expireAt.remove(key);
-            }
-            long value = counters.getOrDefault(key, 0L) + increment;
-            counters.put(key, value);
+            Object[] entry = live(key);
+            long value = (entry == null ? 0L : Long.parseLong((String) entry[0])) + increment;
+            entries.put(key, new Object[] {String.valueOf(value), entry == null ? Long.MAX_VALUE : entry[1]});
             return value;
         }
 
         @Override
-        public void expireAfter(String key, long duration, TimeUnit unit) {
-            expireAt.put(key, System.currentTimeMillis() + unit.toMillis(duration));
+        public synchronized void expireAfter(String key, long duration, TimeUnit unit) {
+            Object[] entry = live(key);
+            if (entry != null) {
+                entries.put(key, new Object[] {entry[0], System.currentTimeMillis() + unit.toMillis(duration)});
+            }
         }
 
         @Override
         public synchronized void remove(String key) {
-            counters.remove(key);
-            expireAt.remove(key);
+            entries.remove(key);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's strategy contract: a strategy is registered under its id.
+// Stand-in for the host platform's custom strategy: a callback the module hands to the host.
 package com.kingdee.abi.common.strategy;
 
 public interface ICustomStrategy {

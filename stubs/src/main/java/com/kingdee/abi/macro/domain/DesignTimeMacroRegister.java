@@ -1,20 +1,14 @@
-// Stand-in for the host platform's registration point of design-time macro reference collectors.
+// Stand-in for the host platform's design-time macro registry: holds the source reference collector.
 package com.kingdee.abi.macro.domain;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-public final class DesignTimeMacroRegister {
+public class DesignTimeMacroRegister {
 
     public interface IBizMetaSourceRefCollector {
     }
 
-    private static final List<IBizMetaSourceRefCollector> COLLECTORS = new CopyOnWriteArrayList<IBizMetaSourceRefCollector>();
-
-    private DesignTimeMacroRegister() {
-    }
+    private static volatile IBizMetaSourceRefCollector current;
 
     public static void registBizMetaSourceRefCollector(IBizMetaSourceRefCollector collector) {
-        COLLECTORS.add(collector);
+        current = collector;
     }
 }

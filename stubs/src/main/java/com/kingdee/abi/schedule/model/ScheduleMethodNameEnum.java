@@ -1,4 +1,4 @@
-// Stand-in for the host platform's job types.
+// Stand-in for the host platform's schedule method names: the key under which a scheduled job's executor and domain are found.
 package com.kingdee.abi.schedule.model;
 
 public enum ScheduleMethodNameEnum {

@@ -1,17 +1,17 @@
-// Stand-in for the host platform's registration point of the getter of extension-data plugins.
+// Stand-in for the host platform's file extension plug-in manager: the registered plug-in getters.
 package com.kingdee.abi.subject.plugin;
 
-public final class FileExtensionPluginManager {
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class FileExtensionPluginManager {
 
     public interface IFileExtensionPluginGetter {
     }
 
-    private static volatile IFileExtensionPluginGetter getter;
+    private static final List<IFileExtensionPluginGetter> GETTERS = new CopyOnWriteArrayList<IFileExtensionPluginGetter>();
 
-    private FileExtensionPluginManager() {
-    }
-
-    public static void registerGetter(IFileExtensionPluginGetter pluginGetter) {
-        getter = pluginGetter;
+    public static void registerGetter(IFileExtensionPluginGetter item) {
+        GETTERS.add(item);
     }
 }

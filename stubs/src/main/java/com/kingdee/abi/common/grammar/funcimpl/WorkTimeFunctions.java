@@ -1,9 +1,9 @@
-// Stand-in for the host platform's work-time formula functions: holds the hooked work calendar calculator.
+// Stand-in for the host platform's work-time functions: hold the hooked work-time calculator.
 package com.kingdee.abi.common.grammar.funcimpl;
 
 import java.util.Date;
 
-public final class WorkTimeFunctions {
+public class WorkTimeFunctions {
 
     public interface IWorkTimeCalculator {
 
@@ -11,12 +11,9 @@ public final class WorkTimeFunctions {
         int getWorkDays(String orgNumber, Date startDate, Date endDate);
     }
 
-    private static volatile IWorkTimeCalculator workTimeCalculator;
-
-    private WorkTimeFunctions() {
-    }
+    private static volatile IWorkTimeCalculator current;
 
     public static void hookWorkTimeCalculator(IWorkTimeCalculator calculator) {
-        workTimeCalculator = calculator;
+        current = calculator;
     }
 }

@@ -1,17 +1,14 @@
-// Stand-in for the host platform's registration point of the runtime SQL macro executor.
+// Stand-in for the host platform's runtime macro registry: holds the SQL macro executor.
 package com.kingdee.abi.data.domain.macro;
 
-public final class RuntimeMacroRegister {
+public class RuntimeMacroRegister {
 
     public interface IMacroExecutor {
     }
 
-    private static volatile IMacroExecutor macroExecutor;
-
-    private RuntimeMacroRegister() {
-    }
+    private static volatile IMacroExecutor current;
 
     public static void registMacroExecutor(IMacroExecutor executor) {
-        macroExecutor = executor;
+        current = executor;
     }
 }

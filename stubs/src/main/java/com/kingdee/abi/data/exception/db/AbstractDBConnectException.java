@@ -1,11 +1,11 @@
-// Stand-in for the host platform's DB connection exception.
+// Stand-in for the host platform's exception for a failed database connection.
 package com.kingdee.abi.data.exception.db;
 
-import com.kingdee.abi.datasource.exception.AbstractDataSourceException;
+import com.kingdee.abi.data.exception.AbstractSourceException;
 
-public abstract class AbstractDBConnectException extends AbstractDataSourceException {
+public abstract class AbstractDBConnectException extends AbstractSourceException {
 
-    protected AbstractDBConnectException(String message, int errorCode) {
-        super(message + " (" + errorCode + ")");
+    public AbstractDBConnectException(String message, int subErrorCode) {
+        super(message, null, subErrorCode);
     }
 }

@@ -7,6 +7,13 @@ public abstract class AbstractEntity {
 
     private String associateName;
 
+    protected AbstractEntity() {
+    }
+
+    protected AbstractEntity(String name) {
+        this.name = name;
+    }
+
     public String getName() {
         return name;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's design-time source.
+// Stand-in for the host platform's design-time data source.
 package com.kingdee.abi.data.model.designtime;
 
 public abstract class AbstractSource {
@@ -7,5 +7,13 @@ public abstract class AbstractSource {
 
     public String getName() {
         return name;
+    }
+
+    public boolean checkUserRelated() {
+        return true;
+    }
+
+    public boolean isSupportAIAnalysis() {
+        return true;
     }
 }

@@ -23,6 +23,6 @@ public class LappDomain {
     }
 
     public void deleteLappPushRecordConfigBySpaceId(String spaceId) throws AbstractIntegratedException, SQLException {
-        dbExecutor.execute("DELETE FROM T_ABI_LAPP_PUSH_RECORD_CONFIG WHERE FSPACEID = ?", new Object[]{spaceId});
+        dbExecutor.execute("DELETE FROM T_ABI_LAPP_PUSH_CONFIG WHERE FSPACEID = ?", new Object[]{spaceId});
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the shared module's transaction handle: tracks nesting and the rollback mark per thread.
+// Stand-in for the shared module's transaction management over the one H2 database.
 package kd.bos.mservice.abishared.common.db;
 
 import com.kingdee.abi.common.dao.ITransactionManagement;

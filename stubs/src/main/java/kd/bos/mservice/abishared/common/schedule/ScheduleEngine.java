@@ -1,5 +1,7 @@
-// Stand-in for the shared module's schedule engine: handed to domains that plan jobs; jobs run through ScheduleExecuterFactory.
+// Stand-in for the shared module's schedule engine.
 package kd.bos.mservice.abishared.common.schedule;
 
-public class ScheduleEngine {
+import com.kingdee.abi.schedule.IScheduleEngine;
+
+public class ScheduleEngine implements IScheduleEngine {
 }

@@ -23,6 +23,6 @@ public class EmailConfigManageDomain {
     }
 
     public void deleteEmailPushRecordConfigBySpaceId(String spaceId) throws AbstractIntegratedException, SQLException {
-        dbExecutor.execute("DELETE FROM T_ABI_EMAIL_PUSH_RECORD_CONFIG WHERE FSPACEID = ?", new Object[]{spaceId});
+        dbExecutor.execute("DELETE FROM T_ABI_EMAIL_PUSH_CONFIG WHERE FSPACEID = ?", new Object[]{spaceId});
     }
 }

@@ -1,17 +1,14 @@
-// Stand-in for the shared module's hook deciding whether list metadata needs embedding.
+// Stand-in for the host platform's embedding-necessity helper: holds the judge implementation.
 package kd.bos.mservice.abishared.ai.listmeta.data;
 
-public final class EmbeddingNecessaryHelper {
+public class EmbeddingNecessaryHelper {
 
     public interface IEmbeddingNecessaryJudge {
     }
 
-    private static volatile IEmbeddingNecessaryJudge impl;
+    private static volatile IEmbeddingNecessaryJudge current;
 
-    private EmbeddingNecessaryHelper() {
-    }
-
-    public static void setImpl(IEmbeddingNecessaryJudge judge) {
-        impl = judge;
+    public static void setImpl(IEmbeddingNecessaryJudge impl) {
+        current = impl;
     }
 }

@@ -1,17 +1,14 @@
-// Stand-in for the host platform's registration point of the SQL macro variable comparator.
+// Stand-in for the host platform's SQL macro variable compare supplier: holds the comparator.
 package com.kingdee.abi.data.model.runtime.compare.supplier;
 
-public final class SQLMacroVarCompareApiSuppiler {
+public class SQLMacroVarCompareApiSuppiler {
 
     public interface IMacroVarComparator {
     }
 
-    private static volatile IMacroVarComparator comparator;
+    private static volatile IMacroVarComparator current;
 
-    private SQLMacroVarCompareApiSuppiler() {
-    }
-
-    public static void registMacroVarComparator(IMacroVarComparator macroVarComparator) {
-        comparator = macroVarComparator;
+    public static void registMacroVarComparator(IMacroVarComparator comparator) {
+        current = comparator;
     }
 }

@@ -1,7 +1,9 @@
-// Stand-in for the host platform's DB route: a route key.
+// Stand-in for the platform's database routes; every route reaches the one stand-in database.
 package kd.bos.db;
 
-public class DBRoute {
+public final class DBRoute {
+
+    public static final DBRoute meta = new DBRoute("meta");
 
     private final String routeKey;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's service dispatcher: registered service objects, invoked by method name by reflection.
+// Stand-in for the host platform's service dispatch: calls a method on a service registered under (cloud, app, service).
 package kd.bos.servicehelper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -6,22 +6,22 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class DispatchServiceHelper {
+public class DispatchServiceHelper {
 
-    private static final Map<String, Object> SERVICES = new ConcurrentHashMap<String, Object>();
+    private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
 
-    private DispatchServiceHelper() {
+    public static void register(String cloudId, String appId, String serviceName, Object service) {
+        SERVICES.put(key(cloudId, appId, serviceName), service);
     }
 
-    /** Registers the service object of an application under its service name. */
-    public static void register(String appId, String serviceName, Object service) {
-        SERVICES.put(appId + "/" + serviceName, service);
-    }
-
-    public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) throws Exception {
-        Object service = SERVICES.get(appId + "/" + serviceName);
+    /**
+     * Invokes the public method of that name whose parameter count matches the arguments.
+     */
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
+            Object... params) {
+        Object service = SERVICES.get(key(cloudId, appId, serviceName));
         if (service == null) {
-            throw new IllegalStateException("service not registered: " + appId + "/" + serviceName);
+            throw new IllegalStateException("service not registered: " + key(cloudId, appId, serviceName));
         }
         Object[] args = params == null ? new Object[0] : params;
         for (Method method : service.getClass().getMethods()) {
@@ -29,10 +29,22 @@ public final class DispatchServiceHelper {
                 try {
                     return method.invoke(service, args);
                 } catch (InvocationTargetException e) {
-                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                    Throwable cause = e.getCause();
+                    throw cause instanceof RuntimeException ? (RuntimeException) cause : new IllegalStateException(cause);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
                 }
             }
         }
-        throw new NoSuchMethodException(serviceName + "." + methodName);
+        throw new IllegalStateException("method not found: " + key(cloudId, appId, serviceName) + "." + methodName);
+    }
+
+    /** A service of the base platform: registered without a business cloud. */
+    public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
+        return invokeBizService(null, appId, serviceName, methodName, params);
+    }
+
+    private static String key(String cloudId, String appId, String serviceName) {
+        return cloudId + "/" + appId + "/" + serviceName;
     }
 }

@@ -22,7 +22,7 @@ public class AppUtil {
         String[] app;
         try {
             app = DBExecutorImpl.getInstance().query(
-                    "SELECT A.FENABLE, A.FHASMETA, C.FENABLE FROM T_META_APP A LEFT JOIN T_META_CLOUD C ON C.FID = A.FCLOUDID WHERE A.FNUMBER = ?",
+                    "SELECT A.FENABLE, A.FHASMETA, C.FENABLE FROM T_META_BIZAPP A LEFT JOIN T_META_BIZCLOUD C ON C.FID = A.FBIZCLOUDID WHERE A.FNUMBER = ?",
                     new Object[]{appNumber},
                     rs -> rs.next() ? new String[]{rs.getString(1), rs.getString(2), rs.getString(3)} : null);
         } catch (SQLException e) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's collection utility.
+// Stand-in for the host platform's collection checks.
 package com.kingdee.abi.util;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's map utility.
+// Stand-in for the host platform's map checks and helpers.
 package com.kingdee.abi.util;
 
 import java.util.Collection;
@@ -14,8 +14,12 @@ public final class MapUtils {
         String getKey(T item);
     }
 
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
     public static boolean isNotEmpty(Map<?, ?> map) {
-        return map != null && !map.isEmpty();
+        return !isEmpty(map);
     }
 
     /** Keyed by the selector; a later item with the same key replaces an earlier one. */

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's string utility.
+// Stand-in for the host platform's string helper.
 package com.kingdee.abi.util;
 
 import java.util.ArrayList;
@@ -10,34 +10,33 @@ public final class StringUtils {
     private StringUtils() {
     }
 
-    public static boolean isEmpty(String str) {
-        return str == null || str.isEmpty();
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
-    public static boolean isNotEmpty(String str) {
-        return !isEmpty(str);
+    public static boolean isNotEmpty(String value) {
+        return value != null && !value.isEmpty();
     }
 
-    public static boolean isBlank(String str) {
-        return str == null || str.trim().isEmpty();
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
     }
 
-    public static boolean isNotBlank(String str) {
-        return !isBlank(str);
+    public static boolean isNotBlank(String value) {
+        return !isBlank(value);
     }
 
-    public static String join(Collection<?> items, char separator) {
-        if (items == null) {
-            return null;
-        }
+    public static String join(Collection<?> parts, char separator) {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
-        for (Object item : items) {
+        for (Object part : parts) {
             if (!first) {
                 sb.append(separator);
             }
+            if (part != null) {
+                sb.append(part);
+            }
             first = false;
-            sb.append(item == null ? "" : item);
         }
         return sb.toString();
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's dynamic object: property values by name; a dotted name reads through references.
+// Stand-in for the platform's dynamic data object: property values by name; a dotted name reads through references.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;

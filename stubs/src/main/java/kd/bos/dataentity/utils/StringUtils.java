@@ -1,17 +1,22 @@
-// Stand-in for the host platform's string utility (data entity layer).
+// Stand-in for the host platform's string helpers (data entity module).
 package kd.bos.dataentity.utils;
 
-public final class StringUtils {
+public class StringUtils {
 
-    private StringUtils() {
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
-    public static boolean isEmpty(String str) {
-        return str == null || str.isEmpty();
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
     }
 
-    public static boolean isBlank(String str) {
-        return str == null || str.trim().isEmpty();
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(String value) {
+        return !isBlank(value);
     }
 
     public static boolean equals(String a, String b) {

@@ -7,9 +7,9 @@ import com.kingdee.abi.common.exception.AbstractException;
  */
 public class AppCloudDisabledException extends AbstractException {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public AppCloudDisabledException(String appNumber) {
-        super("cloud of app disabled: " + appNumber);
-    }
+	public AppCloudDisabledException(String appNumber) {
+		super(appNumber, null);
+	}
 }

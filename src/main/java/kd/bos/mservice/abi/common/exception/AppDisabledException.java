@@ -7,9 +7,9 @@ import com.kingdee.abi.common.exception.AbstractException;
  */
 public class AppDisabledException extends AbstractException {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public AppDisabledException(String appNumber) {
-        super("app disabled: " + appNumber);
-    }
+	public AppDisabledException(String appNumber) {
+		super(appNumber, null);
+	}
 }

@@ -7,9 +7,9 @@ import com.kingdee.abi.common.exception.AbstractException;
  */
 public class AppMetadataNotExistException extends AbstractException {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public AppMetadataNotExistException(String appNumber) {
-        super("app metadata not exist: " + appNumber);
-    }
+	public AppMetadataNotExistException(String appNumber) {
+		super(appNumber, null);
+	}
 }

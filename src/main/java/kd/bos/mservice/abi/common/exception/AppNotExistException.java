@@ -7,9 +7,9 @@ import com.kingdee.abi.common.exception.AbstractException;
  */
 public class AppNotExistException extends AbstractException {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public AppNotExistException(String appNumber) {
-        super("app not exist: " + appNumber);
-    }
+	public AppNotExistException(String appNumber) {
+		super(appNumber, null);
+	}
 }

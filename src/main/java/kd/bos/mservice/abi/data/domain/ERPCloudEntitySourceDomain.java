@@ -11,12 +11,14 @@ import com.kingdee.abi.data.model.designtime.AbstractSource;
 import com.kingdee.abi.data.model.runtime.IRuntimeFilter;
 import com.kingdee.abi.data.model.runtime.ProgressProcessor;
 import com.kingdee.abi.data.model.runtime.RuntimeEntity;
+import com.kingdee.abi.data.model.runtime.RuntimeProperty;
 import com.kingdee.abi.data.model.runtime.process.FixProcesser;
 import com.kingdee.abi.data.model.vo.AbstractNode;
 import com.kingdee.abi.data.model.vo.DesigntimeDataObject;
 import com.kingdee.abi.data.model.vo.FolderNode;
 import com.kingdee.abi.data.model.vo.LeafNode;
 import com.kingdee.abi.data.model.vo.PreviewDataModel;
+import com.kingdee.abi.datasource.exception.DataSourcePersistenceException;
 import com.kingdee.abi.datasource.spec.IDataSourceWriter;
 
 import java.sql.SQLException;
@@ -28,9 +30,11 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mservice.abi.data.domain.fixprocessor.FixTreePropertyRuntimeProcess;
+import kd.bos.mservice.abi.data.domain.mdd.ERPCloudMDDSourceDomain;
 import kd.bos.mservice.abi.data.model.BizRuntimeEntity;
 import kd.bos.mservice.abi.data.model.ERPCloudEntityAssociateName;
 import kd.bos.mservice.abi.data.model.ERPCloudEntitySource;
+import kd.bos.mservice.abi.data.model.ERPMDDSource;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 import kd.bos.orm.impl.ORMImpl;
 
@@ -43,10 +47,11 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
     private static final String PATH_SEPARATOR = "/";
 
     /**
-     * 启动时注册：数据源领域、树属性的抽取修正
+     * 启动时注册：数据源领域（业务实体、多维）、树属性的抽取修正
      */
     public static void regist() {
         BizMetaSourceDomainFactory.regist(ERPCloudEntitySource.BIZ_META_TYPE, ERPCloudEntitySourceDomain.class);
+        BizMetaSourceDomainFactory.regist(ERPMDDSource.BIZ_META_TYPE, ERPCloudMDDSourceDomain.class);
         FixProcesser.registTreePropertyProcessor(new FixTreePropertyRuntimeProcess());
     }
 
@@ -100,6 +105,7 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
 
     @Override
     public IDataSourceIterator createDataSourceIterator(UserContext context, RuntimeEntity entity) {
+        final List<RuntimeProperty> properties = entity.getSelectedPriProperties();
         final Iterator<Object[]> rows = queryRows(entity, new ArrayList<>(entity.getSelectedPriAssociatePropertyMap().keySet())).iterator();
         return new IDataSourceIterator() {
             @Override
@@ -108,8 +114,17 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
             }
 
             @Override
-            public Object[] next() {
-                return rows.next();
+            public Map<String, Object> next() {
+                Object[] row = rows.next();
+                Map<String, Object> data = new LinkedHashMap<>();
+                for (int i = 0; i < properties.size(); i++) {
+                    data.put(properties.get(i).getName(), row[i]);
+                }
+                return data;
+            }
+
+            @Override
+            public void close() {
             }
         };
     }
@@ -121,14 +136,14 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
 
     @Override
     public String extractData(UserContext context, IDataSourceWriter writer, RuntimeEntity runtimeEntity, ProgressProcessor progressProcessor)
-            throws InterruptedException {
-        IDataSourceIterator iterator = createDataSourceIterator(context, runtimeEntity);
-        while (iterator.hasNext()) {
+            throws DataSourcePersistenceException, InterruptedException {
+        for (Object[] row : queryRows(runtimeEntity, new ArrayList<>(runtimeEntity.getSelectedPriAssociatePropertyMap().keySet()))) {
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedException();
             }
-            writer.write(iterator.next());
+            writer.writeData(row);
         }
+        writer.finishWriteData();
         return null;
     }
 
@@ -138,8 +153,8 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
     private List<String[]> queryEntities() throws AbstractSourceException {
         try {
             return DBExecutorImpl.getInstance().query(
-                    "SELECT C.FID, C.FNAME, A.FID, A.FNAME, E.FNUMBER, E.FNAME FROM T_META_ENTITY E "
-                            + "JOIN T_META_APP A ON A.FID = E.FAPPID JOIN T_META_CLOUD C ON C.FID = A.FCLOUDID "
+                    "SELECT C.FID, C.FNAME, A.FID, A.FNAME, E.FNUMBER, E.FNAME FROM T_META_ENTITYDESIGN E "
+                            + "JOIN T_META_BIZAPP A ON A.FID = E.FBIZAPPID JOIN T_META_BIZCLOUD C ON C.FID = A.FBIZCLOUDID "
                             + "WHERE A.FENABLE = ? AND C.FENABLE = ? ORDER BY C.FID, A.FID, E.FNUMBER",
                     new Object[]{"1", "1"}, rs -> {
                         List<String[]> list = new ArrayList<>();

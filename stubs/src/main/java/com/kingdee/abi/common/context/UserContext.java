@@ -9,6 +9,10 @@ public class UserContext {
 
     private String userId;
 
+    private II18nContext ii18nContext;
+
+    private String sessionID;
+
     public static UserContext getCurrent() {
         return CURRENT.get();
     }
@@ -25,9 +29,20 @@ public class UserContext {
         this.userId = userId;
     }
 
-    private II18nContext i18nContext;
-
     public II18nContext getIi18nContext() {
-        return i18nContext;
+        return ii18nContext;
+    }
+
+    /** The session of this context; one id per context, made on first use. */
+    public synchronized String getSessionID() {
+        if (sessionID == null) {
+            sessionID = java.util.UUID.randomUUID().toString();
+        }
+        return sessionID;
+    }
+
+    /** Makes this context the current one of the calling thread. */
+    public void restore() {
+        CURRENT.set(this);
     }
 }

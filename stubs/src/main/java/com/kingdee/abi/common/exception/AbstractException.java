@@ -1,11 +1,13 @@
-// Stand-in for the host platform's checked exception base.
+// Stand-in for the host platform's base checked exception.
 package com.kingdee.abi.common.exception;
 
 public abstract class AbstractException extends Exception {
 
-    private static final long serialVersionUID = 1L;
-
-    public AbstractException(String message) {
+    protected AbstractException(String message) {
         super(message);
+    }
+
+    protected AbstractException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

@@ -11,13 +11,13 @@ public interface IXmlElement {
 
     void setAttribute(String name, String value);
 
-    String getText();
-
-    void addCData(String data);
-
     IXmlElement getChild(String name);
 
     List<IXmlElement> getChildren();
 
     void addChild(IXmlElement child);
+
+    String getText();
+
+    void addCData(String text);
 }

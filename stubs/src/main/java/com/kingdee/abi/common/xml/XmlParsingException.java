@@ -1,11 +1,9 @@
-// Stand-in for the host platform's XML parsing exception.
+// Stand-in for the host platform's XML parse failure.
 package com.kingdee.abi.common.xml;
 
 public class XmlParsingException extends Exception {
 
-    private static final long serialVersionUID = 1L;
-
-    public XmlParsingException(Throwable cause) {
-        super(cause);
+    public XmlParsingException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

@@ -1,17 +1,18 @@
-// Stand-in for the host platform's XML utility, over the JDK DOM.
+// Stand-in for the host platform's XML helper: elements are kept as an in-memory tree; documents are read with the JDK's DOM parser.
 package com.kingdee.abi.common.xml;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
+import org.w3c.dom.Attr;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -21,75 +22,73 @@ public final class XmlUtil {
     private XmlUtil() {
     }
 
-    public static IXmlElement loadRootElement(InputStream in) throws XmlParsingException, IOException {
-        try {
-            return new DomElement(newBuilder().parse(in).getDocumentElement());
-        } catch (SAXException e) {
-            throw new XmlParsingException(e);
-        }
-    }
-
     public static IXmlElement createNode(String name) {
-        try {
-            return new DomElement(newBuilder().newDocument().createElement(name));
-        } catch (XmlParsingException e) {
-            throw new IllegalStateException(e);
-        }
+        return new Element(name);
     }
 
-    private static DocumentBuilder newBuilder() throws XmlParsingException {
+    public static IXmlElement loadRootElement(InputStream in) throws XmlParsingException, IOException {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            return factory.newDocumentBuilder();
-        } catch (ParserConfigurationException e) {
-            throw new XmlParsingException(e);
+            return toElement(factory.newDocumentBuilder().parse(in).getDocumentElement());
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new XmlParsingException("invalid xml", e);
         }
     }
 
-    private static class DomElement implements IXmlElement {
+    private static IXmlElement toElement(org.w3c.dom.Element domElement) {
+        IXmlElement element = createNode(domElement.getTagName());
+        NamedNodeMap attributes = domElement.getAttributes();
+        for (int i = 0; i < attributes.getLength(); i++) {
+            Attr attribute = (Attr) attributes.item(i);
+            element.setAttribute(attribute.getName(), attribute.getValue());
+        }
+        NodeList children = domElement.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node child = children.item(i);
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
+                element.addChild(toElement((org.w3c.dom.Element) child));
+            } else if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
+                element.addCData(child.getNodeValue());
+            }
+        }
+        return element;
+    }
 
-        private Element element;
+    private static final class Element implements IXmlElement {
 
-        DomElement(Element element) {
-            this.element = element;
+        private final String name;
+        private final Map<String, String> attributes = new LinkedHashMap<String, String>();
+        private final List<IXmlElement> children = new ArrayList<IXmlElement>();
+        private final StringBuilder text = new StringBuilder();
+
+        private Element(String name) {
+            this.name = name;
         }
 
         @Override
         public String getName() {
-            return element.getTagName();
-        }
-
-        /** Null when the attribute is absent. */
-        @Override
-        public String getAttribute(String name) {
-            return element.hasAttribute(name) ? element.getAttribute(name) : null;
+            return name;
         }
 
         @Override
-        public void setAttribute(String name, String value) {
+        public String getAttribute(String attributeName) {
+            return attributes.get(attributeName);
+        }
+
+        @Override
+        public void setAttribute(String attributeName, String value) {
             if (value == null) {
-                element.removeAttribute(name);
+                attributes.remove(attributeName);
             } else {
-                element.setAttribute(name, value);
+                attributes.put(attributeName, value);
             }
         }
 
         @Override
-        public String getText() {
-            return element.getTextContent();
-        }
-
-        @Override
-        public void addCData(String data) {
-            element.appendChild(element.getOwnerDocument().createCDATASection(data));
-        }
-
-        /** The first child element with that name, or null. */
-        @Override
-        public IXmlElement getChild(String name) {
-            for (IXmlElement child : getChildren()) {
-                if (child.getName().equals(name)) {
+        public IXmlElement getChild(String childName) {
+            for (IXmlElement child : children) {
+                if (child.getName().equals(childName)) {
                     return child;
                 }
             }
@@ -98,25 +97,22 @@ public final class XmlUtil {
 
         @Override
         public List<IXmlElement> getChildren() {
-            List<IXmlElement> children = new ArrayList<IXmlElement>();
-            NodeList nodes = element.getChildNodes();
-            for (int i = 0; i < nodes.getLength(); i++) {
-                if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
-                    children.add(new DomElement((Element) nodes.item(i)));
-                }
-            }
             return children;
         }
 
         @Override
         public void addChild(IXmlElement child) {
-            Element childElement = ((DomElement) child).element;
-            Document document = element.getOwnerDocument();
-            if (childElement.getOwnerDocument() != document) {
-                childElement = (Element) document.importNode(childElement, true);
-                ((DomElement) child).element = childElement;
-            }
-            element.appendChild(childElement);
+            children.add(child);
+        }
+
+        @Override
+        public String getText() {
+            return text.toString();
+        }
+
+        @Override
+        public void addCData(String value) {
+            text.append(value);
         }
     }
 }

@@ -1,21 +1,22 @@
-// Stand-in for the host platform's data source exception base.
+// Stand-in for the host platform's checked exception of data sources, carrying a sub error code.
 package com.kingdee.abi.data.exception;
 
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
 
 public abstract class AbstractSourceException extends AbstractIntegratedException {
 
-    private static final long serialVersionUID = 1L;
+    private final int subErrorCode;
 
-    public AbstractSourceException(String message) {
-        super(message);
-    }
-
-    public AbstractSourceException(String message, Throwable cause) {
+    protected AbstractSourceException(String message, Throwable cause, int subErrorCode) {
         super(message, cause);
+        this.subErrorCode = subErrorCode;
     }
 
-    public AbstractSourceException(Throwable cause) {
-        super(cause == null ? null : cause.toString(), cause);
+    protected AbstractSourceException(String message) {
+        this(message, null, 0);
+    }
+
+    public int getErrorCode() {
+        return subErrorCode;
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for the host platform's model parse exception.
+// Stand-in for the host platform's exception for a model that cannot be read.
 package com.kingdee.abi.data.exception;
 
-public class ModelParseException extends Exception {
-
-    private static final long serialVersionUID = 1L;
+public class ModelParseException extends AbstractSourceException {
 
     public ModelParseException(String message) {
-        super(message);
+        super(message, null, 0);
     }
 }

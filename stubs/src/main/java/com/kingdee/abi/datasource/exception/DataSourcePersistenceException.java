@@ -1,11 +1,9 @@
-// Stand-in for the host platform's data source persistence exception.
+// Stand-in for the host platform's exception for data that cannot be written.
 package com.kingdee.abi.datasource.exception;
 
 public class DataSourcePersistenceException extends AbstractDataSourceException {
 
-    private static final long serialVersionUID = 1L;
-
-    public DataSourcePersistenceException(String message) {
-        super(message);
+    public DataSourcePersistenceException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

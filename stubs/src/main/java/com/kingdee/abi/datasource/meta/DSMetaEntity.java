@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data-source meta entity: its properties.
+// Stand-in for the host platform's metadata of one entity of a data set: its properties.
 package com.kingdee.abi.datasource.meta;
 
 import java.util.ArrayList;

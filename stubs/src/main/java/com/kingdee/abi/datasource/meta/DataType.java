@@ -1,6 +1,6 @@
-// Stand-in for the host platform's runtime data type.
+// Stand-in for the host platform's data types of data-set fields.
 package com.kingdee.abi.datasource.meta;
 
 public enum DataType {
-    STRING, NUMBER, INT, DATETIME, DATE, BOOLEAN
+    STRING, INT, NUMBER, DATETIME, DATE, BOOLEAN
 }

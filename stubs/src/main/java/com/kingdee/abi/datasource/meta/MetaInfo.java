@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data-source meta info: fields (name, display name, type, hidden, precision) and views.
+// Stand-in for the host platform's column description of a data set: fields (name, display name, type, hidden, precision) and views.
 package com.kingdee.abi.datasource.meta;
 
 import java.util.ArrayList;
@@ -27,6 +27,15 @@ public class MetaInfo {
 
     private List<Object> eliminations;
 
+    public MetaInfo() {
+    }
+
+    public MetaInfo(List<String> fields, List<String> displayNames, List<DataType> dataTypes) {
+        for (int i = 0; i < fields.size(); i++) {
+            addField(fields.get(i), displayNames.get(i), dataTypes.get(i), false);
+        }
+    }
+
     public void addField(String name, String displayName, DataType dataType, boolean hide) {
         addField(name, displayName, dataType, hide, null);
     }
@@ -45,6 +54,10 @@ public class MetaInfo {
 
     public String getFieldName(int index) {
         return fieldNames.get(index);
+    }
+
+    public List<String> getFields() {
+        return fieldNames;
     }
 
     public List<String> getFieldNames() {

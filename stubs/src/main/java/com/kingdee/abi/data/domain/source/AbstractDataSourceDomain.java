@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data-source domain base: what every source type provides, plus shared steps.
+// Stand-in for the host platform's base of source domains (called back by the host for one kind of source): what every source type provides, plus shared steps.
 package com.kingdee.abi.data.domain.source;
 
 import java.util.List;
@@ -6,7 +6,6 @@ import java.util.Map;
 
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.exception.AbstractIntegratedException;
-import com.kingdee.abi.common.exception.IntegratedRuntimeException;
 import com.kingdee.abi.data.exception.AbstractMacroException;
 import com.kingdee.abi.data.exception.AbstractSourceException;
 import com.kingdee.abi.data.exception.entity.NoEntityPermissionException;
@@ -24,6 +23,7 @@ import com.kingdee.abi.data.model.vo.DesigntimeDataObject;
 import com.kingdee.abi.data.model.vo.PreviewDataModel;
 import com.kingdee.abi.datasource.exception.DataSourcePersistenceException;
 import com.kingdee.abi.datasource.spec.IDataSourceWriter;
+import com.kingdee.abi.data.util.OutputDataTypeUtils;
 
 public abstract class AbstractDataSourceDomain {
 
@@ -35,10 +35,10 @@ public abstract class AbstractDataSourceDomain {
 
     public abstract IDataSourceIterator createDataSourceIterator(UserContext context, RuntimeEntity entity) throws AbstractSourceException;
 
-    public abstract long getDataCount(UserContext context, RuntimeEntity entity) throws AbstractSourceException;
+    public abstract long getDataCount(UserContext context, RuntimeEntity entity) throws AbstractSourceException, AbstractIntegratedException;
 
     public abstract String extractData(UserContext context, IDataSourceWriter writer, RuntimeEntity runtimeEntity, ProgressProcessor progressProcessor)
-            throws AbstractSourceException, DataSourcePersistenceException, InterruptedException, IntegratedRuntimeException;
+            throws AbstractSourceException, DataSourcePersistenceException, InterruptedException, AbstractIntegratedException;
 
     /** No permission of its own by default. */
     public void checkEntityPermission(UserContext context, Entity entity, String ownerId) throws NoEntityPermissionException {
@@ -62,7 +62,8 @@ public abstract class AbstractDataSourceDomain {
     }
 
     /** Whether the values of the field are unique in the entity; unknown (false) by default. */
-    protected boolean isDataFieldUnique(UserContext userCtx, RuntimeEntity entity, RuntimeProperty entityField) {
+    protected boolean isDataFieldUnique(UserContext userCtx, RuntimeEntity entity, RuntimeProperty entityField)
+            throws AbstractSourceException, AbstractIntegratedException {
         return false;
     }
 
@@ -86,5 +87,17 @@ public abstract class AbstractDataSourceDomain {
             errorInfo.setErrorDesc(e.getMessage());
             entity.setErrorInfo(errorInfo);
         }
+    }
+
+    /** One output row: the selected properties' values in order, converted to their data types when asked. */
+    protected Object[] getOutputData(Map<String, Object> data, RuntimeEntity runtimeEntity, boolean convert) {
+        List<RuntimeProperty> properties = runtimeEntity.getSelectedPriProperties();
+        Object[] row = new Object[properties.size()];
+        for (int i = 0; i < row.length; i++) {
+            RuntimeProperty property = properties.get(i);
+            Object value = data == null ? null : data.get(property.getName());
+            row[i] = convert ? OutputDataTypeUtils.handle(property.getInputDataType(), value) : value;
+        }
+        return row;
     }
 }

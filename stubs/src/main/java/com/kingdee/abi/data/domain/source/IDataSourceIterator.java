@@ -1,7 +1,15 @@
-// Stand-in for the host platform's data-source iterator: the rows of an entity.
+// Stand-in for the host platform's row iterator of a source domain.
 package com.kingdee.abi.data.domain.source;
 
-import java.util.Iterator;
+import com.kingdee.abi.data.exception.AbstractSourceException;
 
-public interface IDataSourceIterator extends Iterator<Object[]> {
+import java.util.Map;
+
+public interface IDataSourceIterator {
+
+    boolean hasNext() throws InterruptedException, AbstractSourceException;
+
+    Map<String, Object> next() throws AbstractSourceException;
+
+    void close();
 }

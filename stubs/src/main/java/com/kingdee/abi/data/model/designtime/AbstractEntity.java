@@ -1,4 +1,4 @@
-// Stand-in for the host platform's design-time entity base.
+// Stand-in for the host platform's design-time entity.
 package com.kingdee.abi.data.model.designtime;
 
 import java.util.ArrayList;
@@ -21,6 +21,13 @@ public abstract class AbstractEntity {
     private final List<TreeProperty> treeNodeProperties = new ArrayList<TreeProperty>();
 
     private IEntityExtensionProvider<?> extensionProvider;
+
+    protected AbstractEntity() {
+    }
+
+    protected AbstractEntity(String name) {
+        this.name = name;
+    }
 
     public String getName() {
         return name;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's design-time source: a named source of entities.
+// Stand-in for the host platform's design-time data source.
 package com.kingdee.abi.data.model.designtime;
 
 public abstract class AbstractSource {
@@ -11,5 +11,13 @@ public abstract class AbstractSource {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public boolean checkUserRelated() {
+        return true;
+    }
+
+    public boolean isSupportAIAnalysis() {
+        return true;
     }
 }

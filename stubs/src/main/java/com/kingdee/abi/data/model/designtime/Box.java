@@ -1,4 +1,4 @@
-// Stand-in for the host platform's design-time box: sources, entities and relations.
+// Stand-in for the host platform's design-time box model: entities, their sources and relations.
 package com.kingdee.abi.data.model.designtime;
 
 import java.util.ArrayList;
@@ -6,11 +6,19 @@ import java.util.List;
 
 public class Box {
 
-    private List<AbstractSource> sources = new ArrayList<AbstractSource>();
-
     private List<AbstractEntity> entities = new ArrayList<AbstractEntity>();
 
+    private List<AbstractSource> sources = new ArrayList<AbstractSource>();
+
     private List<Relation> relations = new ArrayList<Relation>();
+
+    public List<AbstractEntity> getEntities() {
+        return entities;
+    }
+
+    public List<AbstractSource> getSources() {
+        return sources;
+    }
 
     public void setSources(List<AbstractSource> sources) {
         this.sources = sources;

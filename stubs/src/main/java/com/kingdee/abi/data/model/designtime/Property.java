@@ -1,4 +1,4 @@
-// Stand-in for the host platform's design-time property.
+// Stand-in for the host platform's design-time property of an entity.
 package com.kingdee.abi.data.model.designtime;
 
 import java.util.HashMap;
@@ -9,6 +9,8 @@ public class Property {
     private String name;
 
     private String associateName;
+
+    private String group;
 
     private String alias;
 
@@ -29,6 +31,19 @@ public class Property {
     private boolean invalidForParent;
 
     private final Map<String, Object> extensionData = new HashMap<String, Object>();
+
+    public Property() {
+    }
+
+    public Property(String name, String displayName, String group) {
+        this.name = name;
+        this.alias = displayName;
+        this.group = group;
+    }
+
+    public String getGroup() {
+        return group;
+    }
 
     public String getName() {
         return name;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's extraction progress processor (marker).
+// Stand-in for the host platform's progress reporter of a data extraction.
 package com.kingdee.abi.data.model.runtime;
 
 public class ProgressProcessor {

@@ -1,7 +1,8 @@
-// Stand-in for the host platform's runtime entity: a design-time entity of a source, with its properties resolved by init.
+// Stand-in for the host platform's runtime entity: a design-time entity of a source, with its properties resolved by init, parent-child groups and filter.
 package com.kingdee.abi.data.model.runtime;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,9 +28,15 @@ public class RuntimeEntity {
 
     private final Map<String, RuntimeProperty> allPropertiesMap = new LinkedHashMap<String, RuntimeProperty>();
 
-    private final Map<String, RuntimeProperty> selectedPriAssociatePropertyMap = new LinkedHashMap<String, RuntimeProperty>();
+    private final List<RuntimeProperty> selectedPriProperties = new ArrayList<RuntimeProperty>();
+
+    private final Map<String, RuntimeParild> allParildMap = new HashMap<String, RuntimeParild>();
 
     private final MetaInfo metaInfo = new MetaInfo();
+
+    private IRuntimeFilter filter;
+
+    private IRuntimeFilter pushdownableFilter;
 
     public RuntimeEntity(AbstractEntity entity, AbstractSource source, String ownerId, AbstractEntity rootEntity) {
         this.entity = entity;
@@ -42,7 +49,7 @@ public class RuntimeEntity {
     public void init(Map<String, Object> parameters) {
         allProperties.clear();
         allPropertiesMap.clear();
-        selectedPriAssociatePropertyMap.clear();
+        selectedPriProperties.clear();
         for (Property property : entity.getProperties()) {
             RuntimeProperty runtimeProperty = new RuntimeProperty(property, null);
             add(runtimeProperty);
@@ -62,7 +69,7 @@ public class RuntimeEntity {
         allPropertiesMap.put(property.getName(), runtimeProperty);
         if (property.isSelected()) {
             if (runtimeProperty.getParentProp() == null) {
-                selectedPriAssociatePropertyMap.put(property.getAssociateName(), runtimeProperty);
+                selectedPriProperties.add(runtimeProperty);
             }
             metaInfo.addField(property.getName(), property.getAlias(),
                     DataTypeToDesigningDataType.designtimeToRuntime(property.getOutputDataType()), false);
@@ -97,11 +104,47 @@ public class RuntimeEntity {
         return allPropertiesMap;
     }
 
+    public List<RuntimeProperty> getSelectedPriProperties() {
+        return selectedPriProperties;
+    }
+
+    /** Selected properties keyed by associate name. */
     public Map<String, RuntimeProperty> getSelectedPriAssociatePropertyMap() {
-        return selectedPriAssociatePropertyMap;
+        Map<String, RuntimeProperty> map = new LinkedHashMap<String, RuntimeProperty>(selectedPriProperties.size());
+        for (RuntimeProperty property : selectedPriProperties) {
+            map.put(property.getAssociateName(), property);
+        }
+        return map;
+    }
+
+    public Map<String, RuntimeParild> getAllParildMap() {
+        return allParildMap;
+    }
+
+    public int getColumnSize() {
+        return selectedPriProperties.size();
     }
 
     public MetaInfo getMetaInfo() {
         return metaInfo;
+    }
+
+    /**
+     * Takes the entity's filter as the pushdown filter when every node of it can be pushed down;
+     * the filter classes name the node types the source domain builds.
+     */
+    public void initFilter(Class<? extends CompareFilter> compareFilterClass,
+            Class<? extends LogicalFilter> logicalFilterClass, RuntimeFilterUtil.Prediction prediction) {
+        if (filter != null && (compareFilterClass.isInstance(filter) || logicalFilterClass.isInstance(filter))
+                && !filter.isUnPushdownableFilter()) {
+            pushdownableFilter = filter;
+        } else {
+            pushdownableFilter = null;
+        }
+        prediction.setAlwaysFalse(false);
+    }
+
+    public IRuntimeFilter getPushdownableFilter() {
+        return pushdownableFilter;
     }
 }

@@ -30,6 +30,10 @@ public class RuntimeProperty {
         return property.getAssociateName();
     }
 
+    public String getGroup() {
+        return property.getGroup();
+    }
+
     public RuntimeProperty getParentProp() {
         return parentProp;
     }

@@ -1,11 +1,15 @@
-// Stand-in for the host platform's tree node of usable entities.
+// Stand-in for the host platform's node of a tree shown to the user (apps, databases, cubes, entities, ...).
 package com.kingdee.abi.data.model.vo;
 
 public abstract class AbstractNode {
 
-    private final String name;
+    private String id;
+    private String name;
+    private String displayName;
+    private String commentInfo;
 
-    private final String displayName;
+    protected AbstractNode() {
+    }
 
     protected AbstractNode(String name, String displayName) {
         this.name = name;
@@ -18,5 +22,21 @@ public abstract class AbstractNode {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setCommentInfo(String commentInfo) {
+        this.commentInfo = commentInfo;
     }
 }

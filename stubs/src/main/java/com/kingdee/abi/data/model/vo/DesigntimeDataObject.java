@@ -1,4 +1,4 @@
-// Stand-in for the host platform's design-time data object: entities and their relations.
+// Stand-in for the host platform's design-time object: the entities a source offers for one selection, and their relations.
 package com.kingdee.abi.data.model.vo;
 
 import java.util.ArrayList;
@@ -12,6 +12,12 @@ public class DesigntimeDataObject {
     private final List<Entity> entities = new ArrayList<Entity>();
 
     private List<Relation> relations = new ArrayList<Relation>();
+
+    public static DesigntimeDataObject createSingleDataObject(Entity entity) {
+        DesigntimeDataObject dataObject = new DesigntimeDataObject();
+        dataObject.setEntity(entity);
+        return dataObject;
+    }
 
     /** Makes the entity the only one. */
     public void setEntity(Entity entity) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's preview data: column names and rows.
+// Stand-in for the host platform's preview rows of an entity, with their column names when known.
 package com.kingdee.abi.data.model.vo;
 
 import java.util.List;
@@ -7,10 +7,14 @@ public class PreviewDataModel {
 
     private final List<String> columns;
 
-    private final List<Object[]> rows;
+    private final List<Object[]> datas;
 
-    public PreviewDataModel(List<String> columns, List<Object[]> rows) {
+    public PreviewDataModel(List<Object[]> datas) {
+        this(null, datas);
+    }
+
+    public PreviewDataModel(List<String> columns, List<Object[]> datas) {
         this.columns = columns;
-        this.rows = rows;
+        this.datas = datas;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the shared module's business source conversion: app routes and DB types from T_META_APP, connections to the stand-in database.
+// Stand-in for the shared module's business source conversion: app routes and DB types from T_META_BIZAPP, connections to the stand-in database.
 package kd.bos.mservice.abishared.integration.bizstrategyimpl;
 
 import java.sql.SQLException;
@@ -17,13 +17,13 @@ public final class BizSourceConversionStrategyImpl {
 
     /** Null when the app is unknown or has no route. */
     public static DBRoute getDBRouteByAppNumber(String appNumber) {
-        String routeKey = queryOne("SELECT FROUTEKEY FROM T_META_APP WHERE FNUMBER = ?", appNumber);
+        String routeKey = queryOne("SELECT FROUTEKEY FROM T_META_BIZAPP WHERE FNUMBER = ?", appNumber);
         return routeKey == null ? null : DBRoute.of(routeKey);
     }
 
     /** The type recorded for the route; a route recorded nowhere is on the stand-in (H2) database. */
     public static DBSource.DBType getDbType(DBRoute dbRoute) {
-        String dbType = queryOne("SELECT FDBTYPE FROM T_META_APP WHERE FROUTEKEY = ?", dbRoute.getRouteKey());
+        String dbType = queryOne("SELECT FDBTYPE FROM T_META_BIZAPP WHERE FROUTEKEY = ?", dbRoute.getRouteKey());
         return dbType == null ? DBSource.DBType.H2 : DBSource.DBType.valueOf(dbType);
     }
 

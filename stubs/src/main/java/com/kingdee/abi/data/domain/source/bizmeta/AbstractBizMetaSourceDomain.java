@@ -1,4 +1,4 @@
-// Stand-in for the host platform's business-meta source domain base.
+// Stand-in for the host platform's base of source domains over business metadata.
 package com.kingdee.abi.data.domain.source.bizmeta;
 
 import com.kingdee.abi.data.domain.source.AbstractDataSourceDomain;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's business-meta source: a source typed by bizMetaType whose details go to and from XML.
+// Stand-in for the host platform's business-metadata data source, saved as XML by its subclass.
 package com.kingdee.abi.data.model.designtime.source;
 
 import com.kingdee.abi.common.xml.IXmlElement;

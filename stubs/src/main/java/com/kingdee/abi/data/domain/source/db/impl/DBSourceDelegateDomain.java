@@ -8,7 +8,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.data.domain.source.IDataSourceIterator;
@@ -24,11 +26,13 @@ import com.kingdee.abi.data.model.designtime.StoredProcedureParameter;
 import com.kingdee.abi.data.model.designtime.source.DBSource;
 import com.kingdee.abi.data.model.runtime.ProgressProcessor;
 import com.kingdee.abi.data.model.runtime.RuntimeEntity;
+import com.kingdee.abi.data.model.runtime.RuntimeProperty;
 import com.kingdee.abi.data.model.vo.AbstractNode;
 import com.kingdee.abi.data.model.vo.DesigntimeDataObject;
 import com.kingdee.abi.data.model.vo.FolderNode;
 import com.kingdee.abi.data.model.vo.LeafNode;
 import com.kingdee.abi.data.model.vo.PreviewDataModel;
+import com.kingdee.abi.datasource.exception.DataSourcePersistenceException;
 import com.kingdee.abi.datasource.spec.IDataSourceWriter;
 
 public class DBSourceDelegateDomain {
@@ -94,8 +98,10 @@ public class DBSourceDelegateDomain {
         }
     }
 
+    /** Rows keyed by property name. */
     public IDataSourceIterator createDataSourceIterator(UserContext context, RuntimeEntity entity) throws AbstractSourceException {
-        final Iterator<Object[]> rows = queryRows(entity, new ArrayList<String>(entity.getSelectedPriAssociatePropertyMap().keySet()), 0).iterator();
+        final List<RuntimeProperty> properties = entity.getSelectedPriProperties();
+        final Iterator<Object[]> rows = queryRows(entity, columnsOf(entity), 0).iterator();
         return new IDataSourceIterator() {
             @Override
             public boolean hasNext() {
@@ -103,23 +109,40 @@ public class DBSourceDelegateDomain {
             }
 
             @Override
-            public Object[] next() {
-                return rows.next();
+            public Map<String, Object> next() {
+                Object[] row = rows.next();
+                Map<String, Object> data = new LinkedHashMap<String, Object>();
+                for (int i = 0; i < properties.size(); i++) {
+                    data.put(properties.get(i).getName(), row[i]);
+                }
+                return data;
+            }
+
+            @Override
+            public void close() {
             }
         };
     }
 
     /** Writes every row; returns no warning. */
     public String extractData(UserContext context, IDataSourceWriter writer, RuntimeEntity runtimeEntity, ProgressProcessor progressProcessor)
-            throws AbstractSourceException, InterruptedException {
-        IDataSourceIterator iterator = createDataSourceIterator(context, runtimeEntity);
-        while (iterator.hasNext()) {
+            throws AbstractSourceException, DataSourcePersistenceException, InterruptedException {
+        for (Object[] row : queryRows(runtimeEntity, columnsOf(runtimeEntity), 0)) {
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedException();
             }
-            writer.write(iterator.next());
+            writer.writeData(row);
         }
+        writer.finishWriteData();
         return null;
+    }
+
+    private static List<String> columnsOf(RuntimeEntity entity) {
+        List<String> columns = new ArrayList<String>();
+        for (RuntimeProperty property : entity.getSelectedPriProperties()) {
+            columns.add(property.getAssociateName());
+        }
+        return columns;
     }
 
     /** Table entities hold no macro variables, so there is nothing to check. */

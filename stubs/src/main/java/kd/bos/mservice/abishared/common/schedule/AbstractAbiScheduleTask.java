@@ -1,0 +1,63 @@
+// Stand-in for the shared module's scheduled task base: a run calls the executor registered for the job's method name.
+package kd.bos.mservice.abishared.common.schedule;
+
+import com.kingdee.abi.common.context.UserContext;
+import com.kingdee.abi.common.strategy.license.LicenseCheckResult;
+import com.kingdee.abi.schedule.model.ExecuteStateEnum;
+
+import java.sql.Timestamp;
+import java.util.Map;
+import java.util.UUID;
+
+import kd.bos.context.RequestContext;
+import kd.bos.exception.KDBizException;
+import kd.bos.exception.KDException;
+import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
+import kd.bos.mservice.abishared.common.db.TransactionManagementImpl;
+import kd.bos.mservice.abishared.common.schedule.executer.AbstractScheduleExecutor;
+import kd.bos.mservice.abishared.common.schedule.executer.ScheduleExecuterFactory;
+import kd.bos.mservice.abishared.common.schedule.model.SchedulePO;
+
+public abstract class AbstractAbiScheduleTask {
+
+    public abstract void setTaskId(String taskId);
+
+    public abstract void stop() throws KDException;
+
+    /**
+     * params name the job: "methodName" (the key its executor was registered under) and "sourceId".
+     * The executor's licence check comes first; a refused job does not run. Each run that starts is
+     * recorded in T_ABI_SCHEDULE_DETAIL with the state it ended in.
+     */
+    public void execute(RequestContext requestContext, Map<String, Object> params) throws KDException {
+        String methodName = (String) params.get("methodName");
+        String sourceId = (String) params.get("sourceId");
+        UserContext userContext = new UserContext();
+        userContext.setUserId(requestContext.getCurrUserId());
+        AbstractScheduleExecutor executor = ScheduleExecuterFactory.create(methodName, userContext,
+                TransactionManagementImpl.getInstance(), DBExecutorImpl.getInstance());
+        if (executor == null) {
+            throw new KDBizException("no schedule executor registered for " + methodName);
+        }
+        LicenseCheckResult licence = executor.checkLicense(sourceId, Long.parseLong(requestContext.getCurrUserId()));
+        if (licence == null || !licence.isLicensed()) {
+            throw new KDBizException("schedule " + methodName + " of " + sourceId + " not licensed"
+                    + (licence == null ? "" : ": " + licence.getMessage()));
+        }
+        Timestamp start = new Timestamp(System.currentTimeMillis());
+        ExecuteStateEnum state;
+        try {
+            state = executor.execute(new SchedulePO(sourceId), params);
+        } catch (Exception e) {
+            state = executor.handleException(e);
+        }
+        try {
+            DBExecutorImpl.getInstance().execute(
+                    "INSERT INTO T_ABI_SCHEDULE_DETAIL (FID, FSCHEDULEID, FSTATUS, FSTARTTIME, FENDTIME) VALUES (?, ?, ?, ?, ?)",
+                    new Object[] {UUID.randomUUID().toString(), sourceId, state.name(), start,
+                        new Timestamp(System.currentTimeMillis())});
+        } catch (java.sql.SQLException e) {
+            throw new KDBizException("cannot record schedule run of " + sourceId + ": " + e.getMessage());
+        }
+    }
+}

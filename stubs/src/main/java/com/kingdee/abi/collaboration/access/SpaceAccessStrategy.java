@@ -16,6 +16,10 @@ public enum SpaceAccessStrategy {
         return this;
     }
 
+    public ISpaceIdConverter getIdConverter(SpaceResourceEnum resourceType) {
+        return idConverters.get(resourceType);
+    }
+
     public SpaceAccessStrategy setSpacePermissionProvider(ISpacePermissionProvider provider) {
         this.spacePermissionProvider = provider;
         return this;

@@ -21,6 +21,10 @@ public class DispatchServiceHelper {
             Object... params) {
         Object service = SERVICES.get(key(cloudId, appId, serviceName));
         if (service == null) {
+            // an app's own service "X" is the RPC service registered as "XImpl"
+            service = kd.bos.service.ServiceFactory.getService(serviceName + "Impl");
+        }
+        if (service == null) {
             throw new IllegalStateException("service not registered: " + key(cloudId, appId, serviceName));
         }
         Object[] args = params == null ? new Object[0] : params;
@@ -46,5 +50,9 @@ public class DispatchServiceHelper {
 
     private static String key(String cloudId, String appId, String serviceName) {
         return cloudId + "/" + appId + "/" + serviceName;
+    }
+
+    static {
+        register("ai", "aicc", "AiccService", new AiccService());
     }
 }

@@ -238,7 +238,7 @@ public class AbiHostLauncher {
         return params;
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
+    static String readBody(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
@@ -249,7 +249,7 @@ public class AbiHostLauncher {
         return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
         send(exchange, status, contentType, text.getBytes(StandardCharsets.UTF_8));
     }
 

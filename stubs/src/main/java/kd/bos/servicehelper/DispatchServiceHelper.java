@@ -21,6 +21,10 @@ public class DispatchServiceHelper {
             Object... params) {
         Object service = SERVICES.get(key(cloudId, appId, serviceName));
         if (service == null) {
+            // a service named "X" is served by the RPC service registered as "XImpl"
+            service = kd.bos.service.ServiceFactory.getService(serviceName + "Impl");
+        }
+        if (service == null) {
             throw new IllegalStateException("service not registered: " + key(cloudId, appId, serviceName));
         }
         Object[] args = params == null ? new Object[0] : params;

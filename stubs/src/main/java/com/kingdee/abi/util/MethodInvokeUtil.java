@@ -20,15 +20,16 @@ public class MethodInvokeUtil {
         INJECTORS.put(annotationType, injector);
     }
 
+    /** Failures of the lookup or of the method that are not an AbstractException come back wrapped in one. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Object invoke(UserContext userContext, Object service, String methodName, Object[] parameters)
             throws AbstractException {
-        if (service instanceof IUserContextable) {
-            ((IUserContextable) service).setUserContext(userContext);
-        }
-        Object[] args = parameters == null ? new Object[0] : parameters;
-        Method method = findMethod(service.getClass(), methodName, args);
         try {
+            if (service instanceof IUserContextable) {
+                ((IUserContextable) service).setUserContext(userContext);
+            }
+            Object[] args = parameters == null ? new Object[0] : parameters;
+            Method method = findMethod(service.getClass(), methodName, args);
             for (Annotation annotation : method.getAnnotations()) {
                 IMethodAnnotationInjector injector = INJECTORS.get(annotation.annotationType());
                 if (injector != null) {
@@ -37,11 +38,9 @@ public class MethodInvokeUtil {
             }
             return method.invoke(service, args);
         } catch (InvocationTargetException e) {
-            throw rethrow(e.getCause());
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
+            throw failure(e.getCause());
         } catch (Exception e) {
-            throw rethrow(e);
+            throw failure(e);
         }
     }
 
@@ -91,17 +90,21 @@ public class MethodInvokeUtil {
         return Character.class;
     }
 
-    private static RuntimeException rethrow(Throwable cause) throws AbstractException {
+    private static AbstractException failure(Throwable cause) {
         if (cause instanceof AbstractException) {
-            throw (AbstractException) cause;
-        }
-        if (cause instanceof RuntimeException) {
-            throw (RuntimeException) cause;
+            return (AbstractException) cause;
         }
         if (cause instanceof Error) {
             throw (Error) cause;
         }
-        throw new IllegalStateException(cause);
+        return new ServiceInvokeException(cause);
+    }
+
+    private static final class ServiceInvokeException extends AbstractException {
+
+        private ServiceInvokeException(Throwable cause) {
+            super(cause.toString(), cause);
+        }
     }
 
     public interface IMethodAnnotationInjector<A extends Annotation> {

@@ -14,4 +14,13 @@ public class ChartPrepareDataContext {
     public void setFinish(boolean finish) {
         this.finish = finish;
     }
+
+    // read by the response writer
+    public String getTableId() {
+        return tableId;
+    }
+
+    public boolean isFinish() {
+        return finish;
+    }
 }

@@ -21,6 +21,11 @@ public class ConfigManager {
         this.config = configSetting.loadConfig();
     }
 
+    /** The configuration loaded by the hooked setting; null when it loaded none. */
+    public IXmlElement getConfig() {
+        return config;
+    }
+
     public abstract static class AbstractConfigSetting {
 
         public abstract IXmlElement loadConfig();

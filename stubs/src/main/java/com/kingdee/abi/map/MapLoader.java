@@ -11,4 +11,8 @@ public class MapLoader {
     public static void hookMapLibraryLoader(IMapLibraryLoader loader) {
         current = loader;
     }
+
+    public static IMapLibraryLoader getMapLibraryLoader() {
+        return current;
+    }
 }

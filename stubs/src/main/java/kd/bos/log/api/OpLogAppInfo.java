@@ -37,6 +37,14 @@ public class OpLogAppInfo {
         this.bizObjID = bizObjID;
     }
 
+    public String getBizAppID() {
+        return bizAppID;
+    }
+
+    public String getBizObjID() {
+        return bizObjID;
+    }
+
     @Override
     public String toString() {
         return "app=" + bizAppID + ", op=" + opKey + " " + opName + ", desc=" + opDesc + " "

@@ -1,9 +1,11 @@
-// Stand-in for the platform's operation-log service: writes the record to the log.
+// Stand-in for the platform's operation-log service: records each entry in T_HOST_OPLOG.
 package kd.bos.servicehelper.log;
 
-import com.kingdee.abi.util.LogUtil;
+import java.sql.SQLException;
+import java.sql.Timestamp;
 
 import kd.bos.log.api.OpLogAppInfo;
+import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 
 public final class LogServiceHelper {
 
@@ -11,6 +13,12 @@ public final class LogServiceHelper {
     }
 
     public static void addLog(OpLogAppInfo opLogAppInfo) {
-        LogUtil.info("operation log: " + opLogAppInfo);
+        try {
+            DBExecutorImpl.getInstance().execute("INSERT INTO T_HOST_OPLOG (FAPPID, FOBJID, FCONTENT, FTIME) VALUES (?, ?, ?, ?)",
+                    new Object[]{opLogAppInfo.getBizAppID(), opLogAppInfo.getBizObjID(), opLogAppInfo.toString(),
+                        new Timestamp(System.currentTimeMillis())});
+        } catch (SQLException e) {
+            throw new IllegalStateException("cannot record the operation log", e);
+        }
     }
 }

@@ -22,4 +22,16 @@ public class SpaceResourceEntry {
     public static SpaceResourceEntry notExist(SpaceResourceEnum resourceType, String resourceId) {
         return new SpaceResourceEntry(null, resourceType, resourceId, false);
     }
+
+    public String getSpaceId() {
+        return spaceId;
+    }
+
+    public String getResourceId() {
+        return resourceId;
+    }
+
+    public boolean isExist() {
+        return exist;
+    }
 }

@@ -1,7 +1,8 @@
-// Stand-in for the host platform's initializer runner: loads every AbstractInitializeService through ServiceLoader and runs them once, by initializationOrder.
+// Stand-in for the host platform's initializer runner: loads every AbstractInitializeService through ServiceLoader and runs them once, by initializationOrder; then starts the RPC systems found the same way.
 package com.kingdee.abi.common.init;
 
 import com.kingdee.abi.common.extension.api.AbstractInitializeService;
+import com.kingdee.abi.common.rpc.common.QRpcSystem;
 import com.kingdee.abi.util.LogUtil;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -39,6 +40,9 @@ public class InitializeHelper {
             } catch (RuntimeException | LinkageError e) {
                 LogUtil.error("initialize failed: " + service.getClass().getName(), e);
             }
+        }
+        for (QRpcSystem rpcSystem : ServiceLoader.load(QRpcSystem.class)) {
+            rpcSystem.startUp();
         }
     }
 }

@@ -11,4 +11,15 @@ public class DataInitializeManager {
     public static void registerDataInitializer(IDataInitializer initializer) {
         INITIALIZERS.add(initializer);
     }
+
+    /** The initializer registered last under the key, or null. */
+    public static IDataInitializer getDataInitializer(DataInitializeKeyEnum key) {
+        IDataInitializer found = null;
+        for (IDataInitializer initializer : INITIALIZERS) {
+            if (initializer.getKey() == key) {
+                found = initializer;
+            }
+        }
+        return found;
+    }
 }

@@ -8,4 +8,7 @@ public interface IUserSession {
     void set(String key, String value);
 
     <T> T getCache(String key, Class<T> type);
+
+    /** Keeps an object (a report's data source, ...) in the session; null removes it. */
+    void setCache(String key, Object value);
 }

@@ -37,6 +37,15 @@ public final class SessionUtil {
                 Object value = values.get(key);
                 return type.isInstance(value) ? type.cast(value) : null;
             }
+
+            @Override
+            public void setCache(String key, Object value) {
+                if (value == null) {
+                    values.remove(key);
+                } else {
+                    values.put(key, value);
+                }
+            }
         };
     }
 

@@ -11,4 +11,8 @@ public class DesignTimeMacroRegister {
     public static void registBizMetaSourceRefCollector(IBizMetaSourceRefCollector collector) {
         current = collector;
     }
+
+    public static IBizMetaSourceRefCollector getBizMetaSourceRefCollector() {
+        return current;
+    }
 }

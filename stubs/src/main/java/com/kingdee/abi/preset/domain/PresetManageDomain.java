@@ -76,6 +76,10 @@ public class PresetManageDomain {
         public static void register(IPresetCardIdUpdater cardIdUpdater) {
             updater = cardIdUpdater;
         }
+
+        public static IPresetCardIdUpdater getUpdater() {
+            return updater;
+        }
     }
 
     public static class PresetFontLibFactory {
@@ -87,6 +91,10 @@ public class PresetManageDomain {
 
         public static void register(IPresetFontLibTool fontLibTool) {
             tool = fontLibTool;
+        }
+
+        public static IPresetFontLibTool getTool() {
+            return tool;
         }
     }
 }

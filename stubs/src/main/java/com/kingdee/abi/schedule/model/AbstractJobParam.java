@@ -32,6 +32,10 @@ public abstract class AbstractJobParam {
         this.methodName = methodName;
     }
 
+    public String getSourceId() {
+        return sourceId;
+    }
+
     public Map<String, Object> getScheduleParams() {
         return scheduleParams;
     }

@@ -24,10 +24,10 @@ public class COSMICEnumValueStrategyImpl implements IEnumValueStrategy {
                     // Parts with no mapping are dropped. For example, with map {a:X, c:Z}, the
                     // value "a,b,c" becomes "X,Z".
                     if (enumValueMap.get(valueArr[i]) != null) {
-                        enumStr.append(enumValueMap.get(valueArr[i]));
-                        if (i != valueArr.length-1) {
+                        if (enumStr.length() > 0) {
                             enumStr.append(',');
                         }
+                        enumStr.append(enumValueMap.get(valueArr[i]));
                     }
                 }
                 columnValue = enumStr.toString();

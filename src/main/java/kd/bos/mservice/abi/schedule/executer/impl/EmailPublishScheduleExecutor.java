@@ -3,9 +3,9 @@ package kd.bos.mservice.abi.schedule.executer.impl;
 import com.kingdee.abi.common.exception.AbstractException;
 import com.kingdee.abi.common.strategy.license.ILicenceChecker;
 import com.kingdee.abi.common.strategy.license.LicenseCheckResult;
+import com.kingdee.abi.publish.target.email.domain.EmailScheduleExecuteDomain;
 import com.kingdee.abi.schedule.model.ExecuteStateEnum;
 import com.kingdee.abi.schedule.model.ScheduleMethodNameEnum;
-import com.kingdee.abi.util.LogUtil;
 
 import java.sql.SQLException;
 import java.util.Map;
@@ -26,13 +26,18 @@ public class EmailPublishScheduleExecutor extends AbstractABIScheduleExecutor {
     }
 
     /**
-     * The job itself is not carried out by this module yet, so a run ends in the EXCEPTION state.
+     * 按邮件推送配置发送邮件，源id为推送配置id
      */
     @Override
     public ExecuteStateEnum execute(SchedulePO schedulePO, Map<String, Object> map)
             throws AbstractException, SQLException {
-        LogUtil.warn("EmailPublishScheduleExecutor: job of source " + schedulePO.getSourceID() + " is not carried out yet");
-        return ExecuteStateEnum.EXCEPTION;
+        try {
+            new EmailScheduleExecuteDomain(userContext, tx, dbExecutor).push(schedulePO.getSourceID());
+        } catch (Exception e) {
+            // handleException 根据原因判断执行状态
+            throw new RuntimeException(e);
+        }
+        return ExecuteStateEnum.SUCCESS;
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Stand-in for the host's registry of task channels, one per other node.
 package com.kingdee.abi.common.distribute.task;
 
+import com.kingdee.abi.common.context.UserContext;
+import com.kingdee.abi.common.distribute.exception.TaskTransportException;
 import com.kingdee.abi.util.SystemPropertyUtil;
 
 import java.util.Map;
@@ -30,6 +32,15 @@ public final class DistributeTaskMgr {
 
     public void regNewTaskChannel(String serverIp, AbstractTaskChannel channel) {
         channels.put(serverIp, channel);
+    }
+
+    /** Hands the task to the channel of that node. */
+    public void publishTask(String serverIp, UserContext userContext, TaskEvent taskEvent) throws TaskTransportException {
+        AbstractTaskChannel channel = channels.get(serverIp);
+        if (channel == null || !channel.isAvailable()) {
+            throw new TaskTransportException("no available task channel to " + serverIp, null);
+        }
+        channel.internalPublish(userContext, taskEvent);
     }
 
     /** The removed channel, closed, or null when there was none. */

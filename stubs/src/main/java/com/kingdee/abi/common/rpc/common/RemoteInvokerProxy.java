@@ -1,4 +1,4 @@
-// Stand-in for the host RPC system's reference to a service on another node; resolved in this JVM.
+// Stand-in for the host RPC system's reference to a service on another node; resolved in this JVM, the caller's context passed through the system's context codec.
 package com.kingdee.abi.common.rpc.common;
 
 import com.kingdee.abi.common.rpc.model.QRpcInvokerInfo;
@@ -25,6 +25,9 @@ public class RemoteInvokerProxy {
         QRpcInvokerInfo invoker = system == null ? null : system.findInvoker(serviceName);
         if (invoker == null) {
             throw new IllegalStateException("no invoker " + serviceName + " of " + app + " at " + targetIp);
+        }
+        if (system.contextCodec != null) {
+            system.contextCodec.decodeContext(system.contextCodec.encodeContext());
         }
         try {
             return method.invoke(invoker.getInvoker(), args);

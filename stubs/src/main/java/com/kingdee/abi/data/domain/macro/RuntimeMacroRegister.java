@@ -11,4 +11,8 @@ public class RuntimeMacroRegister {
     public static void registMacroExecutor(IMacroExecutor executor) {
         current = executor;
     }
+
+    public static IMacroExecutor getMacroExecutor() {
+        return current;
+    }
 }

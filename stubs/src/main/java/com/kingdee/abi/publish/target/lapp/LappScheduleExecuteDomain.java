@@ -1,5 +1,21 @@
-// Stand-in for the host platform's lapp push schedule execute domain.
+// Stand-in for the host platform's lapp push schedule execute domain: a push sends a message about the config to its creator.
 package com.kingdee.abi.publish.target.lapp;
 
-public class LappScheduleExecuteDomain {
+import com.kingdee.abi.common.context.UserContext;
+import com.kingdee.abi.common.dao.IDBExecutor;
+import com.kingdee.abi.common.dao.ITransactionManagement;
+import com.kingdee.abi.common.exception.AbstractIntegratedException;
+import com.kingdee.abi.schedule.domain.ScheduleExecuteDomain;
+
+import java.sql.SQLException;
+
+public class LappScheduleExecuteDomain extends ScheduleExecuteDomain {
+
+    public LappScheduleExecuteDomain(UserContext userContext, ITransactionManagement tx, IDBExecutor dbExecutor) {
+        super(userContext, tx, dbExecutor);
+    }
+
+    public void push(String configId) throws AbstractIntegratedException, SQLException {
+        sendPushMessage("T_ABI_LAPP_PUSH_CONFIG", "lapp", configId);
+    }
 }

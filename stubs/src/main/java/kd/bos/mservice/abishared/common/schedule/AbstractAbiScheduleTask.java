@@ -3,6 +3,7 @@ package kd.bos.mservice.abishared.common.schedule;
 
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.strategy.license.LicenseCheckResult;
+import com.kingdee.abi.schedule.model.AbstractJobParam;
 import com.kingdee.abi.schedule.model.ExecuteStateEnum;
 
 import java.sql.Timestamp;
@@ -26,20 +27,38 @@ public abstract class AbstractAbiScheduleTask {
 
     /**
      * params name the job: "methodName" (the key its executor was registered under) and "sourceId".
-     * The executor's licence check comes first; a refused job does not run. Each run that starts is
-     * recorded in T_ABI_SCHEDULE_DETAIL with the state it ended in.
+     * Where a job parameter creator is registered for the method, the job's parameters are made from
+     * params and give the source id and the parameters the executor gets. The job runs for the
+     * request's user; the executor's licence check comes first, and a refused job does not run. Each
+     * run that starts is recorded in T_ABI_SCHEDULE_DETAIL with the state it ended in.
      */
     public void execute(RequestContext requestContext, Map<String, Object> params) throws KDException {
         String methodName = (String) params.get("methodName");
         String sourceId = (String) params.get("sourceId");
+        AbstractJobParam jobParam = JobParamFactory.createJobParam(methodName, params);
+        if (jobParam != null) {
+            sourceId = jobParam.getSourceId();
+            params = jobParam.getScheduleParams();
+        }
         UserContext userContext = new UserContext();
         userContext.setUserId(requestContext.getCurrUserId());
+        UserContext previous = UserContext.getCurrent();
+        userContext.restore();
+        try {
+            run(methodName, sourceId, params, userContext, Long.parseLong(requestContext.getCurrUserId()));
+        } finally {
+            UserContext.setCurrent(previous);
+        }
+    }
+
+    private void run(String methodName, String sourceId, Map<String, Object> params, UserContext userContext,
+            long userId) {
         AbstractScheduleExecutor executor = ScheduleExecuterFactory.create(methodName, userContext,
                 TransactionManagementImpl.getInstance(), DBExecutorImpl.getInstance());
         if (executor == null) {
             throw new KDBizException("no schedule executor registered for " + methodName);
         }
-        LicenseCheckResult licence = executor.checkLicense(sourceId, Long.parseLong(requestContext.getCurrUserId()));
+        LicenseCheckResult licence = executor.checkLicense(sourceId, userId);
         if (licence == null || !licence.isLicensed()) {
             throw new KDBizException("schedule " + methodName + " of " + sourceId + " not licensed"
                     + (licence == null ? "" : ": " + licence.getMessage()));

@@ -21,4 +21,10 @@ public final class JobParamFactory {
     public static void register(String jobType, IJobParamCreator creator) {
         CREATORS.put(jobType, creator);
     }
+
+    /** The job parameters made by the creator registered for the job type, or null when none is registered. */
+    public static AbstractJobParam createJobParam(String jobType, Map<String, Object> params) {
+        IJobParamCreator creator = jobType == null ? null : CREATORS.get(jobType);
+        return creator == null ? null : creator.createJobParam(params);
+    }
 }

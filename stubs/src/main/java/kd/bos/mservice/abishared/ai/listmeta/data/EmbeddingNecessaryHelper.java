@@ -11,4 +11,8 @@ public class EmbeddingNecessaryHelper {
     public static void setImpl(IEmbeddingNecessaryJudge impl) {
         current = impl;
     }
+
+    public static IEmbeddingNecessaryJudge getImpl() {
+        return current;
+    }
 }

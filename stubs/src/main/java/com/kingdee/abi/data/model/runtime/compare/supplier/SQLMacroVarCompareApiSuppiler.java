@@ -11,4 +11,8 @@ public class SQLMacroVarCompareApiSuppiler {
     public static void registMacroVarComparator(IMacroVarComparator comparator) {
         current = comparator;
     }
+
+    public static IMacroVarComparator getMacroVarComparator() {
+        return current;
+    }
 }

@@ -27,10 +27,6 @@ public class SpaceResourceEntry {
         return spaceId;
     }
 
-    public String getResourceId() {
-        return resourceId;
-    }
-
     public boolean isExist() {
         return exist;
     }

@@ -15,6 +15,7 @@ import com.kingdee.abi.common.i18n.model.MultiLangEnumBridge;
 import com.kingdee.abi.common.init.InitializeHelper;
 import com.kingdee.abi.common.session.SessionUtil;
 import com.kingdee.abi.common.strategy.CustomStrategyRegistrar;
+import com.kingdee.abi.common.strategy.environment.IEnvironmentStrategy;
 import com.kingdee.abi.common.strategy.excel.IExcelCustomStrategy;
 import com.kingdee.abi.common.strategy.imglib.IGetImgContentStrategy;
 import com.kingdee.abi.common.strategy.linkage.ILinkageStrategy;
@@ -160,6 +161,8 @@ class BizStrategyCallbackTest {
         site.start();
         System.setProperty("abi.domain.context.url", "http://127.0.0.1:" + site.getAddress().getPort() + "/ierp");
         try {
+            assertEquals("http://127.0.0.1:" + site.getAddress().getPort() + "/ierp",
+                    strategy(IEnvironmentStrategy.class).getDomainContextUrl());
             actAs("img-i7");
             String session = UserContext.getCurrent().getSessionID();
             assertEquals(3, images.getImgContentByParams(Collections.singletonMap("fullPath", "website://pic/a.png")).getWidth());

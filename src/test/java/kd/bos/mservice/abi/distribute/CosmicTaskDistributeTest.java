@@ -29,16 +29,16 @@ import org.junit.jupiter.api.Test;
  */
 class CosmicTaskDistributeTest {
 
-    private static final String NODE = "10.7.0.7";
+    private static final String NODE = "127.0.7.7";
 
     @Test
     void nodesOfTheClusterGetChannelsThatHandTasksOver() throws Exception {
         InitializeHelper.initializeOnStart();
         DistributeTaskMgr tasks = DistributeTaskMgr.getInstance();
         DBExecutorImpl.getInstance().execute("INSERT INTO T_HOST_SERVICE_NODE VALUES ('ABICluster', 'abi', ?)", new Object[] {NODE});
-        DBExecutorImpl.getInstance().execute("INSERT INTO T_HOST_SERVICE_NODE VALUES ('OtherCluster', 'abi', '10.7.0.8')", new Object[0]);
+        DBExecutorImpl.getInstance().execute("INSERT INTO T_HOST_SERVICE_NODE VALUES ('OtherCluster', 'abi', '127.0.7.8')", new Object[0]);
         await(() -> tasks.isTaskChannelExist(NODE));
-        assertFalse(tasks.isTaskChannelExist("10.7.0.8"));
+        assertFalse(tasks.isTaskChannelExist("127.0.7.8"));
         assertFalse(tasks.isTaskChannelExist(tasks.getLocalIp()));
 
         UserContext user = new UserContext();

@@ -27,6 +27,7 @@ import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 import kd.bos.mservice.abishared.common.db.TransactionManagementImpl;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The collaboration space callbacks, reached through the registries the start filled. */
@@ -49,6 +50,11 @@ class CollaborationSpaceTest {
 
     private static Set<String> set(String... values) {
         return new HashSet<>(Arrays.asList(values));
+    }
+
+    @AfterEach
+    void leaveNoUserBehind() {
+        UserContext.setCurrent(null);
     }
 
     @Test

@@ -65,6 +65,10 @@ public class Field {
         return enumItems;
     }
 
+    public void setEnumItems(Map<String, LocaleString> enumItems) {
+        this.enumItems = enumItems;
+    }
+
     public boolean isHide() {
         return hide;
     }

@@ -8,10 +8,19 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.GroupbyDataSet;
+import kd.bos.algo.JoinDataSet;
+import kd.bos.algo.JoinType;
+import kd.bos.algo.Row;
+import kd.bos.algo.RowMeta;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -36,6 +45,42 @@ public class ORMImpl implements ORM {
         } catch (SQLException e) {
             throw new IllegalStateException("query " + entityName + " failed", e);
         }
+    }
+
+    /**
+     * The selected fields (comma separated) of the entity's rows that pass the filters, as a data set: one row per
+     * object, or one per entry row when a field is read from an entry ("entry.field"); a reference gives its id.
+     */
+    public DataSet queryDataSet(String entityName, String selectFields, QFilter[] filters) {
+        String[] fields = selectFields.split(",");
+        String entry = null;
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = fields[i].trim();
+        }
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (DynamicObject object : query(entityName, "*", filters)) {
+            for (String field : fields) {
+                int dot = field.indexOf('.');
+                if (dot > 0 && object.get(field.substring(0, dot)) instanceof DynamicObjectCollection) {
+                    entry = field.substring(0, dot);
+                }
+            }
+            List<DynamicObject> entryRows = entry == null ? Collections.<DynamicObject>singletonList(null) : object.getDynamicObjectCollection(entry);
+            for (DynamicObject entryRow : entryRows) {
+                Object[] row = new Object[fields.length];
+                for (int i = 0; i < fields.length; i++) {
+                    Object value = entry != null && fields[i].startsWith(entry + ".")
+                            ? entryRow.get(fields[i].substring(entry.length() + 1)) : object.get(fields[i]);
+                    row[i] = value instanceof DynamicObject ? ((DynamicObject) value).get("id") : value;
+                }
+                rows.add(row);
+            }
+        }
+        kd.bos.algo.Field[] metaFields = new kd.bos.algo.Field[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            metaFields[i] = new kd.bos.algo.Field(fields[i], null);
+        }
+        return new ListDataSet(new RowMeta(metaFields), rows);
     }
 
     private List<DynamicObject> load(Connection conn, String entityName, String keyColumn, Object key) throws SQLException {
@@ -174,5 +219,80 @@ public class ORMImpl implements ORM {
             }
         }
         return String.valueOf(left).compareTo(String.valueOf(right));
+    }
+
+    /** Rows held in memory, read forward once. */
+    private static class ListDataSet implements DataSet {
+
+        private final RowMeta rowMeta;
+
+        private final java.util.Iterator<Object[]> rows;
+
+        ListDataSet(RowMeta rowMeta, List<Object[]> rows) {
+            this.rowMeta = rowMeta;
+            this.rows = rows.iterator();
+        }
+
+        @Override
+        public RowMeta getRowMeta() {
+            return rowMeta;
+        }
+
+        @Override
+        public boolean hasNext() {
+            return rows.hasNext();
+        }
+
+        @Override
+        public Row next() {
+            final Object[] values = rows.next();
+            return new Row() {
+                @Override
+                public Object get(String field) {
+                    String[] names = rowMeta.getFieldNames();
+                    for (int i = 0; i < names.length; i++) {
+                        if (names[i].equalsIgnoreCase(field)) {
+                            return values[i];
+                        }
+                    }
+                    throw new IllegalArgumentException("no field " + field);
+                }
+
+                @Override
+                public String getString(String field) {
+                    Object value = get(field);
+                    return value == null ? null : String.valueOf(value);
+                }
+
+                @Override
+                public Date getDate(String field) {
+                    return (Date) get(field);
+                }
+
+                @Override
+                public Timestamp getTimestamp(String field) {
+                    Object value = get(field);
+                    return value == null ? null : new Timestamp(((Date) value).getTime());
+                }
+
+                @Override
+                public BigDecimal getBigDecimal(String field) {
+                    Object value = get(field);
+                    return value == null ? null : new BigDecimal(String.valueOf(value));
+                }
+            };
+        }
+
+        /** Not used by the stand-in's callers. */
+        @Override
+        public GroupbyDataSet groupBy(String[] groupKeys) {
+            throw new UnsupportedOperationException("groupBy on a stand-in query result");
+        }
+
+        /** Not used by the stand-in's callers. */
+        @Override
+        public JoinDataSet join(DataSet other, JoinType joinType) {
+            throw new UnsupportedOperationException("join on a stand-in query result");
+        }
     }
 }

@@ -11,4 +11,7 @@ public interface IDataSourceWriter {
 
     /** Ends the writer; a non-null exception means the written data is not to be kept. */
     void close(Exception exception);
+
+    /** The listener runs before the writer closes after a successful write. */
+    void addCloseListener(IDataSourceCloseListener listener);
 }

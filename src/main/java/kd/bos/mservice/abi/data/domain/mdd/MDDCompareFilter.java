@@ -47,7 +47,9 @@ public class MDDCompareFilter extends CompareFilter implements IMDDFilter {
 	
 	@Override
 	public String getTheSameField() {
-		return getFieldName();
+		// The key collectPushDownFilterlValue stores the values under: parent-id values become ids.
+		RuntimeParild runtimeParild = getRuntimeEntity().getAllParildMap().get(getRuntimeProperty().getGroup());
+		return runtimeParild != null && runtimeParild.getParentIdField().equals(getFieldName()) ? runtimeParild.getIdField() : _associateName;
 	}
 
 	private void addValueToSet(Object value, Set<Object> valueSet) throws AbstractERPCloudMDDException {

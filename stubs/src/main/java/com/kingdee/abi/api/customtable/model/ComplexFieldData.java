@@ -22,6 +22,19 @@ public class ComplexFieldData extends FieldData {
         return value == null ? null : String.valueOf(value);
     }
 
+    /** Clears the inner fields too. */
+    @Override
+    public void clearCurrent() {
+        super.clearCurrent();
+        for (FieldData child : children) {
+            child.clearCurrent();
+        }
+    }
+
+    public List<FieldData> getChildren() {
+        return children;
+    }
+
     /** Throws when no inner field has that raw name. */
     public void setInnerFieldData(String rawFieldName, Object value) {
         FieldData inner = findInner(rawFieldName);

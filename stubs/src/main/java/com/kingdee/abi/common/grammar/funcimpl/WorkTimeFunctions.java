@@ -1,4 +1,4 @@
-// Stand-in for the host platform's work-time functions: hold the hooked work-time calculator.
+// Stand-in for the host platform's work-time functions: the formula function for work days, computed by the hooked calculator.
 package com.kingdee.abi.common.grammar.funcimpl;
 
 import java.util.Date;
@@ -15,5 +15,13 @@ public class WorkTimeFunctions {
 
     public static void hookWorkTimeCalculator(IWorkTimeCalculator calculator) {
         current = calculator;
+    }
+
+    /** The work-days function of the host's formulas. */
+    public static int getWorkDays(String orgNumber, Date startDate, Date endDate) {
+        if (current == null) {
+            throw new IllegalStateException("no work-time calculator hooked");
+        }
+        return current.getWorkDays(orgNumber, startDate, endDate);
     }
 }

@@ -14,14 +14,19 @@ import com.kingdee.abi.data.model.designtime.AbstractSource;
 import com.kingdee.abi.data.model.designtime.Entity;
 import com.kingdee.abi.data.model.designtime.EntityErrorInfo;
 import com.kingdee.abi.data.model.designtime.EntityErrorState;
+import com.kingdee.abi.data.model.runtime.CompareFilter;
 import com.kingdee.abi.data.model.runtime.IRuntimeFilter;
+import com.kingdee.abi.data.model.runtime.LogicalFilter;
 import com.kingdee.abi.data.model.runtime.ProgressProcessor;
 import com.kingdee.abi.data.model.runtime.RuntimeEntity;
+import com.kingdee.abi.data.model.runtime.RuntimeFilterUtil;
 import com.kingdee.abi.data.model.runtime.RuntimeProperty;
 import com.kingdee.abi.data.model.vo.AbstractNode;
 import com.kingdee.abi.data.model.vo.DesigntimeDataObject;
 import com.kingdee.abi.data.model.vo.PreviewDataModel;
 import com.kingdee.abi.datasource.exception.DataSourcePersistenceException;
+import com.kingdee.abi.datasource.meta.DSMetaEntity;
+import com.kingdee.abi.datasource.spec.AbstractSingleDataSourceVisitor;
 import com.kingdee.abi.datasource.spec.IDataSourceWriter;
 import com.kingdee.abi.data.util.OutputDataTypeUtils;
 
@@ -70,6 +75,19 @@ public abstract class AbstractDataSourceDomain {
     public RuntimeEntity newRuntimeEntity(AbstractEntity entity, List<IRuntimeFilter> filters, Map<String, Object> parameters,
                                           AbstractSource source, UserContext userContext, String ownerId) {
         return new RuntimeEntity(entity, source, ownerId != null ? ownerId : (userContext == null ? null : userContext.getUserId()), null);
+    }
+
+    /** Builds the runtime entity's filter from plain compare and logical nodes. */
+    public RuntimeFilterUtil.Prediction initRuntimeFilter(RuntimeEntity runtimeEntity) {
+        RuntimeFilterUtil.Prediction prediction = new RuntimeFilterUtil.Prediction();
+        runtimeEntity.initFilter(CompareFilter.class, LogicalFilter.class, prediction);
+        return prediction;
+    }
+
+    /** The visitor that reads an extracted entity of this source; the given one unless the source wraps it. */
+    public AbstractSingleDataSourceVisitor createEntityDataSourceVisitor(Entity entity, DSMetaEntity metaEntity,
+            AbstractSingleDataSourceVisitor dataSourceVisitor) {
+        return dataSourceVisitor;
     }
 
     protected void setEntityErrorState(UserContext context, List<Entity> entities, EntityErrorState errorState) {

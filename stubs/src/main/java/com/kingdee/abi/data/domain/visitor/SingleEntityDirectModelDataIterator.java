@@ -4,11 +4,13 @@ package com.kingdee.abi.data.domain.visitor;
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.data.domain.source.AbstractDataSourceDomain;
 import com.kingdee.abi.data.domain.source.IDataSourceIterator;
+import com.kingdee.abi.data.domain.source.bizmeta.BizMetaSourceDomainFactory;
 import com.kingdee.abi.data.exception.AbstractSourceException;
 import com.kingdee.abi.data.model.designtime.AbstractSource;
 import com.kingdee.abi.data.model.designtime.Entity;
 import com.kingdee.abi.data.model.designtime.FilterItem;
 import com.kingdee.abi.data.model.designtime.Property;
+import com.kingdee.abi.data.model.designtime.source.AbstractBizMetaSource;
 import com.kingdee.abi.data.model.runtime.RuntimeEntity;
 import com.kingdee.abi.datasource.exception.AbstractDataSourceException;
 import com.kingdee.abi.datasource.exception.DataSourcePersistenceException;
@@ -16,8 +18,11 @@ import com.kingdee.abi.datasource.meta.DSFieldKey;
 import com.kingdee.abi.datasource.meta.MetaInfo;
 import com.kingdee.abi.datasource.model.filter.DetailCombinationFilter;
 import com.kingdee.abi.datasource.model.filter.IPushdownFilter;
+import com.kingdee.abi.datasource.model.filter.UnderDSDiscreteFilter;
 import com.kingdee.abi.datasource.spec.IDataIterator;
+import com.kingdee.abi.util.JsonUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -28,7 +33,7 @@ public abstract class SingleEntityDirectModelDataIterator implements IDataIterat
 
     protected UserContext userContext;
     protected AbstractSource source;
-    /** Runtime form of the entity, set by the host before rows are read. */
+    /** Runtime form of the entity, set up by init before rows are read. */
     protected RuntimeEntity runtimeEntity;
     protected Set<DetailCombinationFilter> detailCombinationFilters = new HashSet<DetailCombinationFilter>();
     private final AbstractEntityDataSourceVisitor visitor;
@@ -73,10 +78,34 @@ public abstract class SingleEntityDirectModelDataIterator implements IDataIterat
         this.filters = filters;
         this.limit = limit;
         try {
-            inner = doInnerInit(null);
-        } catch (AbstractSourceException e) {
+            AbstractDataSourceDomain sourceDomain = BizMetaSourceDomainFactory.newDomain(((AbstractBizMetaSource) source).getBizMetaType());
+            runtimeEntity = sourceDomain.newRuntimeEntity(entity, null, null, source, userContext, ownerId);
+            runtimeEntity.setFilterItems(pushdownFilterItems(filters));
+            runtimeEntity.init(null);
+            sourceDomain.initRuntimeFilter(runtimeEntity);
+            inner = doInnerInit(sourceDomain);
+        } catch (AbstractSourceException | ReflectiveOperationException e) {
             throw new DataSourcePersistenceException(e.getMessage(), e);
         }
+    }
+
+    /** The entity's filter items followed, joined by AND, by an IN item for each discrete pushdown filter. */
+    private List<FilterItem> pushdownFilterItems(Set<IPushdownFilter> filters) {
+        Map<String, Property> propertyMap = new HashMap<String, Property>();
+        for (Property property : entity.getProperties()) {
+            propertyMap.put(property.getName(), property);
+        }
+        List<FilterItem> items = new ArrayList<FilterItem>();
+        if (filters != null) {
+            for (IPushdownFilter filter : filters) {
+                if (filter instanceof UnderDSDiscreteFilter && ((UnderDSDiscreteFilter) filter).getSelected() != null) {
+                    UnderDSDiscreteFilter discreteFilter = (UnderDSDiscreteFilter) filter;
+                    items.add(new FilterItem(discreteFilter.getField().toFullName(), FilterItem.CompareOp.IN,
+                            JsonUtil.encodeToString(discreteFilter.getSelected())));
+                }
+            }
+        }
+        return appendFilterItem(propertyMap, entity.getFilterItems(), items, FilterItem.LogicOp.AND);
     }
 
     @Override

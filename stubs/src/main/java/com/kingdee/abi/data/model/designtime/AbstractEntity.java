@@ -22,6 +22,8 @@ public abstract class AbstractEntity {
 
     private IEntityExtensionProvider<?> extensionProvider;
 
+    private List<FilterItem> filterItems = new ArrayList<FilterItem>();
+
     protected AbstractEntity() {
     }
 
@@ -100,5 +102,14 @@ public abstract class AbstractEntity {
     /** A plain entity is not a unit of a union entity. */
     public boolean isUnionUnitEntity() {
         return false;
+    }
+
+    /** The entity's own filter, as set in the designer. */
+    public List<FilterItem> getFilterItems() {
+        return filterItems;
+    }
+
+    public void setFilterItems(List<FilterItem> filterItems) {
+        this.filterItems = filterItems;
     }
 }

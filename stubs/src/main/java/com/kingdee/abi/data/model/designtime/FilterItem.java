@@ -1,4 +1,4 @@
-// Stand-in for the host platform's design-time filter condition (read from JSON).
+// Stand-in for the host platform's design-time filter condition (read from JSON); IN / NOT_IN values are JSON arrays.
 package com.kingdee.abi.data.model.designtime;
 
 import java.util.ArrayList;
@@ -20,6 +20,16 @@ public class FilterItem {
     /** How this item joins the items before it. */
     private LogicOp logicOp;
 
+    public FilterItem() {
+    }
+
+    /** An item joined to the items before it by AND. */
+    public FilterItem(String proprety, CompareOp compareOp, String value) {
+        this.proprety = proprety;
+        this.compareOp = compareOp;
+        this.value = value;
+    }
+
     public String getProprety() {
         return proprety;
     }
@@ -30,6 +40,11 @@ public class FilterItem {
 
     public CompareOp getCompareOp() {
         return compareOp;
+    }
+
+    /** How the item joins the items before it: AND unless set. */
+    public LogicOp getLogicOp() {
+        return logicOp == null ? LogicOp.AND : logicOp;
     }
 
     /** The first list followed by the second; the second list's first item joins with the given operator. */

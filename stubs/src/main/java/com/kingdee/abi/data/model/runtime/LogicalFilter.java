@@ -9,6 +9,12 @@ public class LogicalFilter implements IRuntimeFilter {
     private IRuntimeFilter right;
     private FilterItem.LogicOp op;
 
+    void bind(IRuntimeFilter left, IRuntimeFilter right, FilterItem.LogicOp op) {
+        this.left = left;
+        this.right = right;
+        this.op = op;
+    }
+
     public IRuntimeFilter getLeft() {
         return left;
     }

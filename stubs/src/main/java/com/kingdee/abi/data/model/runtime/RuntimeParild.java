@@ -3,10 +3,17 @@ package com.kingdee.abi.data.model.runtime;
 
 public class RuntimeParild {
 
-    private String associateName;
-    private String idField;
-    private String parentIdField;
-    private String defaultDisplayField;
+    private final String associateName;
+    private final String idField;
+    private final String parentIdField;
+    private final String defaultDisplayField;
+
+    public RuntimeParild(String associateName, String idField, String parentIdField, String defaultDisplayField) {
+        this.associateName = associateName;
+        this.idField = idField;
+        this.parentIdField = parentIdField;
+        this.defaultDisplayField = defaultDisplayField;
+    }
 
     public String getAssociateName() {
         return associateName;

@@ -17,4 +17,8 @@ public class PreviewDataModel {
         this.columns = columns;
         this.datas = datas;
     }
+
+    public List<Object[]> getDatas() {
+        return datas;
+    }
 }

@@ -15,6 +15,14 @@ public class UnderDSDiscreteFilter implements IPushdownFilter {
         this.field = field;
     }
 
+    public DSFieldKey getField() {
+        return field;
+    }
+
+    public List<String> getSelected() {
+        return selected;
+    }
+
     public void setSelected(List<String> selected) {
         this.selected = selected;
     }

@@ -1,21 +1,29 @@
-// Stand-in for the host platform's QS data file writer: one JSON array of field names, then one JSON array per row.
+// Stand-in for the host platform's QS data file writer: one JSON array of field names, then one JSON array per row;
+// the close listeners' extra data goes to QS files named <file name><key>.
 package com.kingdee.abi.datasource.spec.qs;
 
 import com.kingdee.abi.datasource.exception.DataSourcePersistenceException;
 import com.kingdee.abi.datasource.meta.MetaInfo;
+import com.kingdee.abi.datasource.spec.IDataSourceCloseListener;
 import com.kingdee.abi.datasource.spec.IDataSourceWriter;
 import com.kingdee.abi.filesystem.manager.localimpl.LocalTempFile;
+import com.kingdee.abi.filesystem.manager.model.TempFileType;
 import com.kingdee.abi.util.JsonUtil;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 public class QSDataSourceWriter implements IDataSourceWriter {
 
     private final LocalTempFile file;
     private Writer writer;
+    private final List<IDataSourceCloseListener> closeListeners = new ArrayList<IDataSourceCloseListener>();
 
     public QSDataSourceWriter(LocalTempFile file) {
         this.file = file;
@@ -54,7 +62,25 @@ public class QSDataSourceWriter implements IDataSourceWriter {
     }
 
     @Override
+    public void addCloseListener(IDataSourceCloseListener listener) {
+        closeListeners.add(listener);
+    }
+
+    @Override
     public void close(Exception exception) {
+        if (exception == null && !closeListeners.isEmpty()) {
+            QingStorageWriterWrapper wrapper = new QingStorageWriterWrapper();
+            for (IDataSourceCloseListener listener : closeListeners) {
+                listener.doCloseBefore(wrapper);
+            }
+            for (Map.Entry<String, String> extra : wrapper.getExtraDatas().entrySet()) {
+                try (OutputStream out = new LocalTempFile(TempFileType.TEMP_QS, file.getName() + extra.getKey()).openOutputStream()) {
+                    out.write(extra.getValue().getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new IllegalStateException("cannot write " + extra.getKey() + " of QS file " + file.getName(), e);
+                }
+            }
+        }
         try {
             if (writer != null) {
                 writer.close();

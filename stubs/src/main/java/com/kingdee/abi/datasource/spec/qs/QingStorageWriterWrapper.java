@@ -12,4 +12,8 @@ public class QingStorageWriterWrapper {
     public void addExtraData(String key, String data) {
         extraData.put(key, data);
     }
+
+    public Map<String, String> getExtraDatas() {
+        return extraData;
+    }
 }

@@ -1,10 +1,13 @@
-// Stand-in for the shared module's business source conversion: app routes and DB types from T_META_BIZAPP, connections to the stand-in database.
+// Stand-in for the shared module's business source conversion: app routes and DB types from T_META_BIZAPP; a route's
+// database is the schema of that name in the stand-in database.
 package kd.bos.mservice.abishared.integration.bizstrategyimpl;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 
 import com.kingdee.abi.data.domain.source.db.IConnectionFactory;
 import com.kingdee.abi.data.model.designtime.AbstractSource;
+import com.kingdee.abi.data.model.designtime.source.AbstractBizMetaSource;
 import com.kingdee.abi.data.model.designtime.source.DBSource;
 
 import kd.bos.db.DBRoute;
@@ -27,15 +30,23 @@ public final class BizSourceConversionStrategyImpl {
         return dbType == null ? DBSource.DBType.H2 : DBSource.DBType.valueOf(dbType);
     }
 
-    /** A DB source on the route's schema, named like the given source. */
+    /** A DB source on the route's schema, named like the given source and with its user SQLs. */
     public static DBSource createDbSource(DBRoute dbRoute, AbstractSource source) {
         DBSource dbSource = new DBSource(getDbType(dbRoute), dbRoute.getRouteKey());
         dbSource.setName(source.getName());
+        if (source instanceof AbstractBizMetaSource) {
+            ((AbstractBizMetaSource) source).getUserSqls().forEach(dbSource::addUserSql);
+        }
         return dbSource;
     }
 
+    /** Connections opened on the route's schema. */
     public static IConnectionFactory createConnFactory(String routeKey) {
-        return () -> DBExecutorImpl.getInstance().getConnection();
+        return () -> {
+            Connection conn = DBExecutorImpl.getInstance().getConnection();
+            conn.setSchema(routeKey);
+            return conn;
+        };
     }
 
     private static String queryOne(String sql, String param) {

@@ -28,6 +28,11 @@ public abstract class QingUniteDataSetHandleTemplate {
         this.dataHandleCallBack = dataHandleCallBack;
     }
 
+    /** Why the entity post-processor could not be used; null when nothing went wrong. */
+    public String getWarningMsg() {
+        return warningMsg;
+    }
+
     protected abstract IQingEntityDataPostProcessor getPostProcessor(RuntimeEntity runtimeEntity);
 
     protected abstract void checkInterrupted() throws InterruptedException;

@@ -48,6 +48,10 @@ public class DBSource extends AbstractSource {
         return schema;
     }
 
+    public void addUserSql(String entityName, String sql) {
+        userSqls.put(entityName, new UserSQL(sql));
+    }
+
     public boolean isUserSql(String entityName) {
         return userSqls.containsKey(entityName);
     }

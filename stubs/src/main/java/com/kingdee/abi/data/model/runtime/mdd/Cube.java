@@ -1,6 +1,7 @@
 // Stand-in for the host platform's cube: dimensions and measures, turned into a design-time entity by toDM().
 package com.kingdee.abi.data.model.runtime.mdd;
 
+import com.kingdee.abi.data.model.designtime.DesigningDataType;
 import com.kingdee.abi.data.model.designtime.Entity;
 import com.kingdee.abi.data.model.designtime.Property;
 
@@ -56,21 +57,33 @@ public class Cube {
     }
 
     /**
-     * Each hierarchy gives its id, parent id and name properties, grouped under the hierarchy
-     * number; each measure gives one ungrouped property.
+     * An entity associated with the cube id. Each hierarchy gives its id, parent id and name properties (text),
+     * grouped under the hierarchy number; each measure gives one ungrouped property associated with its number.
      */
     public Entity toDM() {
         List<Property> properties = new ArrayList<Property>();
         for (Dimension dimension : dimensions.values()) {
             for (PCDHierarchy hierarchy : dimension.hierarchies) {
-                properties.add(new Property(hierarchy.idProperty.name, hierarchy.idProperty.displayName, hierarchy.number));
-                properties.add(new Property(hierarchy.parentIdProperty.name, hierarchy.parentIdProperty.displayName, hierarchy.number));
-                properties.add(new Property(hierarchy.nameProperty.name, hierarchy.nameProperty.displayName, hierarchy.number));
+                properties.add(property(hierarchy.idProperty, hierarchy.number));
+                properties.add(property(hierarchy.parentIdProperty, hierarchy.number));
+                properties.add(property(hierarchy.nameProperty, hierarchy.number));
             }
         }
         for (Measure measure : measures) {
-            properties.add(new Property(measure.getNumber(), measure.getDisplayName(), null));
+            Property property = new Property(measure.getNumber(), measure.getDisplayName(), null);
+            property.setAssociateName(measure.getNumber());
+            property.setDataType(measure.datatype() == Datatype.STRING ? DesigningDataType.STRING : DesigningDataType.NUMBER);
+            properties.add(property);
         }
-        return new Entity(number, displayName, properties);
+        Entity entity = new Entity(number, displayName, properties);
+        entity.setAssociateName(id);
+        return entity;
+    }
+
+    private static Property property(PCDHierarchy.PCDProperty pcdProperty, String group) {
+        Property property = new Property(pcdProperty.name, pcdProperty.displayName, group);
+        property.setAssociateName(pcdProperty.associateName);
+        property.setDataType(DesigningDataType.STRING);
+        return property;
     }
 }

@@ -17,4 +17,8 @@ public class Measure extends Member {
     public void setDatatype(Datatype datatype) {
         this.datatype = datatype;
     }
+
+    Datatype datatype() {
+        return datatype;
+    }
 }

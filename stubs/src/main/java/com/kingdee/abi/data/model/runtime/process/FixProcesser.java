@@ -24,4 +24,10 @@ public final class FixProcesser {
             processor.fixTreeProperty(BoxFixScene.preview, entity);
         }
     }
+
+    public static void fixEntityForExtract(UserContext userContext, AbstractEntity entity, AbstractSource source, List<AbstractEntity> allEntities) {
+        for (ITreePropertyProcessor processor : TREE_PROPERTY_PROCESSORS) {
+            processor.fixTreeProperty(BoxFixScene.extract, entity);
+        }
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's DB source domain: tables of the source's schema read over JDBC (the stand-in H2 database).
+// Stand-in for the host platform's DB source domain: tables of the source's schema and its user SQLs, read over JDBC
+// (the stand-in H2 database).
 package com.kingdee.abi.data.domain.source.db.impl;
 
 import java.sql.Connection;
@@ -56,9 +57,10 @@ public class DBSourceDelegateDomain {
         return root;
     }
 
-    /** The table as one entity with a property per column. */
+    /** The table (or user SQL) as one entity with a property per column. */
     public DesigntimeDataObject getDesigntimeDataObject(UserContext context, String entityNumber) throws AbstractSourceException {
-        List<String[]> columns = queryStrings("SELECT COLUMN_NAME, DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION",
+        List<String[]> columns = dbSource.isUserSql(entityNumber) ? userSqlColumns(entityNumber)
+                : queryStrings("SELECT COLUMN_NAME, DATA_TYPE FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION",
                 dbSource.getSchema(), entityNumber);
         if (columns.isEmpty()) {
             throw new UnSupportDataSourceException("table not exist: " + entityNumber);
@@ -193,6 +195,20 @@ public class DBSourceDelegateDomain {
         }
     }
 
+    /** Name and type of each column the user SQL gives. */
+    private List<String[]> userSqlColumns(String entityName) throws AbstractSourceException {
+        try (Connection conn = connFactory.getConnection(); Statement st = conn.createStatement();
+             ResultSet rs = st.executeQuery("SELECT * FROM (" + dbSource.getUserSql(entityName).getContent() + ") T WHERE 1 = 0")) {
+            List<String[]> columns = new ArrayList<String[]>();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                columns.add(new String[]{rs.getMetaData().getColumnLabel(i), rs.getMetaData().getColumnTypeName(i)});
+            }
+            return columns;
+        } catch (SQLException e) {
+            throw toException(e);
+        }
+    }
+
     private List<String[]> queryStrings(String sql, String... params) throws AbstractSourceException {
         try (Connection conn = connFactory.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
@@ -216,7 +232,11 @@ public class DBSourceDelegateDomain {
     }
 
     private String tableOf(RuntimeEntity entity) {
-        return quote(dbSource.getSchema()) + "." + quote(entity.getAssociateName());
+        String entityName = entity.getAssociateName();
+        if (dbSource.isUserSql(entityName)) {
+            return "(" + dbSource.getUserSql(entityName).getContent() + ") T";
+        }
+        return quote(dbSource.getSchema()) + "." + quote(entityName);
     }
 
     private static String quote(String identifier) {

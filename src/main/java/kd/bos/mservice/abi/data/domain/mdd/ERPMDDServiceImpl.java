@@ -946,11 +946,11 @@ public class ERPMDDServiceImpl implements IERPMDDService {
                 List<String> memberNumbers = new ArrayList<>(16);
                 // Each filter here must be a DiscreteFilter named by dimension number whose
                 // selected values are display ids present in dimensionMembersMap. Each one is
-                // turned into the member's plain number.
+                // turned into the member's plain number; an exclude filter gives the members left in the map.
                 DiscreteFilter discreteFilter = (DiscreteFilter) filter;
 
                 Map<String, Member> memberMap = dimensionMembersMap.get(dimensionNumber);
-                for (String oneMemberNumber : discreteFilter.getSelected()) {
+                for (String oneMemberNumber : discreteFilter.isExclude() ? memberMap.keySet() : discreteFilter.getSelected()) {
                     Member member = memberMap.get(oneMemberNumber);
                     memberNumbers.add(member.getNumber());
                 }
@@ -1013,6 +1013,7 @@ public class ERPMDDServiceImpl implements IERPMDDService {
                 String fieldKey = isDisplayIdASLongNumber() ? "longNumber" : "number";
                 DiscreteFilter pushDownFilter = new DiscreteFilter(fieldKey);
                 pushDownFilter.setSelected(originalDiscreteFilter.getSelected());
+                pushDownFilter.setExclude(originalDiscreteFilter.isExclude());
                 return pushDownFilter;
             } else {
                 return (DiscreteFilter) originalFilter;

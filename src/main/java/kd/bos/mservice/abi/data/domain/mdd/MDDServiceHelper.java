@@ -626,6 +626,7 @@ public class MDDServiceHelper {
                 DiscreteFilter originalFilter = (DiscreteFilter) filter;
                 UnderDSDiscreteFilter qsFilter = new UnderDSDiscreteFilter(new DSFieldKey(filterDsFieldKey));
                 qsFilter.setSelected(originalFilter.getSelected());
+                qsFilter.setExclude(originalFilter.isExclude());
                 qsFilters.add(qsFilter);
 
             }

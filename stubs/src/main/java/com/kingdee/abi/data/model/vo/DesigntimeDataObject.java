@@ -33,6 +33,10 @@ public class DesigntimeDataObject {
         return entities;
     }
 
+    public List<Relation> getRelations() {
+        return relations;
+    }
+
     public void setRelations(List<Relation> relations) {
         this.relations = relations;
     }

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's data-set filter keeping rows whose field value is one of the selected values.
+// Stand-in for the host platform's data-set filter keeping rows whose field value is one of the selected values (with
+// exclude: is none of them).
 package com.kingdee.abi.datasource.model.filter;
 
 import com.kingdee.abi.datasource.meta.DSFieldKey;
@@ -10,6 +11,7 @@ public class UnderDSDiscreteFilter implements IPushdownFilter {
 
     private final DSFieldKey field;
     private List<String> selected;
+    private boolean exclude;
 
     public UnderDSDiscreteFilter(DSFieldKey field) {
         this.field = field;
@@ -27,12 +29,16 @@ public class UnderDSDiscreteFilter implements IPushdownFilter {
         this.selected = selected;
     }
 
+    public void setExclude(boolean exclude) {
+        this.exclude = exclude;
+    }
+
     @Override
     public boolean match(Map<String, Object> row) {
         if (selected == null) {
             return true;
         }
         Object value = row.get(field.toFullName());
-        return selected.contains(value == null ? null : String.valueOf(value));
+        return selected.contains(value == null ? null : String.valueOf(value)) != exclude;
     }
 }

@@ -20,6 +20,10 @@ public class DiscreteFilter extends AbstractFilter {
         this.selected = selected;
     }
 
+    public boolean isExclude() {
+        return exclude;
+    }
+
     public void setExclude(boolean exclude) {
         this.exclude = exclude;
     }

@@ -137,13 +137,7 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
 
     @Override
     public PreviewDataModel getPreviewData(UserContext context, RuntimeEntity entity, int rows) throws AbstractSourceException {
-        List<Object[]> data = new ArrayList<>();
-        try {
-            processRows(entity, new EntityPreviewDataProcessor(), false, data);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new ERPEntityParseException("preview interrupted", e);
-        }
+        List<Object[]> data = queryRows(entity, new EntityPreviewDataProcessor());
         List<String> columns = new ArrayList<>();
         for (RuntimeProperty property : entity.getSelectedPriProperties()) {
             columns.add(property.getName());
@@ -154,14 +148,7 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
     @Override
     public IDataSourceIterator createDataSourceIterator(UserContext context, RuntimeEntity entity) throws AbstractSourceException {
         final List<RuntimeProperty> properties = entity.getSelectedPriProperties();
-        List<Object[]> data = new ArrayList<>();
-        try {
-            processRows(entity, new EntityExtractDataProcessor(), false, data);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new ERPEntityParseException("query interrupted", e);
-        }
-        final Iterator<Object[]> rows = data.iterator();
+        final Iterator<Object[]> rows = queryRows(entity, new EntityExtractDataProcessor()).iterator();
         return new IDataSourceIterator() {
             @Override
             public boolean hasNext() {
@@ -171,7 +158,7 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
             @Override
             public Map<String, Object> next() {
                 Object[] row = rows.next();
-                Map<String, Object> rowData = new LinkedHashMap<String, Object>();
+                Map<String, Object> rowData = new LinkedHashMap<>();
                 for (int i = 0; i < properties.size(); i++) {
                     rowData.put(properties.get(i).getName(), row[i]);
                 }
@@ -248,6 +235,17 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
         } catch (SQLException e) {
             throw new DBExcuseException(e.getMessage(), e.getErrorCode(), e.getSQLState());
         }
+    }
+
+    private List<Object[]> queryRows(RuntimeEntity entity, IQingTableRowDataProcessor processor) throws AbstractSourceException {
+        List<Object[]> rows = new ArrayList<>();
+        try {
+            processRows(entity, processor, false, rows);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new ERPEntityParseException("query of " + entity.getAssociateName() + " interrupted", e);
+        }
+        return rows;
     }
 
     /**

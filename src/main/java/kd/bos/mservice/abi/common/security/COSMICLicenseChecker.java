@@ -7,7 +7,7 @@ import com.kingdee.abi.common.strategy.license.LicenseCheckResult;
 import kd.bos.servicehelper.license.LicenseServiceHelper;
 
 /**
- * 星瀚许可校验：向平台许可服务询问用户是否持有本产品许可。
+ * 许可校验：向平台许可服务询问用户是否持有本产品许可。
  */
 public class COSMICLicenseChecker implements ILicenceChecker {
 

@@ -25,7 +25,7 @@ public class AppMenuService extends AbstractPublishManageService {
     }
 
     /**
-     * 获取应用下发布的轻分析菜单，按菜单类型分组
+     * 获取应用下发布的分析菜单，按菜单类型分组
      */
     public byte[] getAppQingMenu(Map<String, String> params) {
         try {

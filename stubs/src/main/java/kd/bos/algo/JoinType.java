@@ -2,5 +2,4 @@
 package kd.bos.algo;
 
 public enum JoinType {
-    INNER, LEFT, RIGHT, FULL
 }

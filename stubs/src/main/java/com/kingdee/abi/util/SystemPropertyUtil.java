@@ -32,10 +32,6 @@ public final class SystemPropertyUtil {
         }
     }
 
-    public static String getTenantProperty(String key) {
-        return System.getProperty(key);
-    }
-
     public static String getTenantProperty(String key, String defaultValue) {
         return System.getProperty(key, defaultValue);
     }

@@ -48,10 +48,6 @@ public class ERPCloudDBCenterSource extends AbstractBizMetaSource {
         return routeKey;
     }
 
-    public void setRouteKey(String routeKey) {
-        this.routeKey = routeKey;
-    }
-
     public String getOwnerId() {
         return ownerId;
     }

@@ -9,7 +9,7 @@ public class FieldData {
 
     private final Object rawValue;
 
-    private Object data;
+    private final Object data;
 
     public FieldData(String rawFieldName, String qingFieldName, Object rawValue, Object data) {
         this.rawFieldName = rawFieldName;
@@ -32,9 +32,5 @@ public class FieldData {
 
     public Object getData() {
         return data;
-    }
-
-    public void changeData(Object data) {
-        this.data = data;
     }
 }

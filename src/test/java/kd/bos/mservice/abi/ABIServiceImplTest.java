@@ -327,14 +327,6 @@ class ABIServiceImplTest {
     }
 
     @Test
-    void scheduledJobsAnswerWithTheLicenceRefusal() throws Exception {
-        String refusal = error(service.doScheduleExecute("i5job", map("methodName", "extractThemeData", "sourceId", "i5th9")));
-        assertTrue(refusal.contains("schedule extractThemeData of i5th9 not licensed"), refusal);
-        assertEquals(0, count("SELECT COUNT(*) FROM T_ABI_SCHEDULE_DETAIL WHERE FSCHEDULEID = 'i5th9'"));
-        assertTrue(error(service.doScheduleExecute("i5job", map("methodName", "i5unknown", "sourceId", "x"))).contains("i5unknown"));
-    }
-
-    @Test
     void presetFilesAreImportedOnce() throws Exception {
         File dir = Files.createTempDirectory("i5preset").toFile();
         Files.write(new File(dir, "themes.json").toPath(),

@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import kd.bos.context.RequestContext;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -30,6 +31,11 @@ import org.junit.jupiter.api.Test;
 class CosmicTaskDistributeTest {
 
     private static final String NODE = "127.0.7.7";
+
+    @AfterEach
+    void leaveNoContextBehind() {
+        RequestContext.set(null);
+    }
 
     @Test
     void nodesOfTheClusterGetChannelsThatHandTasksOver() throws Exception {

@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import kd.bos.context.RequestContext;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 import kd.bos.mservice.abishared.common.db.TransactionManagementImpl;
 
@@ -55,6 +56,7 @@ class CollaborationSpaceTest {
     @AfterEach
     void leaveNoUserBehind() {
         UserContext.setCurrent(null);
+        RequestContext.set(null);
     }
 
     @Test

@@ -60,6 +60,8 @@ class OpenCodeChatSSEServiceTest {
     static void stop() {
         Logger.getLogger("abi").removeHandler(CAPTURE);
         agent.stop(0);
+        System.clearProperty(OpenCodeChatSSEService.KEY_AGENT_URL);
+        System.clearProperty("abi_sse_service_timeout");
     }
 
     private static List<JSONObject> chat(String requestId, String sessionId, String content) {

@@ -18,6 +18,7 @@ import kd.bos.mservice.abi.ai.rest.dto.dashboard.DashboardFileStore;
 import kd.bos.mservice.abishared.common.context.IntegratedUserContext;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +49,12 @@ class AiQueryServiceTest {
         DashboardFileStore store = new DashboardFileStore();
         dashboardId = store.createDashboard("subjq", "sess1", "sales");
         store.saveQueries(dashboardId, Arrays.<Map<String, Object>>asList(query));
+    }
+
+    @AfterAll
+    static void clear() {
+        System.clearProperty("abi.ai.dashboard.executeRegisteredQuery.maxRows");
+        System.clearProperty("abi.file.root");
     }
 
     private static JSONObject call(String method, Map<String, String> params) throws Exception {

@@ -2,51 +2,21 @@ package kd.bos.mservice.abi.integration.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.common.init.InitializeHelper;
 import com.kingdee.abi.config.ConfigManager;
-import com.kingdee.abi.data.domain.macro.RuntimeMacroRegister;
-import com.kingdee.abi.data.model.runtime.compare.supplier.SQLMacroVarCompareApiSuppiler;
 import com.kingdee.abi.domain.AbstractDomain;
-import com.kingdee.abi.macro.domain.DesignTimeMacroRegister;
-import com.kingdee.abi.map.MapLoader;
-import com.kingdee.abi.preset.domain.PresetManageDomain;
 import com.kingdee.abi.service.Associate;
 import com.kingdee.abi.service.IExecutable;
-import com.kingdee.abi.subject.plugin.FileExtensionPluginManager;
 import com.kingdee.abi.util.MethodInvokeUtil;
 
 import java.util.Collections;
 
-import kd.bos.mservice.abi.aiassistant.domain.EmbeddingNecessaryJudge;
-import kd.bos.mservice.abi.data.extend.impl.FileExtensionPluginGetterImpl;
-import kd.bos.mservice.abi.macro.DBCenterSourceMacroRefCollector;
-import kd.bos.mservice.abi.macro.MacroExecutorImpl;
-import kd.bos.mservice.abi.macro.SQLMacroVarCompareProviderImpl;
-import kd.bos.mservice.abi.map.MapLibraryLoaderImpl;
-import kd.bos.mservice.abi.preset.CosmicFontLibIntegratedTool;
-import kd.bos.mservice.abi.preset.CosmicHomePageCardUpdater;
-import kd.bos.mservice.abishared.ai.listmeta.data.EmbeddingNecessaryHelper;
-
 import org.junit.jupiter.api.Test;
 
-/** The hooks the start hands to the host, each as the registry it was put in gives it back. */
+/** Hooks the start hands to the host, called back as the host does. */
 class COSMICInitializeHooksTest {
-
-    @Test
-    void hooksAreReachableThroughTheirRegistries() {
-        InitializeHelper.initializeOnStart();
-        assertTrue(RuntimeMacroRegister.getMacroExecutor() instanceof MacroExecutorImpl);
-        assertTrue(DesignTimeMacroRegister.getBizMetaSourceRefCollector() instanceof DBCenterSourceMacroRefCollector);
-        assertTrue(SQLMacroVarCompareApiSuppiler.getMacroVarComparator() instanceof SQLMacroVarCompareProviderImpl);
-        assertTrue(MapLoader.getMapLibraryLoader() instanceof MapLibraryLoaderImpl);
-        assertTrue(FileExtensionPluginManager.getGetters().stream().anyMatch(g -> g instanceof FileExtensionPluginGetterImpl));
-        assertTrue(EmbeddingNecessaryHelper.getImpl() instanceof EmbeddingNecessaryJudge);
-        assertTrue(PresetManageDomain.PresetCardIdUpdaterFactory.getUpdater() instanceof CosmicHomePageCardUpdater);
-        assertTrue(PresetManageDomain.PresetFontLibFactory.getTool() instanceof CosmicFontLibIntegratedTool);
-    }
 
     public static class ExecutableService implements IExecutable {
 

@@ -16,6 +16,7 @@ import java.util.List;
 import kd.ai.httpsse.service.ServiceInfoRepo;
 import kd.bos.mservice.abi.ai.common.sse.ABISSEService;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +27,11 @@ class QueryFlowEngineSSEServiceTest {
     static void start() {
         System.setProperty("abi_sse_service_timeout", "30000");
         InitializeHelper.initializeOnStart();
+    }
+
+    @AfterAll
+    static void stop() {
+        System.clearProperty("abi_sse_service_timeout");
     }
 
     static List<JSONObject> call(JSONObject params) {

@@ -46,6 +46,7 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import kd.bos.context.RequestContext;
 import kd.bos.mservice.abi.data.exception.DBConnectionCheckException;
 import kd.bos.mservice.abi.data.model.ERPCloudEntityAssociateName;
 import kd.bos.mservice.abi.data.model.ERPCloudEntitySource;
@@ -54,6 +55,7 @@ import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -77,6 +79,12 @@ class BizStrategyCallbackTest {
         UserContext uc = new UserContext();
         uc.setUserId(userId);
         uc.restore();
+    }
+
+    @AfterEach
+    void leaveNoUserBehind() {
+        UserContext.setCurrent(null);
+        RequestContext.set(null);
     }
 
     @Test

@@ -26,10 +26,17 @@ import kd.bos.mservice.abishared.common.schedule.executer.AbstractScheduleExecut
 import kd.bos.mservice.abishared.common.schedule.executer.ScheduleExecuterFactory;
 import kd.bos.service.ServiceFactory;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Scheduled jobs as the host fires them: ABIServiceImpl.doScheduleExecute, then the executor registered for the job. */
 class ScheduleExecutorTest {
+
+    @AfterEach
+    void leaveNoUserBehind() {
+        UserContext.setCurrent(null);
+        RequestContext.set(null);
+    }
 
     @Test
     void everyScheduledJobIsRefusedByTheLicenceCheckBeforeItRuns() throws Exception {

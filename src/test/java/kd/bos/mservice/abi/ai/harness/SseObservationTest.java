@@ -89,4 +89,27 @@ class SseObservationTest {
         assertTrue(s.contains("toolCallCount=1"), s);
         assertTrue(s.contains("answerDeltaChars=11"), s);
     }
+
+    @Test
+    void runningQuestionToolPausesTheTurn() {
+        SseObservation obs = started();
+        obs.onEvent("message.part.updated", event("{properties:{sessionID:'s1',part:{id:'p1',type:'tool',tool:'question',"
+                + "state:{status:'running'}}}}"), null, System.currentTimeMillis());
+        assertTrue(summary(obs).contains("result=追问暂停"));
+    }
+
+    @Test
+    void sessionErrorGivesExceptionWithProviderMessage() {
+        SseObservation obs = started();
+        obs.onEvent("session.error", event("{properties:{sessionID:'s1',error:{name:'APIError',"
+                + "data:{message:'rate limited',statusCode:429}}}}"), null, System.currentTimeMillis());
+        // a later finish frame does not undo the error
+        obs.onEvent("session.idle", event("{properties:{sessionID:'s1'}}"),
+                event("{messageContent:{isFinish:true}}"), System.currentTimeMillis());
+        String s = summary(obs);
+        assertTrue(s.contains("result=异常"), s);
+        assertTrue(s.contains("providerErrorName=APIError"), s);
+        assertTrue(s.contains("providerStatusCode=429"), s);
+        assertTrue(s.contains("providerErrorMessage=rate limited"), s);
+    }
 }

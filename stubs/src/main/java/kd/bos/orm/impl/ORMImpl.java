@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.GroupbyDataSet;
@@ -137,15 +138,11 @@ public class ORMImpl implements ORM {
     }
 
     private static boolean matches(DynamicObject row, QFilter filter) {
-        if (!matchesPath(row, filter.getProperty(), filter)) {
-            return false;
+        boolean matched = matchesPath(row, filter.getProperty(), filter);
+        for (Map.Entry<String, QFilter> nest : filter.getNests()) {
+            matched = "or".equals(nest.getKey()) ? matched || matches(row, nest.getValue()) : matched && matches(row, nest.getValue());
         }
-        for (QFilter nest : filter.getNests()) {
-            if (!matches(row, nest)) {
-                return false;
-            }
-        }
-        return true;
+        return matched;
     }
 
     /** An entry collection on the path matches when any of its rows matches. */
@@ -172,6 +169,12 @@ public class ORMImpl implements ORM {
     }
 
     private static boolean compare(Object left, String cp, Object right) {
+        if ("is null".equals(cp) || "is not null".equals(cp)) {
+            return (left == null) == "is null".equals(cp);
+        }
+        if ("not in".equals(cp)) {
+            return !compare(left, "in", right);
+        }
         if ("in".equals(cp)) {
             Collection<?> values = right instanceof Object[] ? java.util.Arrays.asList((Object[]) right) : (Collection<?>) right;
             for (Object v : values) {

@@ -1,8 +1,10 @@
-// Stand-in for the host platform's ORM query filter: property, compare operator, value, and further filters joined by and.
+// Stand-in for the host platform's ORM query filter: property, compare operator, value, and further filters joined by and / or.
 package kd.bos.orm.query;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class QFilter {
 
@@ -12,7 +14,8 @@ public class QFilter {
 
     private final Object value;
 
-    private final List<QFilter> ands = new ArrayList<QFilter>();
+    /** Further filters, each joined by "and" or "or" to what stands before it, read left to right. */
+    private final List<Map.Entry<String, QFilter>> nests = new ArrayList<Map.Entry<String, QFilter>>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -21,7 +24,12 @@ public class QFilter {
     }
 
     public QFilter and(QFilter filter) {
-        ands.add(filter);
+        nests.add(new AbstractMap.SimpleEntry<String, QFilter>("and", filter));
+        return this;
+    }
+
+    public QFilter or(QFilter filter) {
+        nests.add(new AbstractMap.SimpleEntry<String, QFilter>("or", filter));
         return this;
     }
 
@@ -37,7 +45,7 @@ public class QFilter {
         return value;
     }
 
-    public List<QFilter> getNests() {
-        return ands;
+    public List<Map.Entry<String, QFilter>> getNests() {
+        return nests;
     }
 }

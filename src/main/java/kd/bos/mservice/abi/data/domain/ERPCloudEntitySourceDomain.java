@@ -18,6 +18,7 @@ import com.kingdee.abi.data.model.designtime.Property;
 import com.kingdee.abi.data.model.runtime.IRuntimeFilter;
 import com.kingdee.abi.data.model.runtime.ProgressProcessor;
 import com.kingdee.abi.data.model.runtime.RuntimeEntity;
+import com.kingdee.abi.data.model.runtime.RuntimeFilterUtil;
 import com.kingdee.abi.data.model.runtime.RuntimeProperty;
 import com.kingdee.abi.data.model.runtime.process.FixProcesser;
 import com.kingdee.abi.data.model.vo.AbstractNode;
@@ -56,10 +57,12 @@ import kd.bos.mservice.abi.data.model.BizRuntimeEntity;
 import kd.bos.mservice.abi.data.model.ERPCloudEntityAssociateName;
 import kd.bos.mservice.abi.data.model.ERPCloudEntitySource;
 import kd.bos.mservice.abi.data.model.ERPMDDSource;
+import kd.bos.mservice.abi.data.model.IERPCloudEntityFilter;
 import kd.bos.mservice.abi.extension.impl.dataprocess.EntityExtractDataProcessor;
 import kd.bos.mservice.abi.extension.impl.dataprocess.EntityPreviewDataProcessor;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 import kd.bos.orm.impl.ORMImpl;
+import kd.bos.orm.query.QFilter;
 
 /**
  * 业务实体（单据/表单）数据源领域：云 -> 应用 -> 单据的可用实体、设计时对象、预览、计数、迭代和抽取。
@@ -133,6 +136,16 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
     public RuntimeEntity newRuntimeEntity(AbstractEntity entity, List<IRuntimeFilter> filters, Map<String, Object> parameters,
                                           AbstractSource source, UserContext userContext, String ownerId) {
         return new BizRuntimeEntity(entity, source, ownerId != null ? ownerId : (userContext == null ? null : userContext.getUserId()), null);
+    }
+
+    /**
+     * 过滤由可下推为 QFilter 的比较、与/或过滤构成
+     */
+    @Override
+    public RuntimeFilterUtil.Prediction initRuntimeFilter(RuntimeEntity runtimeEntity) {
+        RuntimeFilterUtil.Prediction prediction = new RuntimeFilterUtil.Prediction();
+        runtimeEntity.initFilter(ERPCloudEntityCompareFilter.class, ERPCloudEntityLogicFilter.class, prediction);
+        return prediction;
     }
 
     @Override
@@ -283,7 +296,7 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
     }
 
     /**
-     * 实体（单据或其分录）的ORM字段，按关联名从单据查询
+     * 实体（单据或其分录）的ORM字段，按关联名从单据查询，带上下推的过滤
      */
     private DataSet queryDataSet(RuntimeEntity entity) {
         Set<String> selectFields = new LinkedHashSet<>();
@@ -294,6 +307,8 @@ public class ERPCloudEntitySourceDomain extends AbstractBizMetaSourceDomain {
             }
         }
         String billNumber = ERPCloudEntityAssociateName.decodeFormJson(entity.getAssociateName()).getEntityNumber();
-        return new ORMImpl().queryDataSet(billNumber, String.join(",", selectFields), null);
+        initRuntimeFilter(entity);
+        IERPCloudEntityFilter filter = (IERPCloudEntityFilter) entity.getPushdownableFilter();
+        return new ORMImpl().queryDataSet(billNumber, String.join(",", selectFields), filter == null ? null : new QFilter[]{filter.getFilter()});
     }
 }

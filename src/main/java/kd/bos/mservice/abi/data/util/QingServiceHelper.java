@@ -15,6 +15,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.RefEntityType;
 import kd.bos.entity.datamodel.ORMUtil;
+import kd.bos.entity.qing.Field;
 import kd.bos.entity.qing.FlexBaseDataProp;
 import kd.bos.entity.qing.FlexField;
 import kd.bos.entity.qing.FlexFieldDetail;
@@ -57,7 +58,7 @@ public class QingServiceHelper {
     /**
      * 解析弹性域值（JSON：辅助属性 -> 值，基础资料为其id）。
      * 子属性名与 FlexFieldDomain 生成的一致：基础资料为 弹性域_辅助属性_子属性，文本为 弹性域_辅助属性。
-     * 找不到的基础资料记入 invalidBaseDataPropKeys 并跳过。
+     * 显示值以辅助属性的显示名为标签；invalidBaseDataPropKeys 中的辅助属性跳过，找不到的基础资料只跳过本行的值。
      */
     public static FlexFieldDetail convertToFlexDetail(FlexField flexField, String json, Set<String> invalidBaseDataPropKeys,
                                                       boolean needPkProperty) throws IOException {
@@ -83,14 +84,13 @@ public class QingServiceHelper {
             FlexBaseDataProp baseDataProp = getFlexBaseDataType(childKey);
             if (baseDataProp == null) {
                 innerDatas.put(prefix + "_" + childKey, value);
-                displayValues.put(childKey, String.valueOf(value));
+                displayValues.put(displayLabel(flexField, childKey), String.valueOf(value));
                 continue;
             }
             Object pk = value instanceof Number ? (Object) ((Number) value).longValue() : value;
             DynamicObject baseData = ORMUtil.loadFromCache(new Object[]{pk},
                     EntityMetadataCache.getDataEntityType(baseDataProp.getEntityName()), true).get(pk);
             if (baseData == null) {
-                invalidBaseDataPropKeys.add(childKey);
                 continue;
             }
             for (String propName : baseDataProp.getSupportedSubPropertys(true)) {
@@ -100,11 +100,23 @@ public class QingServiceHelper {
                     pkPropNames.add(name);
                 }
             }
-            displayValues.put(childKey, baseData.getString(baseDataProp.getSupportedSubPropertys(false).get(1)));
+            displayValues.put(displayLabel(flexField, childKey), baseData.getString(baseDataProp.getSupportedSubPropertys(false).get(1)));
         }
         if (!needPkProperty) {
             innerDatas.keySet().removeAll(pkPropNames);
         }
         return new FlexFieldDetail(innerDatas, pkPropNames, displayValues);
+    }
+
+    /**
+     * 辅助属性在弹性域内部字段中的显示名，找不到时为其标识
+     */
+    private static String displayLabel(FlexField flexField, String childKey) {
+        for (Field innerField : flexField.getInnerFields()) {
+            if (innerField.getKey().equals(childKey)) {
+                return innerField.getAlias();
+            }
+        }
+        return childKey;
     }
 }

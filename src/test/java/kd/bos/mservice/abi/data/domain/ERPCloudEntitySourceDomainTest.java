@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.kingdee.abi.common.init.InitializeHelper;
 import com.kingdee.abi.data.domain.source.AbstractDataSourceDomain;
+import com.kingdee.abi.data.domain.source.IDataSourceIterator;
 import com.kingdee.abi.data.domain.source.bizmeta.BizMetaSourceDomainFactory;
 import com.kingdee.abi.data.model.designtime.Entity;
+import com.kingdee.abi.data.model.designtime.FilterItem;
+import com.kingdee.abi.data.model.designtime.FilterItem.CompareOp;
+import com.kingdee.abi.data.model.designtime.FilterItem.LogicOp;
 import com.kingdee.abi.data.model.designtime.Property;
 import com.kingdee.abi.data.model.runtime.RuntimeEntity;
 import com.kingdee.abi.data.model.runtime.process.FixProcesser;
@@ -17,6 +21,8 @@ import com.kingdee.abi.data.model.vo.DesigntimeDataObject;
 import com.kingdee.abi.data.model.vo.FolderNode;
 import com.kingdee.abi.datasource.meta.DSMetaEntity;
 import com.kingdee.abi.datasource.meta.DSMetaProperty;
+import com.kingdee.abi.datasource.spec.IDataSourceCloseListener;
+import com.kingdee.abi.datasource.spec.IDataSourceWriter;
 import com.kingdee.abi.datasource.spec.qs.QSDataSourceWriter;
 import com.kingdee.abi.filesystem.manager.api.IFile;
 import com.kingdee.abi.filesystem.manager.api.IFileUpdater;
@@ -32,6 +38,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -70,7 +77,8 @@ class ERPCloudEntitySourceDomainTest {
         sql("CREATE TABLE \"i6_color\" (\"id\" BIGINT, \"number\" VARCHAR(10), \"name\" VARCHAR(20))");
         sql("INSERT INTO \"i6_color\" VALUES (7, 'R', 'Red')");
         sql("CREATE TABLE \"i6_order\" (\"id\" BIGINT, \"billno\" VARCHAR(20), \"status\" VARCHAR(2), \"auxpty\" VARCHAR(200))");
-        sql("INSERT INTO \"i6_order\" VALUES (1, 'SO-1', 'C', '{\"color\":7,\"batch\":\"B1\"}'), (2, 'SO-2', 'A', NULL)");
+        sql("INSERT INTO \"i6_order\" VALUES (1, 'SO-1', 'C', '{\"color\":7,\"batch\":\"B1\"}'), (2, 'SO-2', 'A', '{\"batch\":\"B2\"}'),"
+                + " (3, 'SO-3', 'A', '{\"color\":99,\"batch\":\"B3\"}'), (4, 'SO-4', 'C', '{\"color\":7}')");
         sql("CREATE TABLE \"i6_order_entryentity\" (\"id\" BIGINT, \"parent_id\" BIGINT, \"qty\" INT)");
         sql("INSERT INTO \"i6_order_entryentity\" VALUES (11, 1, 5), (12, 1, 6), (21, 2, 9)");
         domain = BizMetaSourceDomainFactory.newDomain(ERPCloudEntitySource.BIZ_META_TYPE);
@@ -95,14 +103,17 @@ class ERPCloudEntitySourceDomainTest {
                 && relations.contains("\"toEntity\":\"entryentity\",\"toProperty\":\"id\""), relations);
     }
 
+    /** Flex values show their properties' display names; a missing color record blanks only its own row's color. */
     @Test
     void previewShowsEnumLabelsAndFlexValues() throws Exception {
         DesigntimeDataObject dataObject = domain.getDesigntimeDataObject(CONTEXT, SOURCE, BILL_PATH);
         RuntimeEntity bill = runtimeEntity(dataObject.getEntities().get(0));
         List<Object[]> rows = domain.getPreviewData(CONTEXT, bill, 10).getDatas();
-        assertEquals(2, rows.size());
-        assertArrayEquals(new Object[]{"{\"color\":\"Red\",\"batch\":\"B1\"}", "SO-1", "Approved"}, Arrays.copyOfRange(rows.get(0), 1, 4));
-        assertArrayEquals(new Object[]{null, "SO-2", "Draft"}, Arrays.copyOfRange(rows.get(1), 1, 4));
+        assertEquals(4, rows.size());
+        assertArrayEquals(new Object[]{"{\"Color\":\"Red\",\"Batch\":\"B1\"}", "SO-1", "Approved"}, Arrays.copyOfRange(rows.get(0), 1, 4));
+        assertArrayEquals(new Object[]{"{\"Batch\":\"B2\"}", "SO-2", "Draft"}, Arrays.copyOfRange(rows.get(1), 1, 4));
+        assertEquals("{\"Batch\":\"B3\"}", rows.get(2)[1]);
+        assertEquals("{\"Color\":\"Red\"}", rows.get(3)[1]);
         assertEquals(1, domain.getPreviewData(CONTEXT, bill, 1).getDatas().size());
 
         RuntimeEntity entry = runtimeEntity(dataObject.getEntities().get(1));
@@ -125,7 +136,7 @@ class ERPCloudEntitySourceDomainTest {
         String[] lines = read(file).split("\n");
         assertEquals("[\"id\",\"auxpty_batch\",\"auxpty_color_number\",\"auxpty_color_name\",\"billno\",\"status\"]", lines[0]);
         assertEquals("[1,\"B1\",\"R\",\"Red\",\"SO-1\",\"Approved\"]", lines[1]);
-        assertEquals("[2,null,null,null,\"SO-2\",\"Draft\"]", lines[2]);
+        assertEquals("[2,\"B2\",null,null,\"SO-2\",\"Draft\"]", lines[2]);
         String metadata = read(new LocalTempFile(TempFileType.TEMP_QS, file.getName() + ".metadata."));
         assertTrue(metadata.contains("\"subViews\":[{\"name\":\"auxpty\",\"alias\":\"Aux\",\"subViewType\":1,\"viewItems\":"
                 + "[{\"name\":\"auxpty_batch\"},{\"name\":\"auxpty_color_number\"},{\"name\":\"auxpty_color_name\"}]}]"), metadata);
@@ -138,6 +149,18 @@ class ERPCloudEntitySourceDomainTest {
             added.add(property.getName());
         }
         assertEquals(Arrays.asList("auxpty_batch", "auxpty_color_number", "auxpty_color_name"), added);
+    }
+
+    /** Equal, not-equal, IN and an AND / OR of two conditions reach the ORM query. */
+    @Test
+    void filtersGiveOnlyTheMatchingRows() throws Exception {
+        assertEquals("[SO-1, SO-4]", billnos(new FilterItem("status", CompareOp.EQUAL, "C"), null, null));
+        assertEquals("[SO-1, SO-3, SO-4]", billnos(new FilterItem("billno", CompareOp.NOT_EQUAL, "SO-2"), null, null));
+        assertEquals("[SO-2, SO-3]", billnos(new FilterItem("billno", CompareOp.IN, "[\"SO-2\",\"SO-3\"]"), null, null));
+        assertEquals("[SO-4]", billnos(new FilterItem("status", CompareOp.EQUAL, "C"),
+                new FilterItem("billno", CompareOp.NOT_EQUAL, "SO-1"), LogicOp.AND));
+        assertEquals("[SO-1, SO-3]", billnos(new FilterItem("billno", CompareOp.EQUAL, "SO-1"),
+                new FilterItem("billno", CompareOp.EQUAL, "SO-3"), LogicOp.OR));
     }
 
     @Test
@@ -163,6 +186,46 @@ class ERPCloudEntitySourceDomainTest {
         }
         assertTrue(failed.contains("Sales/i6_broken"), failed.toString());
         assertTrue(!failed.toString().contains("i6_order"), failed.toString());
+    }
+
+    /** The bill numbers of the filtered bill's rows, the same in preview, count, iteration and extraction. */
+    private static String billnos(FilterItem first, FilterItem second, LogicOp logicOp) throws Exception {
+        Entity bill = domain.getDesigntimeDataObject(CONTEXT, SOURCE, BILL_PATH).getEntities().get(0);
+        bill.setFilterItems(FilterItem.appendFilterItem(Collections.singletonList(first),
+                second == null ? null : Collections.singletonList(second), logicOp));
+        RuntimeEntity runtimeEntity = runtimeEntity(bill);
+        List<Object> previewed = new ArrayList<>();
+        for (Object[] row : domain.getPreviewData(CONTEXT, runtimeEntity, 10).getDatas()) {
+            previewed.add(row[2]);
+        }
+        List<Object> iterated = new ArrayList<>();
+        IDataSourceIterator iterator = domain.createDataSourceIterator(CONTEXT, runtimeEntity);
+        while (iterator.hasNext()) {
+            iterated.add(iterator.next().get("billno"));
+        }
+        List<Object> extracted = new ArrayList<>();
+        domain.extractData(CONTEXT, new IDataSourceWriter() {
+            @Override
+            public void writeData(Object[] row) {
+                extracted.add(row[2]);
+            }
+
+            @Override
+            public void finishWriteData() {
+            }
+
+            @Override
+            public void close(Exception exception) {
+            }
+
+            @Override
+            public void addCloseListener(IDataSourceCloseListener listener) {
+            }
+        }, runtimeEntity, null);
+        assertEquals(previewed, iterated);
+        assertEquals(previewed, extracted);
+        assertEquals(previewed.size(), domain.getDataCount(CONTEXT, runtimeEntity));
+        return previewed.toString();
     }
 
     private static RuntimeEntity runtimeEntity(Entity entity) {

@@ -45,8 +45,9 @@ public class AbiHostLauncher {
 
     public static void main(String[] args) throws IOException {
         InitializeHelper.initializeOnStart();
-        // the analysis service of the cube sources is another application; its stand-in runs in this process
+        // the analysis and member selector services of the cube sources are another application; their stand-ins run in this process
         MDDAnalysisService.register();
+        MDDMemberF7Service.register();
         int port = SystemPropertyUtil.getInt("abi.host.port", 8080);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/abi/", exchange -> handle(exchange, AbiHostLauncher::serveAbi));

@@ -1,6 +1,7 @@
 package kd.bos.mservice.abi.data.domain.mdd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,11 +30,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mservice.abi.data.exception.ERPCloudMDDAPIException;
 import kd.bos.mservice.abi.data.model.ERPMDDSource;
 import kd.bos.mservice.abishared.common.context.IntegratedUserContext;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 import kd.bos.mservice.abishared.launcher.MDDAnalysisService;
+import kd.bos.mservice.abishared.launcher.MDDMemberF7Service;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,6 +53,7 @@ class ERPCloudMDDSourceDomainTest {
     static void createCube() throws Exception {
         InitializeHelper.initializeOnStart();
         MDDAnalysisService.register();
+        MDDMemberF7Service.register();
         sql("INSERT INTO T_MDD_DATABASE VALUES ('i6db', 'bgmd', 'DB1', 'Budget DB')");
         sql("INSERT INTO T_MDD_CUBE VALUES ('i6cube', 'i6db', 'C1', 'Cost cube')");
         sql("INSERT INTO T_MDD_DIMENSION VALUES ('i6dOrg', 'i6cube', 'Org', 'Organisation', 'Indispensable', 1),"
@@ -91,6 +96,8 @@ class ERPCloudMDDSourceDomainTest {
         UnderDSDiscreteFilter underNorth = new UnderDSDiscreteFilter(new DSFieldKey("OrgParentId"));
         underNorth.setSelected(Collections.singletonList("N"));
         assertEquals("[N1=100, N2=50]", read(cube, source, Collections.singleton(underNorth)).toString());
+        underNorth.setExclude(true);
+        assertEquals("[N=150, ORG=180, S1=30, S=30]", read(cube, source, Collections.singleton(underNorth)).toString());
 
         cube.setFilterItems(Collections.singletonList(new FilterItem("OrgId", CompareOp.NOT_EQUAL, "N1")));
         assertEquals("[N2=50, N=150, ORG=180, S1=30, S=30]", read(cube, source, null).toString());
@@ -112,6 +119,18 @@ class ERPCloudMDDSourceDomainTest {
 
         assertNull(collect(source, northChildren, new FilterItem("YearId", CompareOp.EQUAL, "2024"), LogicOp.OR));
         assertNull(collect(source, new FilterItem("Amount", CompareOp.EQUAL, "5"), null, null));
+    }
+
+    /** The selector service names the form: a list for a single select in the budget app; the offline app opens none. */
+    @Test
+    void memberSelector() throws Exception {
+        FormShowParameter single = domain.openMDDCubeDimensionMemberSelector("bgmd", "i6db", "DB1", "i6cube", "C1", "Org", false, "N,S");
+        String json = JsonUtil.encodeToString(single);
+        assertTrue(single instanceof ListShowParameter && json.contains("\"caption\":\"Organisation\"") && json.contains("\"Org\":\"N,S\""), json);
+        FormShowParameter multi = domain.openMDDCubeDimensionMemberSelector("bgmd", "i6db", "DB1", "i6cube", "C1", "Year", true, "2024");
+        assertFalse(multi instanceof ListShowParameter);
+        assertTrue(JsonUtil.encodeToString(multi).contains("\"caption\":\"Year\""));
+        assertNull(domain.openMDDCubeDimensionMemberSelector("test", "test_db", "test_db", "test_cube", "test_cube", "Entity", false, null));
     }
 
     /** The app "test" answers offline: one database and one cube of two dimensions. */

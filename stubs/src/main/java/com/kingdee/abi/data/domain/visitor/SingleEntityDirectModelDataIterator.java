@@ -89,7 +89,7 @@ public abstract class SingleEntityDirectModelDataIterator implements IDataIterat
         }
     }
 
-    /** The entity's filter items followed, joined by AND, by an IN item for each discrete pushdown filter. */
+    /** The entity's filter items followed, joined by AND, by an IN (with exclude: NOT_IN) item for each discrete pushdown filter. */
     private List<FilterItem> pushdownFilterItems(Set<IPushdownFilter> filters) {
         Map<String, Property> propertyMap = new HashMap<String, Property>();
         for (Property property : entity.getProperties()) {
@@ -100,7 +100,8 @@ public abstract class SingleEntityDirectModelDataIterator implements IDataIterat
             for (IPushdownFilter filter : filters) {
                 if (filter instanceof UnderDSDiscreteFilter && ((UnderDSDiscreteFilter) filter).getSelected() != null) {
                     UnderDSDiscreteFilter discreteFilter = (UnderDSDiscreteFilter) filter;
-                    items.add(new FilterItem(discreteFilter.getField().toFullName(), FilterItem.CompareOp.IN,
+                    items.add(new FilterItem(discreteFilter.getField().toFullName(),
+                            discreteFilter.isExclude() ? FilterItem.CompareOp.NOT_IN : FilterItem.CompareOp.IN,
                             JsonUtil.encodeToString(discreteFilter.getSelected())));
                 }
             }

@@ -29,6 +29,10 @@ public class UnderDSDiscreteFilter implements IPushdownFilter {
         this.selected = selected;
     }
 
+    public boolean isExclude() {
+        return exclude;
+    }
+
     public void setExclude(boolean exclude) {
         this.exclude = exclude;
     }

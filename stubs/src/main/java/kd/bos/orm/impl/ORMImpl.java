@@ -50,7 +50,7 @@ public class ORMImpl implements ORM {
 
     /**
      * The selected fields (comma separated) of the entity's rows that pass the filters, as a data set: one row per
-     * object, or one per entry row when a field is read from an entry ("entry.field"); a reference gives its id.
+     * object, or one per entry row that passes them when a field is read from an entry ("entry.field"); a reference gives its id.
      */
     public DataSet queryDataSet(String entityName, String selectFields, QFilter[] filters) {
         String[] fields = selectFields.split(",");
@@ -68,6 +68,9 @@ public class ORMImpl implements ORM {
             }
             List<DynamicObject> entryRows = entry == null ? Collections.<DynamicObject>singletonList(null) : object.getDynamicObjectCollection(entry);
             for (DynamicObject entryRow : entryRows) {
+                if (entry != null && !entryRowMatches(object, entry, entryRow, filters)) {
+                    continue;
+                }
                 Object[] row = new Object[fields.length];
                 for (int i = 0; i < fields.length; i++) {
                     Object value = entry != null && fields[i].startsWith(entry + ".")
@@ -82,6 +85,17 @@ public class ORMImpl implements ORM {
             metaFields[i] = new kd.bos.algo.Field(fields[i], null);
         }
         return new ListDataSet(new RowMeta(metaFields), rows);
+    }
+
+    /** The filters tested on the object with that one row in its entry, so that filters on entry fields test this row alone. */
+    private static boolean entryRowMatches(DynamicObject object, String entry, DynamicObject entryRow, QFilter[] filters) {
+        DynamicObjectCollection rows = object.getDynamicObjectCollection(entry);
+        DynamicObjectCollection onlyRow = new DynamicObjectCollection();
+        onlyRow.add(entryRow);
+        object.set(entry, onlyRow);
+        boolean matched = matchesAll(object, filters);
+        object.set(entry, rows);
+        return matched;
     }
 
     private List<DynamicObject> load(Connection conn, String entityName, String keyColumn, Object key) throws SQLException {

@@ -151,7 +151,7 @@ class ERPCloudEntitySourceDomainTest {
         assertEquals(Arrays.asList("auxpty_batch", "auxpty_color_number", "auxpty_color_name"), added);
     }
 
-    /** Equal, not-equal, IN and an AND / OR of two conditions reach the ORM query. */
+    /** Equal, not-equal, IN and an AND / OR of two conditions reach the ORM query; a condition on an entry field keeps only its rows. */
     @Test
     void filtersGiveOnlyTheMatchingRows() throws Exception {
         assertEquals("[SO-1, SO-4]", billnos(new FilterItem("status", CompareOp.EQUAL, "C"), null, null));
@@ -161,6 +161,10 @@ class ERPCloudEntitySourceDomainTest {
                 new FilterItem("billno", CompareOp.NOT_EQUAL, "SO-1"), LogicOp.AND));
         assertEquals("[SO-1, SO-3]", billnos(new FilterItem("billno", CompareOp.EQUAL, "SO-1"),
                 new FilterItem("billno", CompareOp.EQUAL, "SO-3"), LogicOp.OR));
+
+        Entity entry = domain.getDesigntimeDataObject(CONTEXT, SOURCE, BILL_PATH).getEntities().get(1);
+        entry.setFilterItems(Collections.singletonList(new FilterItem("entryentity_qty", CompareOp.EQUAL, "5")));
+        assertEquals("[[11, 1, 5]]", Arrays.deepToString(domain.getPreviewData(CONTEXT, runtimeEntity(entry), 10).getDatas().toArray()));
     }
 
     @Test

@@ -19,11 +19,11 @@ public class IntegratedHelperImpl implements IIntegratedHelper {
     }
 
     /**
-     * 实体主键的数据类型，如 Long、String；查不到时为 null
+     * 实体主键的数据类型，如 Long、String；查不到时抛出异常
      */
     public static String getEntityPrimaryDataType(String entityNumber) {
-        return queryString("SELECT FPKTYPE FROM t_meta_entitydesign WHERE FID IN " + ENTITY_OF_NUMBER,
-                entityNumber, entityNumber);
+        return found(queryString("SELECT FPKTYPE FROM t_meta_entitydesign WHERE FID IN " + ENTITY_OF_NUMBER,
+                entityNumber, entityNumber), "primary key type of entity", entityNumber);
     }
 
     public static String getEntityPrimaryKeyName(String entityNumber) {
@@ -49,11 +49,11 @@ public class IntegratedHelperImpl implements IIntegratedHelper {
     }
 
     public static String getCloudNameById(String cloudId) {
-        return queryString("SELECT FNAME FROM t_meta_bizcloud WHERE FID = ?", cloudId);
+        return found(queryString("SELECT FNAME FROM t_meta_bizcloud WHERE FID = ?", cloudId), "cloud", cloudId);
     }
 
     public static String getAppNameById(String appId) {
-        return queryString("SELECT FNAME FROM t_meta_bizapp WHERE FID = ?", appId);
+        return found(queryString("SELECT FNAME FROM t_meta_bizapp WHERE FID = ?", appId), "app", appId);
     }
 
     public static String getAppIdByAppNumber(String appNumber) {
@@ -67,5 +67,12 @@ public class IntegratedHelperImpl implements IIntegratedHelper {
 
     private static String queryString(String sql, Object... params) {
         return DB.query(DBRoute.meta, sql, params, rs -> rs.next() ? rs.getString(1) : null);
+    }
+
+    private static String found(String value, String what, String id) {
+        if (value == null) {
+            throw new IllegalArgumentException("No " + what + " " + id);
+        }
+        return value;
     }
 }

@@ -31,7 +31,8 @@ public abstract class AbstractPublishManageService implements IUserContextable {
             String publishId = params.get("publishId");
             String targetType = params.get("publishTargetType");
             Map<String, Object> publish = loadPublish(DBExecutorImpl.getInstance(), publishId, false);
-            boolean own = publish != null && userContext.getUserId().equals(publish.get("FCREATORID"));
+            boolean own = publish != null && userContext.getUserId().equals(publish.get("FCREATORID"))
+                    && Integer.valueOf(targetType).equals(publish.get("FTARGETTYPE"));
             if (own) {
                 DBExecutorImpl.getInstance().execute("DELETE FROM T_ABI_PUBLISH WHERE FID = ? AND FTARGETTYPE = ?",
                         new Object[] {publishId, Integer.valueOf(targetType)});

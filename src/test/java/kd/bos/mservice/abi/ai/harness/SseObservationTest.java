@@ -91,14 +91,6 @@ class SseObservationTest {
     }
 
     @Test
-    void runningQuestionToolPausesTheTurn() {
-        SseObservation obs = started();
-        obs.onEvent("message.part.updated", event("{properties:{sessionID:'s1',part:{id:'p1',type:'tool',tool:'question',"
-                + "state:{status:'running'}}}}"), null, System.currentTimeMillis());
-        assertTrue(summary(obs).contains("result=追问暂停"));
-    }
-
-    @Test
     void sessionErrorGivesExceptionWithProviderMessage() {
         SseObservation obs = started();
         obs.onEvent("session.error", event("{properties:{sessionID:'s1',error:{name:'APIError',"

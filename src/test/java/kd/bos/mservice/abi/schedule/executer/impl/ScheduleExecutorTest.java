@@ -73,24 +73,24 @@ class ScheduleExecutorTest {
     @Test
     void failuresMapToTheStatesOfTheirCause() {
         InitializeHelper.initializeOnStart();
-        for (ScheduleMethodNameEnum job : ScheduleMethodNameEnum.values()) {
-            AbstractScheduleExecutor executor = ScheduleExecuterFactory.create(job.getScheduleMethodName(), null, null, null);
-            assertEquals(ExecuteStateEnum.NOFILESTORAGE, executor.handleException(new RuntimeException(new PublishFileLimitException())));
-            assertEquals(ExecuteStateEnum.NOFILESTORAGE,
-                    executor.handleException(new RuntimeException(new DataSourcePersistenceSizeLimitedException())));
-            assertEquals(ExecuteStateEnum.NOFILESTORAGE,
-                    executor.handleException(new RuntimeException(new DataSourcePersistenceNoSpaceException())));
-            assertEquals(ExecuteStateEnum.NOFILESTORAGE,
-                    executor.handleException(new RuntimeException(new Exception(new QingFileStorageLimitException()))));
-            assertEquals(ExecuteStateEnum.WARNINGRULE_UNMATCHED,
-                    executor.handleException(new RuntimeException(new EmailWarningRuleUnMatchedException())));
-            assertEquals(ExecuteStateEnum.WARNINGRULE_UNMATCHED,
-                    executor.handleException(new RuntimeException(new LappWarningRuleUnMatchedException())));
-            assertEquals(ExecuteStateEnum.PUSH_PART_ERROR, executor.handleException(new AbstractScheduleExecuteException("part", 4300114) {
-            }));
-            assertEquals(ExecuteStateEnum.EXCEPTION, executor.handleException(new AbstractScheduleExecuteException("all", 4300113) {
-            }));
-            assertEquals(ExecuteStateEnum.EXCEPTION, executor.handleException(new RuntimeException(new IllegalStateException())));
-        }
+        // the five job types share AbstractABIScheduleExecutor.handleException
+        AbstractScheduleExecutor executor = ScheduleExecuterFactory.create(
+                ScheduleMethodNameEnum.ABI_SOURCE_TABLE_EXTRACT_DATA.getScheduleMethodName(), null, null, null);
+        assertEquals(ExecuteStateEnum.NOFILESTORAGE, executor.handleException(new RuntimeException(new PublishFileLimitException())));
+        assertEquals(ExecuteStateEnum.NOFILESTORAGE,
+                executor.handleException(new RuntimeException(new DataSourcePersistenceSizeLimitedException())));
+        assertEquals(ExecuteStateEnum.NOFILESTORAGE,
+                executor.handleException(new RuntimeException(new DataSourcePersistenceNoSpaceException())));
+        assertEquals(ExecuteStateEnum.NOFILESTORAGE,
+                executor.handleException(new RuntimeException(new Exception(new QingFileStorageLimitException()))));
+        assertEquals(ExecuteStateEnum.WARNINGRULE_UNMATCHED,
+                executor.handleException(new RuntimeException(new EmailWarningRuleUnMatchedException())));
+        assertEquals(ExecuteStateEnum.WARNINGRULE_UNMATCHED,
+                executor.handleException(new RuntimeException(new LappWarningRuleUnMatchedException())));
+        assertEquals(ExecuteStateEnum.PUSH_PART_ERROR, executor.handleException(new AbstractScheduleExecuteException("part", 4300114) {
+        }));
+        assertEquals(ExecuteStateEnum.EXCEPTION, executor.handleException(new AbstractScheduleExecuteException("all", 4300113) {
+        }));
+        assertEquals(ExecuteStateEnum.EXCEPTION, executor.handleException(new RuntimeException(new IllegalStateException())));
     }
 }

@@ -11,8 +11,4 @@ public class MapLoader {
     public static void hookMapLibraryLoader(IMapLibraryLoader loader) {
         current = loader;
     }
-
-    public static IMapLibraryLoader getMapLibraryLoader() {
-        return current;
-    }
 }

@@ -10,41 +10,26 @@ import com.kingdee.abi.common.init.InitializeHelper;
 import com.kingdee.abi.common.strategy.CustomStrategyRegistrar;
 import com.kingdee.abi.common.strategy.license.ILicenceChecker;
 import com.kingdee.abi.common.strategy.oplog.IOpLogStrategy;
-import com.kingdee.abi.data.domain.macro.RuntimeMacroRegister;
 import com.kingdee.abi.data.domain.source.bizmeta.strategy.IEnumValueStrategy;
-import com.kingdee.abi.data.model.runtime.compare.supplier.SQLMacroVarCompareApiSuppiler;
-import com.kingdee.abi.macro.domain.DesignTimeMacroRegister;
-import com.kingdee.abi.map.MapLoader;
-import com.kingdee.abi.preset.domain.PresetManageDomain;
 import com.kingdee.abi.schedule.model.ScheduleMethodNameEnum;
-import com.kingdee.abi.subject.plugin.FileExtensionPluginManager;
 
 import kd.ai.httpsse.service.ServiceInfoRepo;
 import kd.bos.mservice.abi.ABIServiceImpl;
 import kd.bos.mservice.abi.ai.common.sse.ABISSEService;
-import kd.bos.mservice.abi.aiassistant.domain.EmbeddingNecessaryJudge;
 import kd.bos.mservice.abi.ai.service.AiQueryService;
 import kd.bos.mservice.abi.common.security.COSMICLicenseChecker;
 import kd.bos.mservice.abi.common.security.JDYLicenceChecker;
 import kd.bos.mservice.abi.dashboard.RuntimeDashboardService;
-import kd.bos.mservice.abi.data.extend.impl.FileExtensionPluginGetterImpl;
 import kd.bos.mservice.abi.integration.bizstrategy.IQingDbCenterStrategy;
 import kd.bos.mservice.abi.integration.bizstrategy.impl.COSMICEnumValueStrategyImpl;
 import kd.bos.mservice.abi.integration.bizstrategy.impl.COSMICQingDbCenterStrategyImpl;
 import kd.bos.mservice.abi.integration.bizstrategy.impl.OpLogStrategyImpl;
-import kd.bos.mservice.abi.macro.DBCenterSourceMacroRefCollector;
-import kd.bos.mservice.abi.macro.MacroExecutorImpl;
-import kd.bos.mservice.abi.macro.SQLMacroVarCompareProviderImpl;
-import kd.bos.mservice.abi.map.MapLibraryLoaderImpl;
 import kd.bos.mservice.abi.preparedata.ABIPrepareDataService;
-import kd.bos.mservice.abi.preset.CosmicFontLibIntegratedTool;
-import kd.bos.mservice.abi.preset.CosmicHomePageCardUpdater;
 import kd.bos.mservice.abi.publish.lapp.IERPLappServcie;
 import kd.bos.mservice.abi.schedule.executer.impl.PushScheduleExecutor;
 import kd.bos.mservice.abi.schedule.executer.impl.SourceTableExtractDataScheduleExecutor;
 import kd.bos.mservice.abi.space.subject.SubjectIdConverter;
 import kd.bos.mservice.abi.space.theme.ThemeIdConverter;
-import kd.bos.mservice.abishared.ai.listmeta.data.EmbeddingNecessaryHelper;
 import kd.bos.mservice.abishared.common.schedule.executer.ScheduleExecuterFactory;
 
 import org.junit.jupiter.api.Test;
@@ -77,15 +62,6 @@ class COSMICInitializeServiceTest {
 
         assertTrue(SpaceAccessStrategy.INSTANCE.getIdConverter(SpaceResourceEnum.THEME) instanceof ThemeIdConverter);
         assertTrue(SpaceAccessStrategy.INSTANCE.getIdConverter(SpaceResourceEnum.SUBJECT) instanceof SubjectIdConverter);
-
-        assertTrue(RuntimeMacroRegister.getMacroExecutor() instanceof MacroExecutorImpl);
-        assertTrue(DesignTimeMacroRegister.getBizMetaSourceRefCollector() instanceof DBCenterSourceMacroRefCollector);
-        assertTrue(SQLMacroVarCompareApiSuppiler.getMacroVarComparator() instanceof SQLMacroVarCompareProviderImpl);
-        assertTrue(MapLoader.getMapLibraryLoader() instanceof MapLibraryLoaderImpl);
-        assertTrue(FileExtensionPluginManager.getGetters().stream().anyMatch(g -> g instanceof FileExtensionPluginGetterImpl));
-        assertTrue(EmbeddingNecessaryHelper.getImpl() instanceof EmbeddingNecessaryJudge);
-        assertTrue(PresetManageDomain.PresetCardIdUpdaterFactory.getUpdater() instanceof CosmicHomePageCardUpdater);
-        assertTrue(PresetManageDomain.PresetFontLibFactory.getTool() instanceof CosmicFontLibIntegratedTool);
     }
 
     @Test

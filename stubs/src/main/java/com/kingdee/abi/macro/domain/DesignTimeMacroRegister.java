@@ -11,8 +11,4 @@ public class DesignTimeMacroRegister {
     public static void registBizMetaSourceRefCollector(IBizMetaSourceRefCollector collector) {
         current = collector;
     }
-
-    public static IBizMetaSourceRefCollector getBizMetaSourceRefCollector() {
-        return current;
-    }
 }

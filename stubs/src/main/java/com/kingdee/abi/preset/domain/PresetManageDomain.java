@@ -76,10 +76,6 @@ public class PresetManageDomain {
         public static void register(IPresetCardIdUpdater cardIdUpdater) {
             updater = cardIdUpdater;
         }
-
-        public static IPresetCardIdUpdater getUpdater() {
-            return updater;
-        }
     }
 
     public static class PresetFontLibFactory {
@@ -91,10 +87,6 @@ public class PresetManageDomain {
 
         public static void register(IPresetFontLibTool fontLibTool) {
             tool = fontLibTool;
-        }
-
-        public static IPresetFontLibTool getTool() {
-            return tool;
         }
     }
 }

@@ -14,8 +14,4 @@ public class FileExtensionPluginManager {
     public static void registerGetter(IFileExtensionPluginGetter item) {
         GETTERS.add(item);
     }
-
-    public static List<IFileExtensionPluginGetter> getGetters() {
-        return GETTERS;
-    }
 }

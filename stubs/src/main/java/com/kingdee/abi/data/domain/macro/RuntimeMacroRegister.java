@@ -11,8 +11,4 @@ public class RuntimeMacroRegister {
     public static void registMacroExecutor(IMacroExecutor executor) {
         current = executor;
     }
-
-    public static IMacroExecutor getMacroExecutor() {
-        return current;
-    }
 }

@@ -11,8 +11,4 @@ public class EmbeddingNecessaryHelper {
     public static void setImpl(IEmbeddingNecessaryJudge impl) {
         current = impl;
     }
-
-    public static IEmbeddingNecessaryJudge getImpl() {
-        return current;
-    }
 }

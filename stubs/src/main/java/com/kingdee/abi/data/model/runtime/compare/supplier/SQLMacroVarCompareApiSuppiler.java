@@ -11,8 +11,4 @@ public class SQLMacroVarCompareApiSuppiler {
     public static void registMacroVarComparator(IMacroVarComparator comparator) {
         current = comparator;
     }
-
-    public static IMacroVarComparator getMacroVarComparator() {
-        return current;
-    }
 }

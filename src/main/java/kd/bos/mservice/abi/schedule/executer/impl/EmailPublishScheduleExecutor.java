@@ -20,29 +20,29 @@ import kd.bos.mservice.abishared.common.schedule.model.SchedulePO;
  */
 public class EmailPublishScheduleExecutor extends AbstractABIScheduleExecutor {
 
-    public static void regist() {
-        ScheduleExecuterFactory.register(ScheduleMethodNameEnum.EMAIL_PUBLISH_EXECUTE.getScheduleMethodName(),
-                EmailPublishScheduleExecutor.class);
-    }
+	public static void regist() {
+		ScheduleExecuterFactory.register(ScheduleMethodNameEnum.EMAIL_PUBLISH_EXECUTE.getScheduleMethodName(),
+				EmailPublishScheduleExecutor.class);
+	}
 
-    /**
-     * 按邮件推送配置发送邮件，源id为推送配置id
-     */
-    @Override
-    public ExecuteStateEnum execute(SchedulePO schedulePO, Map<String, Object> map)
-            throws AbstractException, SQLException {
-        try {
-            new EmailScheduleExecuteDomain(userContext, tx, dbExecutor).push(schedulePO.getSourceID());
-        } catch (Exception e) {
-            // handleException 根据原因判断执行状态
-            throw new RuntimeException(e);
-        }
-        return ExecuteStateEnum.SUCCESS;
-    }
+	/**
+	 * 按邮件推送配置发送邮件，源id为推送配置id
+	 */
+	@Override
+	public ExecuteStateEnum execute(SchedulePO schedulePO, Map<String, Object> map)
+			throws AbstractException, SQLException {
+		try {
+			new EmailScheduleExecuteDomain(userContext, tx, dbExecutor).push(schedulePO.getSourceID());
+		} catch (Exception e) {
+			// handleException 根据原因判断执行状态
+			throw new RuntimeException(e);
+		}
+		return ExecuteStateEnum.SUCCESS;
+	}
 
-    @Override
-    public LicenseCheckResult checkLicense(String sourceId, long currUserId) {
-        ILicenceChecker checker = LicenseCheckerUtil.getLicenseChecker();
-        return checker.checkLicenseForTheme(sourceId);
-    }
+	@Override
+	public LicenseCheckResult checkLicense(String sourceId, long currUserId) {
+		ILicenceChecker checker = LicenseCheckerUtil.getLicenseChecker();
+		return checker.checkLicenseForTheme(sourceId);
+	}
 }

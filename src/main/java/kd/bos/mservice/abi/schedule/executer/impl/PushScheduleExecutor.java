@@ -20,29 +20,29 @@ import kd.bos.mservice.abishared.common.schedule.model.SchedulePO;
  */
 public class PushScheduleExecutor extends AbstractABIScheduleExecutor {
 
-    public static void regist() {
-        ScheduleExecuterFactory.register(ScheduleMethodNameEnum.PUSH_EXECUTE.getScheduleMethodName(),
-                PushScheduleExecutor.class);
-    }
+	public static void regist() {
+		ScheduleExecuterFactory.register(ScheduleMethodNameEnum.PUSH_EXECUTE.getScheduleMethodName(),
+				PushScheduleExecutor.class);
+	}
 
-    /**
-     * 按门户推送配置推送，源id为推送配置id
-     */
-    @Override
-    public ExecuteStateEnum execute(SchedulePO schedulePO, Map<String, Object> map)
-            throws AbstractException, SQLException {
-        try {
-            new LappScheduleExecuteDomain(userContext, tx, dbExecutor).push(schedulePO.getSourceID());
-        } catch (Exception e) {
-            // handleException 根据原因判断执行状态
-            throw new RuntimeException(e);
-        }
-        return ExecuteStateEnum.SUCCESS;
-    }
+	/**
+	 * 按门户推送配置推送，源id为推送配置id
+	 */
+	@Override
+	public ExecuteStateEnum execute(SchedulePO schedulePO, Map<String, Object> map)
+			throws AbstractException, SQLException {
+		try {
+			new LappScheduleExecuteDomain(userContext, tx, dbExecutor).push(schedulePO.getSourceID());
+		} catch (Exception e) {
+			// handleException 根据原因判断执行状态
+			throw new RuntimeException(e);
+		}
+		return ExecuteStateEnum.SUCCESS;
+	}
 
-    @Override
-    public LicenseCheckResult checkLicense(String sourceId, long currUserId) {
-        ILicenceChecker checker = LicenseCheckerUtil.getLicenseChecker();
-        return checker.checkLicenseForTheme(sourceId);
-    }
+	@Override
+	public LicenseCheckResult checkLicense(String sourceId, long currUserId) {
+		ILicenceChecker checker = LicenseCheckerUtil.getLicenseChecker();
+		return checker.checkLicenseForTheme(sourceId);
+	}
 }

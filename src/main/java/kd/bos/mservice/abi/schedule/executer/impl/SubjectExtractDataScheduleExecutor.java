@@ -20,29 +20,29 @@ import kd.bos.mservice.abishared.common.schedule.model.SchedulePO;
  */
 public class SubjectExtractDataScheduleExecutor extends AbstractABIScheduleExecutor {
 
-    public static void regist() {
-        ScheduleExecuterFactory.register(ScheduleMethodNameEnum.EXTRACT_THEME_DATA.getScheduleMethodName(),
-                SubjectExtractDataScheduleExecutor.class);
-    }
+	public static void regist() {
+		ScheduleExecuterFactory.register(ScheduleMethodNameEnum.EXTRACT_THEME_DATA.getScheduleMethodName(),
+				SubjectExtractDataScheduleExecutor.class);
+	}
 
-    /**
-     * 抽取主题下所有源表的数据，源id为主题id
-     */
-    @Override
-    public ExecuteStateEnum execute(SchedulePO schedulePO, Map<String, Object> map)
-            throws AbstractException, SQLException {
-        try {
-            new ThemeScheduleExecuteDomain(userContext, tx, dbExecutor).extractData(schedulePO.getSourceID());
-        } catch (Exception e) {
-            // handleException 根据原因判断执行状态
-            throw new RuntimeException(e);
-        }
-        return ExecuteStateEnum.SUCCESS;
-    }
+	/**
+	 * 抽取主题下所有源表的数据，源id为主题id
+	 */
+	@Override
+	public ExecuteStateEnum execute(SchedulePO schedulePO, Map<String, Object> map)
+			throws AbstractException, SQLException {
+		try {
+			new ThemeScheduleExecuteDomain(userContext, tx, dbExecutor).extractData(schedulePO.getSourceID());
+		} catch (Exception e) {
+			// handleException 根据原因判断执行状态
+			throw new RuntimeException(e);
+		}
+		return ExecuteStateEnum.SUCCESS;
+	}
 
-    @Override
-    public LicenseCheckResult checkLicense(String sourceId, long currUserId) {
-        ILicenceChecker checker = LicenseCheckerUtil.getLicenseChecker();
-        return checker.checkLicenseForTheme(sourceId);
-    }
+	@Override
+	public LicenseCheckResult checkLicense(String sourceId, long currUserId) {
+		ILicenceChecker checker = LicenseCheckerUtil.getLicenseChecker();
+		return checker.checkLicenseForTheme(sourceId);
+	}
 }

@@ -20,29 +20,29 @@ import kd.bos.mservice.abishared.common.schedule.model.SchedulePO;
  */
 public class UpdateLappThumbnailScheduleExecutor extends AbstractABIScheduleExecutor {
 
-    public static void regist() {
-        ScheduleExecuterFactory.register(ScheduleMethodNameEnum.UPDATE_LAPP_THUMBNAIL.getScheduleMethodName(),
-                UpdateLappThumbnailScheduleExecutor.class);
-    }
+	public static void regist() {
+		ScheduleExecuterFactory.register(ScheduleMethodNameEnum.UPDATE_LAPP_THUMBNAIL.getScheduleMethodName(),
+				UpdateLappThumbnailScheduleExecutor.class);
+	}
 
-    /**
-     * 更新发布的lapp封面，源id为发布id
-     */
-    @Override
-    public ExecuteStateEnum execute(SchedulePO schedulePO, Map<String, Object> map)
-            throws AbstractException, SQLException {
-        try {
-            new PublishInfoScheduleExecuteDomain(userContext, tx, dbExecutor).updateLappThumbnail(schedulePO.getSourceID());
-        } catch (Exception e) {
-            // handleException 根据原因判断执行状态
-            throw new RuntimeException(e);
-        }
-        return ExecuteStateEnum.SUCCESS;
-    }
+	/**
+	 * 更新发布的lapp封面，源id为发布id
+	 */
+	@Override
+	public ExecuteStateEnum execute(SchedulePO schedulePO, Map<String, Object> map)
+			throws AbstractException, SQLException {
+		try {
+			new PublishInfoScheduleExecuteDomain(userContext, tx, dbExecutor).updateLappThumbnail(schedulePO.getSourceID());
+		} catch (Exception e) {
+			// handleException 根据原因判断执行状态
+			throw new RuntimeException(e);
+		}
+		return ExecuteStateEnum.SUCCESS;
+	}
 
-    @Override
-    public LicenseCheckResult checkLicense(String sourceId, long currUserId) {
-        ILicenceChecker checker = LicenseCheckerUtil.getLicenseChecker();
-        return checker.checkLicenseForTheme(sourceId);
-    }
+	@Override
+	public LicenseCheckResult checkLicense(String sourceId, long currUserId) {
+		ILicenceChecker checker = LicenseCheckerUtil.getLicenseChecker();
+		return checker.checkLicenseForTheme(sourceId);
+	}
 }

@@ -1,3 +1,4 @@
+-- Stand-in for the host platform's database: the host tables that the stand-ins read and write.
 CREATE TABLE IF NOT EXISTS t_host_perm_grant (fuserid BIGINT, fappid VARCHAR(64), fentitynum VARCHAR(128), fpermitem VARCHAR(64));
 CREATE TABLE IF NOT EXISTS T_ABI_THEME (
     FID VARCHAR(36) NOT NULL PRIMARY KEY,

@@ -17,6 +17,9 @@ import org.junit.jupiter.api.Test;
 
 class SseObservationTest {
 
+    /** Held so that the logger the handler is added to is the one LogUtil writes to. */
+    private static final Logger LOGGER = Logger.getLogger("abi");
+
     private final List<String> logs = new ArrayList<String>();
     private final Handler handler = new Handler() {
         @Override
@@ -35,12 +38,12 @@ class SseObservationTest {
 
     @BeforeEach
     void capture() {
-        Logger.getLogger("abi").addHandler(handler);
+        LOGGER.addHandler(handler);
     }
 
     @AfterEach
     void release() {
-        Logger.getLogger("abi").removeHandler(handler);
+        LOGGER.removeHandler(handler);
     }
 
     private static JSONObject event(String json) {

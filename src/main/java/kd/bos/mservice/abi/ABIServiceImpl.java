@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
+import kd.bos.exception.KDBizException;
 import kd.bos.mservice.abi.ai.query.engine.aicc.CbiCallbackServiceImpl;
 import kd.bos.mservice.abi.ai.rest.util.DirectSqlSubjectTableParser;
 import kd.bos.mservice.abi.dashboard.RuntimeDashboardService;
@@ -910,7 +911,8 @@ public class ABIServiceImpl {
             DirectSqlQueryResultDTO result = DirectSqlDataTableEngineExecutor.query(dbExecutor, subjectId, executionSql);
             return result;
         } catch (Exception e) {
-            return new DirectSqlQueryResultDTO();
+            LogUtil.error("directSqlQuery error: " + e.getMessage(), e);
+            throw new KDBizException(e.getMessage());
         }
     }
 

@@ -7,6 +7,7 @@ import static kd.bos.mservice.abi.HostCalls.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -25,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import kd.bos.exception.KDBizException;
 import kd.bos.mservice.abi.ai.query.engine.aicc.model.LLMCallbackMessage;
 import kd.bos.mservice.abi.ai.query.engine.aicc.util.LocalCacheUtil;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -221,6 +223,9 @@ class ABIServiceImplTest {
         assertEquals(25L, ((Number) sums.getRows().get(0).get("total")).longValue());
         JSONObject viaJson = (JSONObject) service.sqlQuery(map("sql", "SELECT COUNT(*) AS \"n\" FROM i5s.\"orders\""));
         assertEquals(3, viaJson.getJSONArray("rows").getJSONObject(0).getIntValue("n"));
+        KDBizException failed = assertThrows(KDBizException.class,
+                () -> service.directSqlQuery(map("sql", "SELECT \"nope\" FROM i5s.\"orders\"")));
+        assertTrue(failed.getMessage().contains("nope"), failed.getMessage());
 
         Map<String, Object> executed = service.sqlExecute(map("subjectId", "i5s", "sql", "SELECT \"name\" FROM \"customers\""));
         assertEquals(0, executed.get("rowCount"));

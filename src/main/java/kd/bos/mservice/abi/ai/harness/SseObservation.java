@@ -545,10 +545,12 @@ public class SseObservation {
             return;
         }
         // attempt reads as 0 when absent. next is an absolute epoch-millisecond time, so the delay
-        // is next minus now, floored at 0. For example, next 10000 at now 7500 gives 2500.
+        // is next minus now, floored at 0. For example, next 10000 at now 7500 gives 2500. Without
+        // next the delay of this retry is unknown, -1.
         this.retryCount++;
         this.lastRetryAttempt = status.getIntValue("attempt");
         this.lastRetryReason = limitText(status.getString("message"), 200);
+        this.lastRetryDelayMs = -1L;
         Long next = status.getLong("next");
         if (next != null && next > 0L) {
             long delay = Math.max(0L, next - now);

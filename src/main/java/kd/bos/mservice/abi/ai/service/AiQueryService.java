@@ -8,6 +8,7 @@ import com.kingdee.abi.util.LogUtil;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,10 +83,14 @@ public class AiQueryService implements IUserContextable {
       InputStream is = getClass().getResourceAsStream("/dashboard/icon-sprite.svg");
       if (is == null) return error("图标文件不存在");
       try {
-        byte[] bytes = new byte[is.available()];
+        // available() 可能小于资源全长，缓冲区满则扩容，读到流结束为止
+        byte[] bytes = new byte[Math.max(is.available(), 4096)];
         int offset = 0, read;
-        while (offset < bytes.length && (read = is.read(bytes, offset, bytes.length - offset)) != -1) {
+        while ((read = is.read(bytes, offset, bytes.length - offset)) != -1) {
           offset += read;
+          if (offset == bytes.length) {
+            bytes = Arrays.copyOf(bytes, bytes.length * 2);
+          }
         }
         String svgContent = new String(bytes, 0, offset, StandardCharsets.UTF_8);
         Map<String, Object> result = new HashMap<>();

@@ -2,6 +2,7 @@ package kd.bos.mservice.abi.ai.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -93,6 +94,16 @@ class AiQueryServiceTest {
         JSONObject all = call("executeRegisteredQuery", params("dashboardId", dashboardId, "queryKey", "q1"));
         assertEquals(4, all.getJSONObject("data").getIntValue("rowCount"));
         assertEquals(2, all.getJSONObject("data").getJSONArray("data").size());
+    }
+
+    @Test
+    void aSaveThatCannotBeWrittenKeepsTheDashboard() throws Exception {
+        Map<String, Object> query = new LinkedHashMap<String, Object>();
+        query.put("queryKey", "q2");
+        query.put("threshold", Double.NaN);
+        assertThrows(IllegalArgumentException.class,
+                () -> new DashboardFileStore().saveQueries(dashboardId, Arrays.<Map<String, Object>>asList(query)));
+        assertTrue(call("executeRegisteredQuery", params("dashboardId", dashboardId, "queryKey", "q1")).getBooleanValue("success"));
     }
 
     @Test

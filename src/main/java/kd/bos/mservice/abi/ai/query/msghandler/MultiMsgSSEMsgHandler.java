@@ -90,7 +90,7 @@ public class MultiMsgSSEMsgHandler extends SSEMsgHandler{
                         multiAbstractHandler.processing(imMessageVo,msg,printWriter,historyMsg);
                     }
                 }else {
-                    historyMsg.append(msg.getString("value"));
+                    historyMsg.append(((JSONObject) obj).getString("value"));
                     generalMsgHandler(imMessageVo,printWriter,JSONObject.toJSONString(msg));
                 }
             }catch (Exception exception){
@@ -124,7 +124,7 @@ public class MultiMsgSSEMsgHandler extends SSEMsgHandler{
             msgData = String.format("<br/> <cosmic-link iconType=\"%s\" url=\"%s\" title=\"%s\" /> <br/>",
                     StringEscapeUtils.escapeHtml(urlParams.getOrDefault("iconType","")),
                     StringEscapeUtils.escapeHtml(msgData),
-                    StringEscapeUtils.escapeHtml(urlParams.get("title")));
+                    StringEscapeUtils.escapeHtml(urlParams.getOrDefault("title","")));
         }else if(msg.getString("type").equals("pic")){
             msgData = String.format("<br/> ![image](%s)",msgData) + "<br/>";
         }else {

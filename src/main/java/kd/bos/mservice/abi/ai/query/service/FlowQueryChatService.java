@@ -95,7 +95,8 @@ public class FlowQueryChatService extends AbstractQueryChatService implements Qu
             // 构建 systemVariables
             JSONObject systemVariables = new JSONObject();
             systemVariables.put("query", aiChatMessageVo.getContent());
-            systemVariables.put("conversation_id", aiChatMessageVo.getSessionId()!=null?aiChatMessageVo.getSessionId():UUID.randomUUID().toString());
+            // The chatSessionId input, made up by setCommonParams when the message has no session.
+            systemVariables.put("conversation_id", inputs.getString("chatSessionId"));
             systemVariables.put("user", RequestContext.get().getUserName());
             systemVariables.put("response_mode", "streaming");
 
@@ -106,7 +107,7 @@ public class FlowQueryChatService extends AbstractQueryChatService implements Qu
                     .inputs(inputs)
                     .systemVariables(systemVariables)
                     .extraData(extraData)
-                    .conversationId(aiChatMessageVo.getSessionId()!=null?aiChatMessageVo.getSessionId():UUID.randomUUID().toString())
+                    .conversationId(inputs.getString("chatSessionId"))
                     .query(aiChatMessageVo.getContent())
                     .addLlmConfigMap(llmConfigMap)
                     .addToolWorkflowContent(workflowToolContents)

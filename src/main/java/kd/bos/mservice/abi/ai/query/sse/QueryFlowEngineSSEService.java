@@ -2,6 +2,7 @@ package kd.bos.mservice.abi.ai.query.sse;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 
@@ -31,8 +32,8 @@ public class QueryFlowEngineSSEService extends AbstractABISSEService {
 	}
 
 	/**
-	 * Any exception from parsing or from the chat service is logged and swallowed here, and the
-	 * iterator is always finished in the finally block.
+	 * Any exception from parsing or from the chat service is logged and reported to the client, and
+	 * the iterator is always finished in the finally block.
 	 */
 	private void chat(String params, ABISSEIterator iterator) {
 		try {
@@ -51,27 +52,28 @@ public class QueryFlowEngineSSEService extends AbstractABISSEService {
 			chatService.chat(aiChatMessageVo, printWriter);
 		} catch (Exception e) {
 			logger.error("chat-error:", e);
+			this.error(params, iterator, e);
 		} finally {
 			iterator.finish();
 		}
 	}
 
 	/**
-	 * 对 BASE64 编码的消息内容进行解码，并去掉换行符；
+	 * 对带 BASE64 标记的消息内容进行解码，并去掉换行符；
 	 * 若内容不是合法 Base64，则不解码直接使用。
 	 */
 	private String decodeBase64Content(String content) {
 		if (content != null && !content.isEmpty()) {
-			if (content.startsWith(BASE64_TAG)) {
+			boolean tagged = content.startsWith(BASE64_TAG);
+			if (tagged) {
 				// replace removes every occurrence of the tag, not only the leading one.
 				content = content.replace(BASE64_TAG, "");
 			}
 
 			try {
-				// Untagged content is also tried as Base64, so plain text that happens to be valid
-				// Base64 gets decoded. The decoded bytes become text in the platform default
-				// charset.
-				content = new String(Base64.getDecoder().decode(content.getBytes()));
+				// Only content the client tagged is decoded, so untagged plain text stays as it is.
+				// The decoded bytes are UTF-8 text.
+				content = tagged ? new String(Base64.getDecoder().decode(content.getBytes()), StandardCharsets.UTF_8) : content;
 			} catch (IllegalArgumentException e) {
 				// 非合法 Base64，原样使用
 			}

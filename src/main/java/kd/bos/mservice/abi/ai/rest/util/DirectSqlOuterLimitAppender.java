@@ -3,6 +3,7 @@ package kd.bos.mservice.abi.ai.rest.util;
 import com.kingdee.abi.ai.recall.domain.support.DirectSqlValidationException;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 /**
  * 仅对最外层 SELECT 检查并补全 {@code LIMIT n}。
@@ -73,7 +74,7 @@ public class DirectSqlOuterLimitAppender {
     /**
      * 穿过 SubSelect / ParenthesedSelect，读取最外层 PlainSelect 或 SetOperationList 上的 LIMIT。
      */
-    private static boolean outerBodyHasLimitClause(Object body) throws Exception {
+    static boolean outerBodyHasLimitClause(Object body) throws Exception {
         if (body == null) {
             return false;
         }
@@ -88,6 +89,10 @@ public class DirectSqlOuterLimitAppender {
             return outerBodyHasLimitClause(getBody.invoke(body));
         }
         if ("ParenthesedSelect".equals(name)) {
+            // "(SELECT a FROM t) LIMIT 5" carries its LIMIT on the ParenthesedSelect itself.
+            if (limitClausePresent(body)) {
+                return true;
+            }
             Method getSel = body.getClass().getMethod("getSelect");
             Object inner = getSel.invoke(body);
             if (inner == null) {
@@ -102,6 +107,19 @@ public class DirectSqlOuterLimitAppender {
     private static boolean limitClausePresent(Object plainOrSetOp) throws Exception {
         Method getLimit = plainOrSetOp.getClass().getMethod("getLimit");
         Object limit = getLimit.invoke(plainOrSetOp);
+        // JSQLParser 4.x hangs the LIMIT of "SELECT a FROM t UNION SELECT b FROM u LIMIT 5" on the
+        // last branch when that branch has no brackets; it still limits the whole set.
+        if (limit == null && "SetOperationList".equals(plainOrSetOp.getClass().getSimpleName())) {
+            List<?> selects = (List<?>) plainOrSetOp.getClass().getMethod("getSelects").invoke(plainOrSetOp);
+            Object last = selects.get(selects.size() - 1);
+            try {
+                List<?> brackets = (List<?>) plainOrSetOp.getClass().getMethod("getBrackets").invoke(plainOrSetOp);
+                return !Boolean.TRUE.equals(brackets.get(selects.size() - 1))
+                        && "PlainSelect".equals(last.getClass().getSimpleName()) && limitClausePresent(last);
+            } catch (NoSuchMethodException ignored) {
+                return false;
+            }
+        }
         // A Limit node without a row count is treated as no LIMIT.
         if (limit == null) {
             return false;

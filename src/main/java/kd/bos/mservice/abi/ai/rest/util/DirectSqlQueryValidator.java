@@ -29,13 +29,13 @@ public class DirectSqlQueryValidator {
     private static final Pattern ALLOWED_LEADING_STATEMENT =
             Pattern.compile("(?is)^\\s*(with|select)\\b");
 
-    /** 非 SELECT 禁止的关键字（按词边界匹配） */
+    /** 非 SELECT 禁止的关键字（按词边界匹配；含 SELECT ... INTO，不含 REPLACE(...) 函数与 comment 列名） */
     private static final Pattern FORBIDDEN_NON_SELECT_KEYWORD = Pattern.compile(
-            "\\b(delete|insert|update|create|drop|alter|truncate|merge|replace|"
+            "\\b(delete|insert|update|create|drop|alter|truncate|merge|replace(?!\\s*\\()|"
                     + "grant|revoke|execute|call|attach|detach|vacuum|analyze|"
-                    + "copy|pragma|rename|comment|commit|rollback|begin|savepoint|"
+                    + "copy|pragma|rename|comment(?=\\s+on\\b)|commit|rollback|begin|savepoint|"
                     + "explain|prepare|declare|use|show|describe|load|unload|"
-                    + "import|export|upsert)\\b",
+                    + "import|export|upsert|into)\\b",
             Pattern.CASE_INSENSITIVE);
 
     private DirectSqlQueryValidator() {}
@@ -95,15 +95,16 @@ public class DirectSqlQueryValidator {
 
             // The AtomicInteger is a mutable counter shared through the recursion. It counts every
             // LIMIT with a row count, whether in CTEs, FROM/JOIN subqueries or set-operation
-            // branches.
+            // branches; each of them is checked against the cap.
             AtomicInteger limitClauseCount = new AtomicInteger(0);
             processWithItems(stmt, limitClauseCount, limits);
 
             Object bodyOrSelf = resolveSelectBody(stmt);
             validateSelectBody(bodyOrSelf, limitClauseCount, limits);
 
-            // A single LIMIT anywhere in the tree satisfies this, including one inside a CTE.
-            if (limitClauseCount.get() == 0) {
+            // Only a LIMIT on the outermost select bounds the result; one inside a CTE, a subquery
+            // or a bracketed set-operation branch does not.
+            if (!DirectSqlOuterLimitAppender.outerBodyHasLimitClause(bodyOrSelf)) {
                 // SQL 必须包含 LIMIT 且须为具体数字
                 throw new DirectSqlValidationException("SQL 必须包含 LIMIT 且须为具体数字，例如 LIMIT 100");
             }
@@ -382,7 +383,7 @@ public class DirectSqlQueryValidator {
             throw new DirectSqlValidationException(
                     "不允许 DELETE、INSERT、UPDATE、CREATE、ALTER、DROP 等非 SELECT 类语句");
         }
-        validateAtMostOneStatement(t);
+        validateAtMostOneStatement(masked);
     }
 
     /**

@@ -9,12 +9,12 @@ import java.util.regex.Pattern;
 public class DirectSqlSubjectTableParser {
 
     /**
-     * Group 1 is the text before the first dot and group 2 is the table up to whitespace, a comma
-     * or ")". Quotes around either part are optional, and group 2 may itself contain dots: "from
-     * a.b.c" yields a and "b.c".
+     * Group 1 is the text before the first dot and group 2 is the table up to whitespace, a comma,
+     * ")" or ";". Quotes around either part are optional, and group 2 may itself contain dots:
+     * "from a.b.c" yields a and "b.c".
      */
     private static final Pattern FROM_QUALIFIED_TABLE = Pattern.compile(
-            "\\bfrom\\s+(?:[`\"'])?([^`\"'\\s.]+)(?:[`\"'])?\\s*\\.\\s*(?:[`\"'])?([^`\"'\\s,)]+)(?:[`\"'])?",
+            "\\bfrom\\s+(?:[`\"'])?([^`\"'\\s.]+)(?:[`\"'])?\\s*\\.\\s*(?:[`\"'])?([^`\"'\\s,);]+)(?:[`\"'])?",
             Pattern.CASE_INSENSITIVE);
 
     private DirectSqlSubjectTableParser() {
@@ -143,8 +143,9 @@ public class DirectSqlSubjectTableParser {
     }
 
     private static String stripSimpleLineComments(String sql) {
-        // The comment is replaced with a space so the tokens on either side stay separated.
-        return sql.replaceAll("--[^\\n]*", " ");
+        // String literals are kept, so a "--" inside one is no comment. The comment is replaced
+        // with a space so the tokens on either side stay separated.
+        return sql.replaceAll("('(?:[^']|'')*')|--[^\\n]*", "$1 ");
     }
 
     public static class QualifiedTableRef {

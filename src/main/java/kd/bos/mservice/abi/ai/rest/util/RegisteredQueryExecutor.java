@@ -9,6 +9,7 @@ import com.kingdee.abi.datasource.exception.AbstractDataSourceException;
 import com.kingdee.abi.util.JsonUtil;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,9 +178,10 @@ public class RegisteredQueryExecutor {
         // 数值类型：校验合法数字后拼接
         if (ParamDataType.NUMBER.getCode().equals(dataType)) {
             try {
-                // The value goes into the SQL unquoted, so it must parse as a double. The original
-                // text, not the parsed number, is appended.
-                Double.parseDouble(value);
+                // The value goes into the SQL unquoted, so it must parse as a plain decimal number
+                // (no NaN, Infinity, hex or type suffix). The original text, not the parsed number,
+                // is appended.
+                new BigDecimal(value.trim());
             } catch (NumberFormatException e) {
                 throw new DirectSqlValidationException(
                         "参数值不是合法数字: field=" + field + ", value=" + value);
@@ -210,7 +212,7 @@ public class RegisteredQueryExecutor {
             String v = parts[i].trim();
             if (ParamDataType.NUMBER.getCode().equals(dataType)) {
                 try {
-                    Double.parseDouble(v);
+                    new BigDecimal(v);
                 } catch (NumberFormatException e) {
                     throw new DirectSqlValidationException(
                             "IN 列表中包含非法数字: field=" + field + ", value=" + v);
@@ -288,8 +290,9 @@ public class RegisteredQueryExecutor {
 
     @SuppressWarnings("unchecked")
     private static Map<String, String> parseJsonMap(String json) {
-        // Blank, "{}" or unparseable JSON all give an empty map, which means no filters. Null
-        // values are dropped, and other values pass through String.valueOf, so 10 becomes "10".
+        // Blank or "{}" gives an empty map, which means no filters, and unparseable JSON is
+        // rejected. Null values are dropped, and other values pass through String.valueOf, so 10
+        // becomes "10".
         if (json == null || json.trim().isEmpty() || "{}".equals(json.trim())) {
             return new HashMap<>();
         }
@@ -305,7 +308,7 @@ public class RegisteredQueryExecutor {
             }
             return result;
         } catch (Exception e) {
-            return new HashMap<>();
+            throw new DirectSqlValidationException("筛选参数解析失败: " + e.getMessage());
         }
     }
 
@@ -314,8 +317,8 @@ public class RegisteredQueryExecutor {
      */
     @SuppressWarnings("unchecked")
     private static List<LinkageParam> parseLinkageList(String json) {
-        // The result is null, never an empty list, when there is no usable linkage, including when
-        // parsing fails.
+        // The result is null, never an empty list, when there is no usable linkage. Unparseable
+        // JSON and array items that are not objects are rejected.
         if (json == null || json.trim().isEmpty() || "{}".equals(json.trim()) || "[]".equals(json.trim())) {
             return null;
         }
@@ -338,7 +341,7 @@ public class RegisteredQueryExecutor {
             }
             return result.isEmpty() ? null : result;
         } catch (Exception e) {
-            return null;
+            throw new DirectSqlValidationException("联动参数解析失败: " + e.getMessage());
         }
     }
 
@@ -384,7 +387,7 @@ public class RegisteredQueryExecutor {
      * keyword, such as comment or show, is rejected, while the same name in double quotes passes.
      */
     private static final Pattern FORBIDDEN_KEYWORDS = Pattern.compile(
-            "\\b(delete|insert|update|create|drop|alter|truncate|merge|replace|grant|revoke|execute|call|attach|detach|vacuum|analyze|copy|pragma|rename|comment|commit|rollback|begin|savepoint|prepare|declare|use|show|describe|load|unload|import|export|upsert)\\b",
+            "\\b(delete|insert|update|create|drop|alter|truncate|merge|replace|grant|revoke|execute|call|attach|detach|vacuum|analyze|copy|pragma|rename|comment|commit|rollback|begin|savepoint|prepare|declare|use|show|describe|load|unload|import|export|upsert|into)\\b",
             Pattern.CASE_INSENSITIVE);
 
     private static void validateSelectOnly(String sql) {

@@ -582,12 +582,13 @@ public final class ToonEncoder {
     }
 
     /**
-     * Character, Enum and temporal values become strings, and Date becomes an ISO instant. A Date
-     * whose toInstant() throws falls back to its toString(). NaN and infinite floats become null,
-     * so they are dropped by default.
+     * Character, other CharSequence, Enum and temporal values become strings, and Date becomes an
+     * ISO instant. A Date whose toInstant() throws falls back to its toString(). NaN and infinite
+     * floats become null, so they are dropped by default.
      */
     private static Object normalizeScalar(final Object value) {
         if (value instanceof Character
+                || value instanceof CharSequence
                 || value instanceof Enum
                 || value instanceof TemporalAccessor) {
             return String.valueOf(value);
@@ -879,8 +880,8 @@ public final class ToonEncoder {
 
     /**
      * BigDecimal 1.50 becomes "1.5" and 1E+3 becomes "1000", because toPlainString avoids
-     * exponents. A Double goes through BigDecimal.valueOf, so 2.0 becomes "2" and 1.0E10 becomes
-     * "10000000000".
+     * exponents. A Double or Float goes through its own shortest text, so 2.0 becomes "2", 1.0E10
+     * becomes "10000000000" and Float 0.1 stays "0.1".
      */
     private static String formatNumber(final Number value) {
         if (value instanceof BigDecimal) {
@@ -890,7 +891,7 @@ public final class ToonEncoder {
             return value.toString();
         }
         if (value instanceof Double || value instanceof Float) {
-            return BigDecimal.valueOf(value.doubleValue()).stripTrailingZeros().toPlainString();
+            return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
         }
         return value.toString();
     }

@@ -6,15 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.kingdee.abi.ai.flowengine.api.FlowEngine;
+import com.kingdee.abi.ai.flowengine.api.LLMConfig;
+import com.kingdee.abi.ai.flowengine.api.RequestContext;
+import com.kingdee.abi.ai.flowengine.api.Response;
+import com.kingdee.abi.ai.flowengine.api.StreamMessageHandler;
+import com.kingdee.abi.ai.flowengine.event.MessageEvent;
 import com.kingdee.abi.common.init.InitializeHelper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import kd.ai.httpsse.service.ServiceInfoRepo;
 import kd.bos.mservice.abi.ai.common.sse.ABISSEService;
+import kd.bos.mservice.abi.ai.query.service.FlowQueryChatService;
+import kd.bos.mservice.abi.ai.query.service.WorkflowConfig;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,8 +88,32 @@ class QueryFlowEngineSSEServiceTest {
     void base64ContentIsDecodedAndLineFeedsDropped() {
         String encoded = Base64.getEncoder().encodeToString("Sales by\nregion".getBytes(StandardCharsets.UTF_8));
         assertEquals("You asked: Sales byregion", answer(call(cbi("i4-cbi-2", "&#base64#&" + encoded))));
-        // untagged text that decodes as Base64 is decoded too
-        assertEquals("You asked: Sales", answer(call(cbi("i4-cbi-3", "U2FsZXM="))));
+        // untagged text is the user's own, even when it would decode as Base64
+        assertEquals("You asked: U2FsZXM=", answer(call(cbi("i4-cbi-3", "U2FsZXM="))));
+    }
+
+    @Test
+    void llmNodeWithItsOwnConfigRunsWithoutADefaultConfig() throws Exception {
+        new FlowQueryChatService(); // registers the LLM node
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("bos.RequestContext", kd.bos.context.RequestContext.get());
+        extra.put("requestId", "i4-cbi-5");
+        Map<String, Object> system = new HashMap<>();
+        system.put("query", "Sales by region");
+        Map<String, LLMConfig> configs = new HashMap<>();
+        configs.put("llm", new LLMConfig("Algo_1", "m1", 30000));
+        Response response = new FlowEngine().execute(RequestContext.builder().flowId("cbi_chat_main")
+                .flowContent(WorkflowConfig.getInstance().getMainWorkflow().getContent()).systemVariables(system)
+                .extraData(extra).addLlmConfigMap(configs).build(), new StreamMessageHandler() {
+                    @Override
+                    public void onMessageEvent(MessageEvent messageEvent) {
+                    }
+
+                    @Override
+                    public void onFinished(Response finished) {
+                    }
+                }, Executors.newSingleThreadExecutor()).get(30, TimeUnit.SECONDS);
+        assertTrue(response.isSuccess(), response.getErrorMessage());
     }
 
     @Test

@@ -33,6 +33,13 @@ class ToonEncoderTest {
     }
 
     @Test
+    void floatPrintsItsOwnDigits() {
+        Map<String, Object> root = new LinkedHashMap<String, Object>();
+        root.put("rate", 0.1f);
+        assertEquals("rate: 0.1", ToonEncoder.encode(root));
+    }
+
+    @Test
     void cappedListIsMarkedTruncated() {
         String text = ToonEncoder.encode(result(3), ToonEncoder.Options.standard().maxArrayItems(2));
         assertEquals("result:\n  rows[2]{id,name}:\n    0,n0\n    1,n1\n  rows_truncated: true\n  total: 3", text);

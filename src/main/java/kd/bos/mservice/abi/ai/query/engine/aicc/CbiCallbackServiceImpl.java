@@ -46,6 +46,7 @@ public class CbiCallbackServiceImpl implements CbiCallbackService {
             taskCache.put(llmCallbackMessage);
         } catch (InterruptedException e) {
             logger.error("CbiCallbackServiceImpl-error({}) :{}",llmCallbackMessage.getId(), e);
+            Thread.currentThread().interrupt();
         }
     }
 }

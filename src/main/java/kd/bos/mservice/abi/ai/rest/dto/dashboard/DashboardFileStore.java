@@ -157,8 +157,7 @@ public class DashboardFileStore {
             queries.put(queryKey, clean);
         }
 
-        // 写回
-        this.deleteFileQuietly(dashboardId);
+        // 写回（覆盖写，失败时原文件仍在）
         this.writeFile(dashboardId, data);
     }
 
@@ -243,8 +242,6 @@ public class DashboardFileStore {
                 // If the index exists but has no dashboardIds, this throws NullPointerException.
                 // That is caught below, and the index stays unchanged.
                 ids = new ArrayList<String>((List<String>) indexData.get("dashboardIds"));
-                // 删除旧索引文件再重写
-                deleteFileQuietly(indexFileName);
             } else {
                 indexData = new HashMap<String, Object>();
                 ids = new ArrayList<String>();

@@ -183,9 +183,10 @@ public class AiccLLMNode extends BaseNode<LLMNodeData> {
             }
             contextMap.put("sceneSessionId", sessionId);
 
-            // Max tokens always comes from the default config, whichever config supplied the
-            // model.
-            Integer maxToken = graphRunContext.getRunContext().getRequestContext().getLlmConfig("defaultAiccLLMConfig").getMaxToken();
+            // Max tokens comes from the default config, whichever config supplied the model, and
+            // from the config that supplied the model when there is no default config.
+            LLMConfig defaultLlmConfig = graphRunContext.getRunContext().getRequestContext().getLlmConfig("defaultAiccLLMConfig");
+            Integer maxToken = defaultLlmConfig != null ? defaultLlmConfig.getMaxToken() : llmConfig != null ? llmConfig.getMaxToken() : null;
             String paramString = getLlmParam(graphRunContext, aiccLLMModer, maxToken);
             // Effectively final copy so the lambda can capture it.
             String finalAiccLLmNumber = aiccLLMNumber;

@@ -112,8 +112,8 @@ public class LinkageFormInfoHelper {
     String formDisplayName = IntegratedHelperImpl.getEntityDisplayName(entityNumber);
     String formPrimaryKey = IntegratedHelperImpl.getEntityPrimaryKeyName(entityNumber);
     // Example: head "bill" and key "id" give "bill.id". A null head is concatenated as the text
-    // "null".
-    formPrimaryKey = isFormPrimaryKeyFullName ? (primaryKeyHead + "." + formPrimaryKey) : formPrimaryKey;
+    // "null"; a null key stays null.
+    formPrimaryKey = isFormPrimaryKeyFullName && formPrimaryKey != null ? (primaryKeyHead + "." + formPrimaryKey) : formPrimaryKey;
     // formKey is already set, but the whole object is discarded on this path.
     if (formDisplayName == null || formPrimaryKey == null || !IntegratedHelperImpl.checkEntityHasListView(entityNumber))
       return null; 

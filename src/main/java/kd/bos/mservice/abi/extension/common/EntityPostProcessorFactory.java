@@ -109,7 +109,7 @@ public class EntityPostProcessorFactory {
      * Returns null when nothing is configured for the key. Throws when an earlier attempt to load
      * the class failed. Otherwise returns the same instance on every call.
      */
-    public static IQingEntityDataPostProcessor createPostProcessor(String appId,
+    public static synchronized IQingEntityDataPostProcessor createPostProcessor(String appId,
                                                                    String entityNumber,
                                                                    String entryEntityName) throws EntityPostProcessorInstanceException {
 

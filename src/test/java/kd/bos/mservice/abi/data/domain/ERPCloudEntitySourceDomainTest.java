@@ -167,6 +167,20 @@ class ERPCloudEntitySourceDomainTest {
         assertEquals("[[11, 1, 5]]", Arrays.deepToString(domain.getPreviewData(CONTEXT, runtimeEntity(entry), 10).getDatas().toArray()));
     }
 
+    /** Empty cells of the platform's admin division and multi-select combo fields stay empty. */
+    @Test
+    void previewKeepsEmptyAdminDivisionAndMultiComboCells() throws Exception {
+        sql("INSERT INTO T_META_ENTITYDESIGN (FID, FNUMBER, FNAME, FBIZAPPID) VALUES ('i6e4', 'i6_site', 'Site', 'i6app')");
+        sql("INSERT INTO T_META_FIELD VALUES ('i6_site', 'area', 'Area', 'text', NULL), ('i6_site', 'tags', 'Tags', 'text', NULL)");
+        sql("CREATE TABLE \"i6_site\" (\"id\" BIGINT, \"area\" VARCHAR(20), \"tags\" VARCHAR(20))");
+        sql("INSERT INTO \"i6_site\" VALUES (1, NULL, NULL)");
+        Entity site = domain.getDesigntimeDataObject(CONTEXT, SOURCE, "i6c/i6app/i6_site").getEntities().get(0);
+        site.getProperties().get(1).addExtensionData("isAdminDivision", true);
+        site.getProperties().get(2).addExtensionData("isMulCombo", true);
+        Object[] row = domain.getPreviewData(CONTEXT, runtimeEntity(site), 10).getDatas().get(0);
+        assertArrayEquals(new Object[]{null, null}, Arrays.copyOfRange(row, 1, 3));
+    }
+
     @Test
     void entityScanReportsOnlyTheFailingBill() throws Exception {
         ByteArrayOutputStream report = new ByteArrayOutputStream();

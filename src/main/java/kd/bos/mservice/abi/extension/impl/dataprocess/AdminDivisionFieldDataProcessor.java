@@ -98,7 +98,7 @@ public class AdminDivisionFieldDataProcessor extends QingTableRowDataProcessorAd
         if (MapUtils.isNotEmpty(adminDivisionFieldMap)) {
             for (Map.Entry<String, Boolean> entry : adminDivisionFieldMap.entrySet()) {
                 FieldData fieldData = row.getFieldData(entry.getKey());
-                if (null != fieldData) {
+                if (null != fieldData && null != fieldData.getRawValue()) {
                     // Values that are not numeric are written back in their String.valueOf form.
                     String adminDivisionName = adminDivisionNumberToName(String.valueOf(fieldData.getRawValue()));
                     fieldData.changeData(adminDivisionName);

@@ -86,7 +86,7 @@ public class MulComboFieldDataProcessor extends QingTableRowDataProcessorAdapter
 		if (MapUtils.isNotEmpty(mulComboFieldMap)) {
 			for (Map.Entry<String, Boolean> entry : mulComboFieldMap.entrySet()) {
 				FieldData fieldData = row.getFieldData(entry.getKey());
-				if (null != fieldData) {
+				if (null != fieldData && null != fieldData.getRawValue()) {
 					// The raw value is turned into text before mapping, so the field always
 					// receives a String.
 					final String mulComboName = mulComboValueToName(fieldData,

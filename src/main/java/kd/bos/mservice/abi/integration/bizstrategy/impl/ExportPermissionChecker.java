@@ -161,8 +161,8 @@ public class ExportPermissionChecker implements ExportDomain.IExportPermissionCh
                                                List<String> noExportPermissionEntity) {
         // 1. 解析表单模型与应用
         String bizTag = formDataSource.getBizTag();
-        // Any exception here, including a non-numeric userId, is logged and swallowed, and nothing
-        // is added to the list.
+        // Any exception here, including a non-numeric userId, is logged and the form is reported
+        // by its number.
         try {
             String appNumber = formDataSource.getAppId();
             // appId is used only to build the display path. The permission check itself takes
@@ -175,7 +175,7 @@ public class ExportPermissionChecker implements ExportDomain.IExportPermissionCh
                         "4730fc9f000004ae");
                 if (!hasExportPermission) {
                     // If the path lookup fails, fall back to the form display name alone. If that
-                    // also throws, the outer catch logs it and the form goes unreported.
+                    // also throws, the outer catch reports the form number.
                     try {
                         String fullPathName = "";
                         fullPathName += IntegratedHelperImpl.getCloudNameByAppId(appId);
@@ -189,6 +189,7 @@ public class ExportPermissionChecker implements ExportDomain.IExportPermissionCh
             }
         } catch (Exception e) {
             LogUtil.error(e.getMessage(), e);
+            noExportPermissionEntity.add(bizTag);
         }
     }
 

@@ -25,20 +25,15 @@ import kd.bos.url.UrlService;
 public class GetImgContentStrategyImpl implements IGetImgContentStrategy {
 
     /**
-     * Built on first use and reused afterwards, so it keeps the user context of the call that
-     * created it.
+     * Built on each call: the strategy is shared, and the domain takes the caller's user context.
      */
-    private QingImageLibraryDomain imageLibraryDomain;
-
     private QingImageLibraryDomain getImageLibraryDomain() {
-        if (imageLibraryDomain == null) {
-            ICustomDBStrategy strategy = (ICustomDBStrategy) CustomStrategyRegistrar.getStrategy(ICustomDBStrategy.class);
-            TXDBExecutor txAndDBExecutor = strategy.getTXAndDBExecutor();
-            imageLibraryDomain = new QingImageLibraryDomain();
-            imageLibraryDomain.setDBExecutor(txAndDBExecutor.getDBExecutor());
-            imageLibraryDomain.setTx(txAndDBExecutor.getTx());
-            imageLibraryDomain.setUserContext(UserContext.getCurrent());
-        }
+        ICustomDBStrategy strategy = (ICustomDBStrategy) CustomStrategyRegistrar.getStrategy(ICustomDBStrategy.class);
+        TXDBExecutor txAndDBExecutor = strategy.getTXAndDBExecutor();
+        QingImageLibraryDomain imageLibraryDomain = new QingImageLibraryDomain();
+        imageLibraryDomain.setDBExecutor(txAndDBExecutor.getDBExecutor());
+        imageLibraryDomain.setTx(txAndDBExecutor.getTx());
+        imageLibraryDomain.setUserContext(UserContext.getCurrent());
         return imageLibraryDomain;
     }
 

@@ -50,6 +50,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.mservice.abi.data.exception.DBConnectionCheckException;
 import kd.bos.mservice.abi.data.model.ERPCloudEntityAssociateName;
 import kd.bos.mservice.abi.data.model.ERPCloudEntitySource;
+import kd.bos.mservice.abi.util.LinkageFormInfoHelper;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 
 import org.apache.poi.ss.usermodel.Sheet;
@@ -214,6 +215,10 @@ class BizStrategyCallbackTest {
 
         assertEquals(Arrays.asList("I7 Bill"), linkage.getDisplayNameByBizUiId(Arrays.asList(bizUiId), "lk-i7"));
         assertTrue(linkage.getDisplayNameByBizUiId(Arrays.asList(bizUiId, "{\"FormId\":\"i7_bill\",\"CtrKey\":\"c\"}"), "lk-i7").isEmpty());
+
+        // a bill without a primary key name gives no linkage info
+        sql("INSERT INTO T_META_FORMDESIGN (FID, FNUMBER, FNAME, FENTITYID, FMODELTYPE) VALUES ('f-i7bill', 'i7_bill', 'I7 Bill', 'i7_bill', 'BillFormModel')");
+        assertNull(LinkageFormInfoHelper.createLinkageFormInfoBySql("i7app", "i7_bill", "{\"PrimaryKeyHead\":\"bill\"}", false, true));
     }
 
     private static Set<Object> members(int count) {
@@ -250,6 +255,8 @@ class BizStrategyCallbackTest {
         assertEquals(Arrays.asList("Cloud7/App7/Bill A"),
                 checker.checkEntityPermission("7007", "exp-i7", Arrays.asList("a", "b", "u", "db", "missing")));
         assertEquals(Arrays.asList("Cloud7/App7/Bill A form"), checker.checkEntityPermission("7007", "expf-i7", Arrays.asList("x")));
+        // a form check that cannot be made forbids the form
+        assertEquals(Arrays.asList("i7_a"), checker.checkEntityPermission("u7007", "expf-i7", Arrays.asList("x")));
         assertTrue(checker.checkEntityPermission("7007", "none-i7", Arrays.asList("a")).isEmpty());
     }
 

@@ -349,7 +349,7 @@ public class DesignObjectBuilder {
 
             String entryEntityName = field.getEntity();
             //准备field
-            entityFields.get(entryEntityName).add(field);
+            entityFields.computeIfAbsent(entryEntityName, k -> new ArrayList<>()).add(field);
 
             //获取正确的Entity
             Entity entity = entityMap.get(entryEntityName);

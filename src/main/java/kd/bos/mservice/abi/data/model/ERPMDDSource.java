@@ -7,6 +7,7 @@ import com.kingdee.abi.data.model.designtime.FilterItem;
 import com.kingdee.abi.data.model.designtime.source.AbstractBizMetaSource;
 import com.kingdee.abi.util.JsonUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -229,12 +230,12 @@ public class ERPMDDSource extends AbstractBizMetaSource {
         cubeId = node.getAttribute(KEY_CUBE_ID);
         cubeNumber = node.getAttribute(KEY_CUBE_NUMBER);
         cubeName = node.getAttribute(KEY_CUBE_NAME);
-        // detailFromXml expects this child to be present, as detailToXml always writes it.
+        // detailToXml always writes this child; XML saved before it existed has none.
         IXmlElement fixedDimensionMemberNode = node.getChild(KEY_FIXED_DIMENSION_MEMBER_MAP);
         // Clearing first makes a read replace earlier entries instead of merging with them; a
         // repeated element name keeps the last value read.
         fixedDimensionMemberMap.clear();
-        List<IXmlElement> dimensionMemberNodes = fixedDimensionMemberNode.getChildren();
+        List<IXmlElement> dimensionMemberNodes = fixedDimensionMemberNode == null ? Collections.<IXmlElement>emptyList() : fixedDimensionMemberNode.getChildren();
         for (IXmlElement dimensionMemberNode : dimensionMemberNodes) {
             String dimensionId = dimensionMemberNode.getName();
             FilterItem item = (FilterItem) JsonUtil.decodeFromString(dimensionMemberNode.getText(), FilterItem.class );

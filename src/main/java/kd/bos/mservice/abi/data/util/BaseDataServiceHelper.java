@@ -38,16 +38,18 @@ public class BaseDataServiceHelper {
      */
     public static DynamicObject getWorkCalendar(Long orgId, Date startDate, Date endDate, Set<YearMonth> unsetMonths) {
         DynamicObject workCalendar = null;
-        // Clones leave the caller's dates unchanged; hours, minutes and seconds are zeroed so the
-        // range compares by day.
+        // Clones leave the caller's dates unchanged; hours, minutes, seconds and milliseconds are
+        // zeroed so the range compares by day.
         startDate = (Date) startDate.clone();
         startDate.setHours(0);
         startDate.setMinutes(0);
         startDate.setSeconds(0);
+        startDate.setTime(Math.floorDiv(startDate.getTime(), 1000L) * 1000L);
         endDate = (Date) endDate.clone();
         endDate.setHours(0);
         endDate.setMinutes(0);
         endDate.setSeconds(0);
+        endDate.setTime(Math.floorDiv(endDate.getTime(), 1000L) * 1000L);
 
         QFilter orgIdFilter = new QFilter(CREATE_ORG, "=", orgId);
         QFilter startDateFilter = new QFilter("dateentry.workdate", ">=", startDate);
@@ -76,8 +78,8 @@ public class BaseDataServiceHelper {
         Map<String, String> dateMap = new HashMap<>(16);
         List<DynamicObject> personalCalendar = new LinkedList<>();
         if (personalWorkCalendar != null) {
-            // Only the date range is applied here, so personal entries keep their datetype,
-            // non-work days ("1") included.
+            // Only the date range is applied here, so personal non-work days ("1") stay in dateMap
+            // and keep the org entry of their date out below.
             filterCalendarDate(personalWorkCalendar, startDate, endDate,false);
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             DynamicObjectCollection dateentry = personalWorkCalendar.getDynamicObjectCollection("dateentry");
@@ -106,10 +108,12 @@ public class BaseDataServiceHelper {
         }
         DynamicObjectCollection newWorkCalendar = new DynamicObjectCollection();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        // Personal entries go first; org entries are added only for dates the personal calendar
-        // does not cover, so the personal setting wins for each day.
+        // Personal work entries go first; org entries are added only for dates the personal calendar
+        // does not cover, so the personal setting wins for each day and a personal non-work day is left out.
         for (DynamicObject date : personalCalendar) {
-            newWorkCalendar.add(date);
+            if (!"1".equals(date.getString("datetype"))) {
+                newWorkCalendar.add(date);
+            }
         }
         DynamicObjectCollection orgCalendar = workCalendar.getDynamicObjectCollection("dateentry");
         for (DynamicObject date : orgCalendar) {

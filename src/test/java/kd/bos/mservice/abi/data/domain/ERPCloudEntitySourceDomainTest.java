@@ -42,6 +42,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.qing.EntryEntity;
+import kd.bos.entity.qing.Field;
+import kd.bos.entity.qing.QingFieldType;
+import kd.bos.entity.qing.QingMeta;
 import kd.bos.mservice.abi.data.model.ERPCloudEntitySource;
 import kd.bos.mservice.abishared.common.context.IntegratedUserContext;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
@@ -101,6 +106,17 @@ class ERPCloudEntitySourceDomainTest {
         String relations = JsonUtil.encodeToString(dataObject.getRelations());
         assertTrue(relations.contains("\"fromEntity\":\"i6_order\",\"fromProperty\":\"id\"")
                 && relations.contains("\"toEntity\":\"entryentity\",\"toProperty\":\"id\""), relations);
+    }
+
+    /** A column on an entity that is not among the entry entities is left out. */
+    @Test
+    void columnOfAnUnknownEntity() {
+        QingMeta qingMeta = new QingMeta();
+        qingMeta.getEntryEntities().add(new EntryEntity("i6_bill", new LocaleString("Bill"), null, "id"));
+        qingMeta.getColumns().add(new Field("i6_bill", "id", new LocaleString("id"), QingFieldType.Int.toNumber(), null));
+        qingMeta.getColumns().add(new Field("i6_gone", "qty", new LocaleString("Qty"), QingFieldType.Int.toNumber(), null));
+        Entity bill = new DesignObjectBuilder().buildDesigntimeDataObject(qingMeta, SOURCE, BILL_PATH, "i6_bill").getEntities().get(0);
+        assertEquals(Collections.singletonList("id"), names(bill));
     }
 
     /** Flex values show their properties' display names; a missing color record blanks only its own row's color. */

@@ -169,6 +169,7 @@ public class ERPCloudMDDSourceDomain extends AbstractBizMetaSourceDomain {
 				limitRow++;
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} finally {
 			if (dataSourceIterator != null) {
 				dataSourceIterator.close();

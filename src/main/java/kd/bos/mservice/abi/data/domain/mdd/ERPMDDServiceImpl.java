@@ -4,6 +4,7 @@ import com.kingdee.abi.common.constants.SystemProperties;
 import com.kingdee.abi.common.context.UserContext;
 import com.kingdee.abi.data.domain.source.mdd.ICellIterator;
 import com.kingdee.abi.data.exception.mdd.AbstractMDDException;
+import com.kingdee.abi.data.exception.mdd.MDDBizException;
 import com.kingdee.abi.data.model.designtime.CustomSystemVarValue;
 import com.kingdee.abi.data.model.designtime.FilterItem;
 import com.kingdee.abi.data.model.runtime.mdd.AbstractFilter;
@@ -185,7 +186,7 @@ public class ERPMDDServiceImpl implements IERPMDDService {
             Object customParams = result.get("customParams");
 
             FormShowParameter showParameter = new FormShowParameter();
-            if (("bgmd".equals(source.getAppId()) || "emr".equals(source.getAppId())) && !multiSelect) {
+            if (("bgmd".equals(source.getAppId()) || "emr".equals(source.getAppId())) && !Boolean.TRUE.equals(multiSelect)) {
                 // 预算或emr的单选F7，需要改成ListShowParameter
                 showParameter = new ListShowParameter();
                 ((ListShowParameter) showParameter).getListFilterParameter().setOrderBy(orderBy);
@@ -466,7 +467,7 @@ public class ERPMDDServiceImpl implements IERPMDDService {
         for (String dimensionNumber : dimensionNumbers) {
             if (filterSelectedMap != null && filterSelectedMap.containsKey(dimensionNumber)) {
                 AbstractFilter filter = filterSelectedMap.get(dimensionNumber);
-                List<Member> members = getMemberFromCacheOrRemote(dimensionNumber, filter);
+                List<Member> members = getMemberFromCacheOrRemote(dimensionNumber, getFilter(filter));
                 membersList.add(members);
             } else {
                 Member member = getRootMemberFromCacheOrRemote(dimensionNumber);
@@ -706,7 +707,7 @@ public class ERPMDDServiceImpl implements IERPMDDService {
      * @param dimensionNumber 维度编码
      * @return 存储缓存的文件名
      */
-    private String collectMemberAndCacheInFile(String dimensionNumber) {
+    private String collectMemberAndCacheInFile(String dimensionNumber) throws AbstractMDDException {
         String cacheKey = getCacheKey(dimensionNumber);
         String cacheFileName = MDDServiceHelper.getCacheMembersFileName(cacheKey);
         // An existing cache file for the key is reused without any remote call.
@@ -723,8 +724,7 @@ public class ERPMDDServiceImpl implements IERPMDDService {
             writer.finishWriteData();
 
             // The name is looked up again only after the write is finished. If collecting fails,
-            // the exception is handed to writer.close and the name from the first lookup, which is
-            // empty, is returned.
+            // the exception is handed to writer.close and then thrown.
             cacheFileName = MDDServiceHelper.getCacheMembersFileName(cacheKey);
         } catch (Exception e) {
             exception = e;
@@ -732,6 +732,9 @@ public class ERPMDDServiceImpl implements IERPMDDService {
             if (writer != null) {
                 writer.close(exception);
             }
+        }
+        if (exception != null) {
+            throw exception instanceof AbstractMDDException ? (AbstractMDDException) exception : new MDDBizException(exception);
         }
 
         return cacheFileName;

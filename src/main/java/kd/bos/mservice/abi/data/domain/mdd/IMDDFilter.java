@@ -15,8 +15,8 @@ public interface IMDDFilter extends IRuntimeFilter {
 	public String getTheSameField();
 	
 	/**
-	 * Adds this filter's values into maps keyed by field. When a key is already present, its set
-	 * is intersected with the new values.
+	 * Adds this filter's values into maps keyed by field. When a key is already present, its equal
+	 * set is intersected with the new values and its not-equal set takes them in.
 	 */
 	public void collectPushDownFilterlValue(Map<String, Set<Object>> equalValueMap,
 			Map<String, Set<Object>> notEqualValueMap)

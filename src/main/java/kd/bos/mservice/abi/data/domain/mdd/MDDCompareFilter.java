@@ -137,8 +137,8 @@ public class MDDCompareFilter extends CompareFilter implements IMDDFilter {
 			if (equalValues == null) {
 				equalValueMap.put(associateName, newEqualValues);
 			} else {
-				// A second filter on the same key intersects: {A,B} then {B,C} leaves {B}. The
-				// not-equal map below is treated the same way.
+				// A second filter on the same key intersects: {A,B} then {B,C} leaves {B}. In the
+				// not-equal map below the exclusions add up instead.
 				equalValues.retainAll(newEqualValues);
 			}
 		} else {
@@ -146,7 +146,7 @@ public class MDDCompareFilter extends CompareFilter implements IMDDFilter {
 			if (notEqualValues == null) {
 				notEqualValueMap.put(associateName, newNotEqualValues);
 			} else {
-				notEqualValues.retainAll(newNotEqualValues);
+				notEqualValues.addAll(newNotEqualValues);
 			}
 		}
 	}

@@ -145,7 +145,7 @@ public class MDDLogicFilter extends LogicalFilter implements IMDDFilter {
 
 				if (rightEqualValueSet != null) {
 					if (newEqualValueSet == null) {
-						newEqualValueSet = new HashSet<Object>();
+						newEqualValueSet = new HashSet<Object>(rightEqualValueSet);
 					}
 					newEqualValueSet.retainAll(rightEqualValueSet);
 				}
@@ -165,15 +165,16 @@ public class MDDLogicFilter extends LogicalFilter implements IMDDFilter {
 				}
 			}
 
-			// Merged values are added to whatever the caller's maps already hold for this field. A
-			// null set means neither side had that kind of condition, so no key is created.
+			// Merged values meet what the caller's maps already hold for this field as under AND:
+			// equal values are intersected, not-equal values added. A null set means neither side
+			// had that kind of condition, so no key is created.
 			if (newEqualValueSet != null) {
 				Set<Object> equalValueSet = equalValueMap.get(theSameFieldName);
 				if (equalValueSet == null) {
-					equalValueSet = new HashSet<Object>();
+					equalValueSet = new HashSet<Object>(newEqualValueSet);
 					equalValueMap.put(theSameFieldName, equalValueSet);
 				}
-				equalValueSet.addAll(newEqualValueSet);
+				equalValueSet.retainAll(newEqualValueSet);
 			}
 
 			if (newNotequalValueSet != null) {

@@ -46,6 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.entity.AppInfo;
 import kd.bos.entity.AppMetadataCache;
@@ -101,7 +102,7 @@ public class MDDServiceHelper {
      * in collectOneLevelOnePageMembers and the data types in createCacheDimensionMembersWriter.
      */
     public static final List<String> MEMBER_FIELD_LIST = Arrays.asList("name", "id", "number", "longNumber", "parentId", "parentNumber", "parentLongNumber");
-    private static Map<String, IERPMDDService> MDD_SERVICE_MAP = new HashMap<>(16);
+    private static Map<String, IERPMDDService> MDD_SERVICE_MAP = new ConcurrentHashMap<>(16);
 
     private static String getServiceLocationCloudId(String appId) {
         // Unknown app ids fall back to the epm cloud rather than failing. A null appId makes the

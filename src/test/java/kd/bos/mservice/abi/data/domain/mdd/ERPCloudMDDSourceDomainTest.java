@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.kingdee.abi.common.init.InitializeHelper;
+import com.kingdee.abi.common.xml.XmlUtil;
 import com.kingdee.abi.data.domain.source.bizmeta.BizMetaSourceDomainFactory;
 import com.kingdee.abi.data.model.designtime.Entity;
 import com.kingdee.abi.data.model.designtime.FilterItem;
@@ -20,15 +21,19 @@ import com.kingdee.abi.datasource.model.filter.UnderDSDiscreteFilter;
 import com.kingdee.abi.datasource.spec.IDataIterator;
 import com.kingdee.abi.util.JsonUtil;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
@@ -55,9 +60,9 @@ class ERPCloudMDDSourceDomainTest {
         MDDAnalysisService.register();
         MDDMemberF7Service.register();
         sql("INSERT INTO T_MDD_DATABASE VALUES ('i6db', 'bgmd', 'DB1', 'Budget DB')");
-        sql("INSERT INTO T_MDD_CUBE VALUES ('i6cube', 'i6db', 'C1', 'Cost cube')");
+        sql("INSERT INTO T_MDD_CUBE VALUES ('i6cube', 'i6db', 'C1', 'Cost cube'), ('i6cube2', 'i6db', 'C2', 'No members')");
         sql("INSERT INTO T_MDD_DIMENSION VALUES ('i6dOrg', 'i6cube', 'Org', 'Organisation', 'Indispensable', 1),"
-                + " ('i6dYear', 'i6cube', 'Year', 'Year', 'RootRepresented', 2)");
+                + " ('i6dYear', 'i6cube', 'Year', 'Year', 'RootRepresented', 2), ('i6dE', 'i6cube2', 'E', 'E', 'Indispensable', 1)");
         sql("INSERT INTO T_MDD_MEASURE VALUES ('i6mAmt', 'i6cube', 'Amount', 'Amount', 'NUMBER', 1)");
         sql("INSERT INTO T_MDD_MEMBER VALUES ('i6o0', 'i6dOrg', 'ORG', 'All orgs', NULL, 0), ('i6o1', 'i6dOrg', 'N', 'North', 'i6o0', 1),"
                 + " ('i6o2', 'i6dOrg', 'S', 'South', 'i6o0', 2), ('i6o11', 'i6dOrg', 'N1', 'North 1', 'i6o1', 1),"
@@ -121,6 +126,47 @@ class ERPCloudMDDSourceDomainTest {
         assertNull(collect(source, new FilterItem("Amount", CompareOp.EQUAL, "5"), null, null));
     }
 
+    /** Conditions joined by AND: equal values meet, exclusions add up, whatever the order or nesting. */
+    @Test
+    void andCombinations() throws Exception {
+        ERPMDDSource source = source("bgmd", "i6db", "i6cube");
+        assertEquals("[{OrgId=[S]}, {OrgId=[N]}]", collect(source, new FilterItem("OrgId", CompareOp.NOT_EQUAL, "N"),
+                new FilterItem("OrgId", CompareOp.EQUAL, "S"), LogicOp.AND));
+        // a sibling condition OrgId = N1 collected first
+        Map<String, Set<Object>> equal = new HashMap<>(Collections.singletonMap("OrgId", new HashSet<>(Collections.singleton("N1"))));
+        assertEquals("[{OrgId=[N1]}, {}]", collect(source, new FilterItem("OrgParentId", CompareOp.EQUAL, "N"),
+                new FilterItem("OrgParentId", CompareOp.EQUAL, "S"), LogicOp.OR, equal));
+
+        Entity cube = domain.getDesigntimeDataObject(CONTEXT, source, "i6cube").getEntities().get(0);
+        cube.setFilterItems(Arrays.asList(new FilterItem("OrgId", CompareOp.NOT_EQUAL, "N1"),
+                new FilterItem("YearId", CompareOp.EQUAL, "2024"), new FilterItem("OrgId", CompareOp.NOT_EQUAL, "N2")));
+        assertEquals("[N=150, ORG=150]", read(cube, source, null).toString());
+    }
+
+    /** Members come from the dimension's cache: by long number in the report app (two dimensions, no measure, a filter on one). */
+    @Test
+    void membersFromTheCache() throws Exception {
+        ERPMDDSource source = source("emr", "i6db", "i6cube");
+        Entity cube = domain.getDesigntimeDataObject(CONTEXT, source, "i6cube").getEntities().get(0);
+        cube.getProperties().get(6).setSelected(false); // Amount
+        cube.setFilterItems(Collections.singletonList(new FilterItem("OrgId", CompareOp.EQUAL, "ORG!N!N1")));
+        assertEquals("[[ORG!N!N1, ORG!N, North 1, Y, null, All years]]", domain.getPreviewData(CONTEXT, runtimeEntity(cube, source), 10)
+                .getDatas().stream().map(Arrays::toString).collect(Collectors.toList()).toString());
+
+        // members that cannot be read fail the filter rather than leave it to a cache never written
+        assertThrows(ERPCloudMDDAPIException.class, () -> collect(source("bgmd", "i6db", "i6cube2"),
+                new FilterItem("EParentId", CompareOp.EQUAL, "x"), null, null));
+    }
+
+    /** A source saved before the fixed dimension members existed still loads. */
+    @Test
+    void oldSavedSource() throws Exception {
+        ERPMDDSource old = new ERPMDDSource() {{
+            detailFromXml(XmlUtil.loadRootElement(new ByteArrayInputStream("<source appId=\"bgmd\" systemId=\"i6db\"/>".getBytes(StandardCharsets.UTF_8))));
+        }};
+        assertEquals("i6db", old.getDatabaseId());
+    }
+
     /** The selector service names the form: a list for a single select in the budget app; the offline app opens none. */
     @Test
     void memberSelector() throws Exception {
@@ -147,8 +193,13 @@ class ERPCloudMDDSourceDomainTest {
         assertTrue(rows.contains("[Entity, null, 全部组织, Period, null, 全部期间, 19800, 198]"), rows.toString());
     }
 
-    /** Equal and not-equal values per field, or null when the filter is not pushed down. */
     private static String collect(ERPMDDSource source, FilterItem first, FilterItem second, LogicOp logicOp) throws Exception {
+        return collect(source, first, second, logicOp, new HashMap<>());
+    }
+
+    /** Equal and not-equal values per field, starting from the given equal values, or null when the filter is not pushed down. */
+    private static String collect(ERPMDDSource source, FilterItem first, FilterItem second, LogicOp logicOp,
+            Map<String, Set<Object>> equal) throws Exception {
         Entity cube = domain.getDesigntimeDataObject(CONTEXT, source, source.getCubeId()).getEntities().get(0);
         cube.setFilterItems(FilterItem.appendFilterItem(Collections.singletonList(first),
                 second == null ? null : Collections.singletonList(second), logicOp));
@@ -159,7 +210,6 @@ class ERPCloudMDDSourceDomainTest {
             return null;
         }
         filter.setService(MDDServiceHelper.getService(CONTEXT, source));
-        Map<String, Set<Object>> equal = new HashMap<>();
         Map<String, Set<Object>> notEqual = new HashMap<>();
         filter.collectPushDownFilterlValue(equal, notEqual);
         return Arrays.asList(sorted(equal), sorted(notEqual)).toString();

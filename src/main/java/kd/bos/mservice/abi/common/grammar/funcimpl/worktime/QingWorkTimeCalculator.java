@@ -25,8 +25,8 @@ public class QingWorkTimeCalculator implements WorkTimeFunctions.IWorkTimeCalcul
         if (workCalendar == null) {
             return -1;
         }
-        // Personal entries merged over the org calendar keep their datetype, so non-work days are
-        // skipped here.
+        // The merged calendar holds work days; an entry still marked as a non-work day is skipped
+        // here.
         int workDays = 0;
         for (DynamicObject date : workCalendar.getDynamicObjectCollection("dateentry")) {
             if (!NON_WORK_DAY.equals(date.getString("datetype"))) {

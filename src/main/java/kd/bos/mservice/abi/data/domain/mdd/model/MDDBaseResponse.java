@@ -5,8 +5,8 @@ package kd.bos.mservice.abi.data.domain.mdd.model;
  */
 public class MDDBaseResponse<T> {
 	/**
-	 * These fields are nullable wrappers. The int and boolean getters unbox them and throw
-	 * NullPointerException if the matching setter was never called.
+	 * These fields are nullable wrappers. The int and boolean getters give 0 and false for a
+	 * field the response left out.
 	 */
 	String errorCode;
 	String errorMsg;
@@ -41,7 +41,7 @@ public class MDDBaseResponse<T> {
 	}
 
 	public boolean isModified() {
-		return modified;
+		return Boolean.TRUE.equals(modified);
 	}
 
 	public void setModified(boolean modified) {
@@ -57,7 +57,7 @@ public class MDDBaseResponse<T> {
 	}
 
 	public int getTotalLevel() {
-		return totalLevel;
+		return totalLevel == null ? 0 : totalLevel;
 	}
 
 	public void setTotalLevel(int totalLevel) {
@@ -65,7 +65,7 @@ public class MDDBaseResponse<T> {
 	}
 
 	public int getTotalPage() {
-		return totalPage;
+		return totalPage == null ? 0 : totalPage;
 	}
 
 	public void setTotalPage(int totalPage) {

@@ -6,7 +6,9 @@ import com.kingdee.abi.common.grammar.funcimpl.WorkTimeFunctions;
 import com.kingdee.abi.common.init.InitializeHelper;
 
 import java.sql.Date;
+import java.util.HashSet;
 
+import kd.bos.mservice.abi.data.util.BaseDataServiceHelper;
 import kd.bos.mservice.abishared.common.db.DBExecutorImpl;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +29,11 @@ class QingWorkTimeCalculatorTest {
 
         assertEquals(4, WorkTimeFunctions.getWorkDays("i6org", day("2030-01-01"), day("2030-01-07")));
         assertEquals(2, WorkTimeFunctions.getWorkDays("i6org", day("2030-01-02"), day("2030-01-04")));
+        // a start with milliseconds, as the current time has, still counts its own day
+        assertEquals(4, WorkTimeFunctions.getWorkDays("i6org", new java.util.Date(day("2030-01-01").getTime() + 123), day("2030-01-07")));
+        // the merged calendar holds the work days only
+        assertEquals(4, BaseDataServiceHelper.getWorkCalendar("i6org", day("2030-01-01"), day("2030-01-07"), new HashSet<>())
+                .getDynamicObjectCollection("dateentry").size());
         // an org without a calendar of its own uses its superior's
         assertEquals(4, WorkTimeFunctions.getWorkDays("i6child", day("2030-01-01"), day("2030-01-07")));
         assertEquals(-1, WorkTimeFunctions.getWorkDays("i6none", day("2030-01-01"), day("2030-01-07")));

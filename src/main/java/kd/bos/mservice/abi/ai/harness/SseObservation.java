@@ -591,7 +591,7 @@ public class SseObservation {
      */
     private void observeSessionError(JSONObject payload) {
         this.result = Result.EXCEPTION;
-        JSONObject error = (JSONObject) java.util.Optional.ofNullable(payload).map(m -> m.getJSONObject("properties")).map(m -> m.getJSONObject("error")).orElse(null);
+        JSONObject error = Optional.ofNullable(payload).map(m -> m.getJSONObject("properties")).map(m -> m.getJSONObject("error")).orElse(null);
         if (error == null) {
             this.exceptionType = "SessionError";
             this.exceptionSummary = EVENT_SESSION_ERROR;
@@ -640,7 +640,7 @@ public class SseObservation {
     }
 
     private boolean isFinished(JSONObject adaptedMessage) {
-        JSONObject messageContent = (JSONObject) java.util.Optional.ofNullable(adaptedMessage).map(m -> m.getJSONObject("messageContent")).orElse(null);
+        JSONObject messageContent = Optional.ofNullable(adaptedMessage).map(m -> m.getJSONObject("messageContent")).orElse(null);
         return messageContent != null && messageContent.getBooleanValue("isFinish");
     }
 
@@ -655,8 +655,8 @@ public class SseObservation {
         if (!isCurrentSession(payload)) {
             return false;
         }
-        JSONObject part = (JSONObject) java.util.Optional.ofNullable(payload).map(m -> m.getJSONObject("properties")).map(m -> m.getJSONObject("part")).orElse(new JSONObject());
-        String status = (String) java.util.Optional.ofNullable(part.getJSONObject("state")).map(m -> m.getString("status")).orElse(null);
+        JSONObject part = Optional.ofNullable(payload).map(m -> m.getJSONObject("properties")).map(m -> m.getJSONObject("part")).orElse(new JSONObject());
+        String status = Optional.ofNullable(part.getJSONObject("state")).map(m -> m.getString("status")).orElse(null);
         return TOOL_QUESTION.equals(part.getString("tool")) && STATUS_RUNNING.equals(status);
     }
 
@@ -687,11 +687,11 @@ public class SseObservation {
     }
 
     private JSONObject extractSessionStatus(JSONObject payload) {
-        return (JSONObject) java.util.Optional.ofNullable(payload).map(m -> m.getJSONObject("properties")).map(m -> m.getJSONObject("status")).orElse(null);
+        return Optional.ofNullable(payload).map(m -> m.getJSONObject("properties")).map(m -> m.getJSONObject("status")).orElse(null);
     }
 
     private JSONObject extractPart(JSONObject payload) {
-        return (JSONObject) java.util.Optional.ofNullable(payload).map(m -> m.getJSONObject("properties")).map(m -> m.getJSONObject("part")).orElse(null);
+        return Optional.ofNullable(payload).map(m -> m.getJSONObject("properties")).map(m -> m.getJSONObject("part")).orElse(null);
     }
 
     private String extractEventToolName(JSONObject payload) {
@@ -715,7 +715,7 @@ public class SseObservation {
         if (part == null) {
             return "";
         }
-        return (String) java.util.Optional.ofNullable(part.getJSONObject("state")).map(m -> nullToEmpty(m.getString("status"))).orElse("");
+        return Optional.ofNullable(part.getJSONObject("state")).map(m -> nullToEmpty(m.getString("status"))).orElse("");
     }
 
     // ==================== 内部统计 ====================
@@ -756,7 +756,7 @@ public class SseObservation {
             return;
         }
         if ("tool".equals(partType)) {
-            String status = (String) java.util.Optional.ofNullable(part.getJSONObject("state")).map(m -> m.getString("status")).orElse(null);
+            String status = Optional.ofNullable(part.getJSONObject("state")).map(m -> m.getString("status")).orElse(null);
             // Repeated "completed" updates for the same tool id are counted once. Completed and
             // failed ids are tracked in separate sets, so one id can be counted in both.
             if (STATUS_COMPLETED.equals(status)) {
@@ -791,7 +791,7 @@ public class SseObservation {
      * call is recorded. Missing or inverted start and end times are skipped.
      */
     private void observeToolDuration(JSONObject part, String toolName) {
-        JSONObject time = (JSONObject) java.util.Optional.ofNullable(part.getJSONObject("state")).map(m -> m.getJSONObject("time")).orElse(null);
+        JSONObject time = Optional.ofNullable(part.getJSONObject("state")).map(m -> m.getJSONObject("time")).orElse(null);
         if (time == null) {
             return;
         }
@@ -808,7 +808,7 @@ public class SseObservation {
     }
 
     private String extractToolError(JSONObject part) {
-        return (String) java.util.Optional.ofNullable(part.getJSONObject("state")).map(m -> m.getString("error")).orElse("");
+        return Optional.ofNullable(part.getJSONObject("state")).map(m -> m.getString("error")).orElse("");
     }
 
     private boolean isBusinessEvent(String eventType) {

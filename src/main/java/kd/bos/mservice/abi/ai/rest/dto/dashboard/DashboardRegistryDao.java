@@ -36,7 +36,7 @@ public class DashboardRegistryDao {
 
 	public RegistryRecord getRegistryById(String dashboardId) throws AbstractIntegratedException, SQLException {
 		String sql = "SELECT FID, FSUBJECTID, FSESSIONID, FNAME, FCREATORID, FCREATETIME FROM T_ABI_AI_DASHBOARD_REGISTRY WHERE FID=?";
-		return (RegistryRecord) this.dbExecutor.query(sql, new Object[]{dashboardId}, rs -> {
+		return this.dbExecutor.query(sql, new Object[]{dashboardId}, rs -> {
 			// Only the first row is read. Returns null when no row matches.
 			if (rs.next()) {
 				RegistryRecord r = new RegistryRecord();
@@ -61,11 +61,10 @@ public class DashboardRegistryDao {
 		this.dbExecutor.execute("DELETE FROM T_ABI_AI_DASHBOARD_REGISTRY WHERE FID=?", new Object[]{dashboardId});
 	}
 
-	@SuppressWarnings("unchecked")
 	public void deleteBySessionId(String sessionId) throws AbstractIntegratedException, SQLException {
 		// All ids are collected first. Each dashboard is then removed with four separate
 		// statements, and a failure stops the remaining ids.
-		List<String> dashboardIds = (List<String>) this.dbExecutor.query(
+		List<String> dashboardIds = this.dbExecutor.query(
 				"SELECT FID FROM T_ABI_AI_DASHBOARD_REGISTRY WHERE FSESSIONID=?",
 				new Object[]{sessionId},
 				rs -> {
@@ -95,7 +94,7 @@ public class DashboardRegistryDao {
 	public QueryRecord getQueryByDashboardAndKey(String dashboardId, String queryKey)
 			throws AbstractIntegratedException, SQLException {
 		String sql = "SELECT FID, FDASHBOARDID, FQUERYKEY, FQUERYTYPE, FSQLTEMPLATE FROM T_ABI_AI_DASHBOARD_QUERY WHERE FDASHBOARDID=? AND FQUERYKEY=?";
-		return (QueryRecord) this.dbExecutor.query(sql, new Object[]{dashboardId, queryKey}, new ResultHandler<QueryRecord>() {
+		return this.dbExecutor.query(sql, new Object[]{dashboardId, queryKey}, new ResultHandler<QueryRecord>() {
 			@Override
 			public QueryRecord handle(ResultSet rs) throws SQLException {
 				if (rs.next()) {
@@ -120,12 +119,11 @@ public class DashboardRegistryDao {
 		this.dbExecutor.execute(sql, new Object[]{id, queryId, dashboardId, paramName, dbField, dataType, operator, required});
 	}
 
-	@SuppressWarnings("unchecked")
 	public List<ParamRecord> listParamsByQuery(String queryId)
 			throws AbstractIntegratedException, SQLException {
 		String sql = "SELECT FID, FQUERYID, FDASHBOARDID, FPARAMNAME, FDBFIELD, FDATATYPE, FOPERATOR, FREQUIRED FROM T_ABI_AI_DASHBOARD_PARAM WHERE FQUERYID=?";
 		// Returns an empty list, not null, when no params exist.
-		return (List<ParamRecord>) this.dbExecutor.query(sql, new Object[]{queryId}, new ResultHandler<List<ParamRecord>>() {
+		return this.dbExecutor.query(sql, new Object[]{queryId}, new ResultHandler<List<ParamRecord>>() {
 			@Override
 			public List<ParamRecord> handle(ResultSet rs) throws SQLException {
 				List<ParamRecord> list = new ArrayList<ParamRecord>();
@@ -152,12 +150,11 @@ public class DashboardRegistryDao {
 		this.dbExecutor.execute(sql, new Object[]{id, queryId, dashboardId, dimension});
 	}
 
-	@SuppressWarnings("unchecked")
 	public List<String> listLinkageDimensionsByQuery(String queryId)
 			throws AbstractIntegratedException, SQLException {
 		// Only FDIMENSION is read. Without ORDER BY, row order is whatever the database returns.
 		String sql = "SELECT FID, FQUERYID, FDASHBOARDID, FDIMENSION FROM T_ABI_AI_DASHBOARD_LINKAGE WHERE FQUERYID=?";
-		return (List<String>) this.dbExecutor.query(sql, new Object[]{queryId}, new ResultHandler<List<String>>() {
+		return this.dbExecutor.query(sql, new Object[]{queryId}, new ResultHandler<List<String>>() {
 			@Override
 			public List<String> handle(ResultSet rs) throws SQLException {
 				List<String> list = new ArrayList<String>();

@@ -52,7 +52,7 @@ public class ReferralQuestionHandler extends MultiAbstractHandler {
                 questions = questionList;
             }
             // Drops blank entries, so "a,,b" yields two questions, not three.
-            List<Object> result = (List<Object>) questions.stream().filter(o -> StringUtils.isNotBlank(o.toString())).collect(Collectors.toList());
+            List<Object> result = questions.stream().filter(o -> StringUtils.isNotBlank(o.toString())).collect(Collectors.toList());
             List question = result.stream().map(o -> {
                 Map<String, Object> map = new HashMap<>();
                 map.put("question", o);

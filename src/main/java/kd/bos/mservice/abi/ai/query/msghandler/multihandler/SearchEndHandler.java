@@ -102,7 +102,7 @@ public class SearchEndHandler extends MultiAbstractHandler {
 			try {
 				// Re-parsing gives a separate JSONObject, so adding fileType leaves bizData
 				// untouched.
-				JSONObject obj = (JSONObject) JSONObject.parseObject(JSON.toJSONString(o));
+				JSONObject obj = JSONObject.parseObject(JSON.toJSONString(o));
 				String title = obj.getString("title");
 				String showName ="";
 				if ("RAG".equals(obj.getString("searchType"))) {

@@ -251,11 +251,8 @@ public class AiccLLMNode extends BaseNode<LLMNodeData> {
      */
     private Map<String, Object> fetchInputs(LLMNodeData nodeData) {
         Map<String, Object> inputs = new HashMap<>();
-        Object promptTemplate = nodeData.getPromptTemplate();
         List<VariableSelector> variableSelectors = new ArrayList<>();
-        // The prompt template must be a List<ChatModelMessage>, otherwise this cast throws
-        // ClassCastException.
-        for (ChatModelMessage prompt : (List<ChatModelMessage>) promptTemplate) {
+        for (ChatModelMessage prompt : nodeData.getPromptTemplate()) {
             VariableTemplateParser parser = new VariableTemplateParser(prompt.getText());
             variableSelectors.addAll(parser.extractVariableSelectors());
         }
@@ -279,8 +276,7 @@ public class AiccLLMNode extends BaseNode<LLMNodeData> {
      * the stream.
      */
     private String getLlmParam(GraphRunContext graphRunContext, String aiccLLMModer, Integer maxToken) {
-        Segment queryVariable = null;
-        queryVariable = graphRuntimeState.getVariablePool().get(Arrays.asList(SYSTEM_VARIABLE_NODE_ID, SystemVariableKey.QUERY.name()));
+        Segment queryVariable = graphRuntimeState.getVariablePool().get(Arrays.asList(SYSTEM_VARIABLE_NODE_ID, SystemVariableKey.QUERY.name()));
         String query = queryVariable != null ? queryVariable.getText() : null;
 
         // 提取提示消息

@@ -5,6 +5,8 @@ import com.kingdee.abi.ai.recall.domain.support.DirectSqlValidationException;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import kd.bos.mservice.abi.ai.param.DirectSqlQueryParam;
+
 /**
  * 仅对最外层 SELECT 检查并补全 {@code LIMIT n}。
  */
@@ -20,7 +22,7 @@ public class DirectSqlOuterLimitAppender {
     private DirectSqlOuterLimitAppender() {}
 
     public static String ensureDefaultOuterLimit(String sql) {
-        return ensureDefaultOuterLimit(sql, 30);
+        return ensureDefaultOuterLimit(sql, DirectSqlQueryParam.DEFAULT_APPEND_LIMIT);
     }
 
     /**

@@ -799,8 +799,7 @@ public class ABIServiceImpl {
             IDBExecutor dbExecutor = DBExecutorImpl.getInstance();
             ABIRecallDomain recallDomain = new ABIRecallDomain(dbExecutor);
 
-            Map<String, Object> result = recallDomain.suggestJoins(tables);
-            return result;
+            return recallDomain.suggestJoins(tables);
         } catch (Exception e) {
             return Collections.singletonMap("error", e.getMessage());
         }
@@ -869,8 +868,7 @@ public class ABIServiceImpl {
             IDBExecutor dbExecutor = DBExecutorImpl.getInstance();
             ABIRecallDomain recallDomain = new ABIRecallDomain(dbExecutor);
 
-            Map<String, Object> result = recallDomain.buildSchemaContext(retrievalId);
-            return result;
+            return recallDomain.buildSchemaContext(retrievalId);
         } catch (Exception e) {
             return Collections.singletonMap("error", e.getMessage());
         }
@@ -884,8 +882,7 @@ public class ABIServiceImpl {
             IDBExecutor dbExecutor = DBExecutorImpl.getInstance();
             ABIRecallDomain recallDomain = new ABIRecallDomain(dbExecutor);
 
-            Map<String, Object> result = recallDomain.explainRetrievalResult(retrievalId);
-            return result;
+            return recallDomain.explainRetrievalResult(retrievalId);
         } catch (Exception e) {
             return Collections.singletonMap("error", e.getMessage());
         }
@@ -908,8 +905,7 @@ public class ABIServiceImpl {
             UserContext.setCurrent(getUserContext());
             IDBExecutor dbExecutor = DBExecutorImpl.getInstance();
 
-            DirectSqlQueryResultDTO result = DirectSqlDataTableEngineExecutor.query(dbExecutor, subjectId, executionSql);
-            return result;
+            return DirectSqlDataTableEngineExecutor.query(dbExecutor, subjectId, executionSql);
         } catch (Exception e) {
             LogUtil.error("directSqlQuery error: " + e.getMessage(), e);
             throw new KDBizException(e.getMessage());
@@ -931,8 +927,7 @@ public class ABIServiceImpl {
             IDBExecutor dbExecutor = DBExecutorImpl.getInstance();
             ABIRecallDomain recallDomain = new ABIRecallDomain(dbExecutor);
 
-            Map<String, Object> result = recallDomain.getAllDatasetInfo(subjectId, tablePaths, fieldPaths);
-            return result;
+            return recallDomain.getAllDatasetInfo(subjectId, tablePaths, fieldPaths);
         } catch (Exception e) {
             return Collections.singletonMap("error", e.getMessage());
         }
@@ -984,8 +979,7 @@ public class ABIServiceImpl {
             IDBExecutor dbExecutor = DBExecutorImpl.getInstance();
             ABIRecallDomain recallDomain = new ABIRecallDomain(dbExecutor);
 
-            Map<String, Object> result = recallDomain.getTableInfo(subjectId, tableName);
-            return result;
+            return recallDomain.getTableInfo(subjectId, tableName);
         } catch (Exception e) {
             return Collections.singletonMap("error", e.getMessage());
         }
@@ -1008,8 +1002,7 @@ public class ABIServiceImpl {
             IDBExecutor dbExecutor = DBExecutorImpl.getInstance();
             ABIRecallDomain recallDomain = new ABIRecallDomain(dbExecutor);
 
-            Map<String, Object> result = recallDomain.getFieldEnumValues(subjectId, tableName, fieldNames, topK);
-            return result;
+            return recallDomain.getFieldEnumValues(subjectId, tableName, fieldNames, topK);
         } catch (Exception e) {
             return Collections.singletonMap("error", e.getMessage());
         }

@@ -665,8 +665,8 @@ public class ABIServiceImpl {
      * @param list llm回调参数
      */
     public void llmCallback(List<Map<String, String>> list) {
-        CbiCallbackServiceImpl cbicallbackserviceimpl = new CbiCallbackServiceImpl();
-        cbicallbackserviceimpl.llmCallback(list);
+        CbiCallbackServiceImpl callbackService = new CbiCallbackServiceImpl();
+        callbackService.llmCallback(list);
     }
 
     /**

@@ -20,10 +20,10 @@ public class CbiCallbackServiceImpl implements CbiCallbackService {
     public void llmCallback(List<Map<String,String>> content) {
         logger.info("CbiCallbackServiceImpl({}) llmNotify:{}",
                 RequestContext.get().getTraceId(), JSON.toJSONString(content));
-        for(Map<String, String> stringStringMap : content){
+        for(Map<String, String> messageFields : content){
             // Each map is turned into an LLMCallbackMessage through a JSON round trip, so its keys
             // must match that class's properties.
-            LLMCallbackMessage llmCallbackMessage =JSON.parseObject(JSON.toJSONString(stringStringMap), LLMCallbackMessage.class);
+            LLMCallbackMessage llmCallbackMessage =JSON.parseObject(JSON.toJSONString(messageFields), LLMCallbackMessage.class);
             callBackMessage(llmCallbackMessage);
         }
     }

@@ -266,21 +266,19 @@ public class ERPMDDServiceImpl implements IERPMDDService {
         return model;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
     public AbstractNode getUsableDatabases() throws AbstractMDDException {
         MDDResponse.MDDGetDatabaseListResponse response = MDDServiceHelper.invokeGetDatabaseList(getBaseParam());
         MDDServiceHelper.preCheckError(response);
 
-        return MDDServiceHelper.convertModelsToNodes((List) response.getData());
+        return MDDServiceHelper.convertModelsToNodes(response.getData());
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
     public AbstractNode getCubes() throws AbstractMDDException {
         MDDResponse.MDDGetCubeListResponse response = MDDServiceHelper.invokeGetCubeList(getBaseParam());
         MDDServiceHelper.preCheckError(response);
-        return MDDServiceHelper.convertModelsToNodes((List) response.getData());
+        return MDDServiceHelper.convertModelsToNodes(response.getData());
     }
 
     @Override
@@ -337,7 +335,6 @@ public class ERPMDDServiceImpl implements IERPMDDService {
         return response.getData();
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
     public Set<String> getDimensionFilterMembers(String dimensionNumber, String selected, boolean isScope) throws AbstractMDDException {
         // Results are cached per dimension number only, so a later call with a different selected
@@ -350,7 +347,7 @@ public class ERPMDDServiceImpl implements IERPMDDService {
 
         MDDResponse.MDDGetDimensionFilterMembersResponse response = MDDServiceHelper.invokeGetDimensionFilterMembers(getBaseParam(), getDimensionId(dimensionNumber), dimensionNumber, selected, isScope);
         MDDServiceHelper.preCheckError(response);
-        Set<String> idList = (Set) response.getData();
+        Set<String> idList = response.getData();
 
         // 检查成员的show_number和long_number的关系。
         // 如果显示id和id相等，那就不用处理
@@ -769,7 +766,6 @@ public class ERPMDDServiceImpl implements IERPMDDService {
      * @param filters             过滤器列表
      * @param dimensionMembersMap 维度成员Map, key-维度编码，value-成员Map，key-显示id，value-成员对象
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private ICellIterator<Map<String, Member>> getCellIterator(List<String> dimensionNumbers, List<String> measureNumbers,
                                                                Collection<AbstractFilter> filters, Map<String, Map<String, Member>> dimensionMembersMap) throws AbstractMDDException {
         // Null in number mode; that null selects the direct-lookup branch in handleOneRow.
@@ -782,7 +778,7 @@ public class ERPMDDServiceImpl implements IERPMDDService {
         MDDServiceHelper.preCheckError(response);
         // Each row holds the dimension values in dimensionNumbers order, followed by the measure
         // values in measureNumbers order.
-        List<String[]> data = (List) response.getData();
+        List<String[]> data = response.getData();
         if (CollectionUtils.isNotEmpty(data)) {
             for (int i = 0; i < data.size(); i++) {
                 String[] originalDataRow = data.get(i);
@@ -830,7 +826,6 @@ public class ERPMDDServiceImpl implements IERPMDDService {
     /**
      * 处理一行原始数据
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private List<Map<String, Member>> handleOneRow(List<String> dimensionNumbers, List<String> measureNumbers,
                                                    Map<String, Map<String, Member>> dimensionMembersMap,
                                                    Map<String, Map<String, List<Member>>> dimensionMemberNumberMemberMap,
@@ -850,7 +845,7 @@ public class ERPMDDServiceImpl implements IERPMDDService {
                     String measureId = measureNumbers.get(i - dimensionNumbers.size());
                     Measure measure = new Measure();
                     measure.setDisplayName(String.valueOf(value));
-                    ((Map) oneRowMemberMap).put(measureId, measure);
+                    oneRowMemberMap.put(measureId, measure);
                 }
             }
 
@@ -893,7 +888,7 @@ public class ERPMDDServiceImpl implements IERPMDDService {
                     String measureNumber = measureNumbers.get(i);
                     Measure measure = new Measure();
                     measure.setDisplayName(String.valueOf(value));
-                    ((Map) oneResultRow).put(measureNumber, measure);
+                    oneResultRow.put(measureNumber, measure);
                 }
 
                 result.add(oneResultRow);
@@ -922,7 +917,7 @@ public class ERPMDDServiceImpl implements IERPMDDService {
                 // the resolved long numbers are mapped back to plain numbers, because the data
                 // service filters by number. Fixed-dimension filters are placed ahead of the
                 // caller's filters.
-                CustomSystemVarValue customSystemVarValue = (CustomSystemVarValue) JsonUtil.decodeFromString(filterItem.getValue(), CustomSystemVarValue.class);
+                CustomSystemVarValue customSystemVarValue = JsonUtil.decodeFromString(filterItem.getValue(), CustomSystemVarValue.class);
                 String selected = customSystemVarValue.getValue();
                 Set<String> numberOrLongNumbers = getDimensionFilterMembers(dimensionNumber,  selected, false);
                 List<String> memberNumbers = null;

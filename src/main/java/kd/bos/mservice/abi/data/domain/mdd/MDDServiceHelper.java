@@ -422,7 +422,7 @@ public class MDDServiceHelper {
                 method, new Object[]{params});
         // The remote call is expected to return a JSON string. Any other result type fails the
         // cast.
-        return (T) JsonUtil.decodeFromString((String) result, clazz);
+        return JsonUtil.decodeFromString((String) result, clazz);
 
     }
 
@@ -481,7 +481,7 @@ public class MDDServiceHelper {
         // stay in the file.
         preCheckError(response);
 
-        List<MDDMemberModel> data = (List) response.getData();
+        List<MDDMemberModel> data = response.getData();
         for (MDDMemberModel memberModel : data) {
 
             Member member = convertMemberModelToMember(memberModel);

@@ -147,7 +147,7 @@ public class EntityScanDomain {
 		List<AbstractEntity> allEntities = new ArrayList<>();
         for (AbstractEntity entity : entities) {
             if (entity instanceof Entity) {
-                allEntities.add((Entity) entity);
+                allEntities.add(entity);
             }
         }
 

@@ -238,7 +238,7 @@ public class ERPMDDSource extends AbstractBizMetaSource {
         List<IXmlElement> dimensionMemberNodes = fixedDimensionMemberNode == null ? Collections.<IXmlElement>emptyList() : fixedDimensionMemberNode.getChildren();
         for (IXmlElement dimensionMemberNode : dimensionMemberNodes) {
             String dimensionId = dimensionMemberNode.getName();
-            FilterItem item = (FilterItem) JsonUtil.decodeFromString(dimensionMemberNode.getText(), FilterItem.class );
+            FilterItem item = JsonUtil.decodeFromString(dimensionMemberNode.getText(), FilterItem.class );
             fixedDimensionMemberMap.put(dimensionId, item);
         }
 

@@ -644,7 +644,7 @@ public class MDDServiceHelper {
 
             // The returned iterator owns the underlying data iterator, and the caller must call
             // close. Read errors are rethrown as MDDBizException.
-            ICellIterator<Member> memberIterator = new ICellIterator<Member>() {
+            return new ICellIterator<Member>() {
 
                 @Override
                 public boolean hasNext() throws AbstractMDDException {
@@ -671,8 +671,6 @@ public class MDDServiceHelper {
                 }
 
             };
-
-            return memberIterator;
 
         } catch (AbstractDataSourceException | InterruptedException e) {
             throw new MDDBizException(e);

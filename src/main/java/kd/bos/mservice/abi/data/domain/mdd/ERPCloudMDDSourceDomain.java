@@ -216,12 +216,12 @@ public class ERPCloudMDDSourceDomain extends AbstractBizMetaSourceDomain {
 		RuntimeParild runtimeParild = allParildMap.get(pcdName);
 		if (runtimeParild != null) {
 			String selected = customSystemVarValue.getValue();
-			String dimensionId = runtimeParild.getAssociateName();
+			String dimensionNumber = runtimeParild.getAssociateName();
 			ERPMDDSource erpmddSource = (ERPMDDSource) source;
 			// This call is outside the try, so its exceptions are not wrapped.
 			IERPMDDService imddService = MDDServiceHelper.getService(userContext,erpmddSource);
 			try {
-				return imddService.getDimensionFilterMembers(dimensionId, selected, true);
+				return imddService.getDimensionFilterMembers(dimensionNumber, selected, true);
 			} catch (Exception e) {
 				throw new ERPCloudMDDAPIException("failed to call getDimensionFilterMembers method, cause by " + e.getMessage(), e);
 			}

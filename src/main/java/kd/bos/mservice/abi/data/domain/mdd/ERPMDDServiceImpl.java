@@ -740,17 +740,16 @@ public class ERPMDDServiceImpl implements IERPMDDService {
     /**
      * 缓存的key，由数据库、立方体、维度以及可选的版本标签拼接而成
      *
-     * @param dimensionId 维度编码
+     * @param dimensionNumber 维度编码
      */
-    private String getCacheKey(String dimensionId) {
+    private String getCacheKey(String dimensionNumber) {
         List<String> keyParts = new ArrayList<>(4);
         keyParts.add(source.getDatabaseId());
         keyParts.add(source.getCubeId());
-        keyParts.add(dimensionId);
+        keyParts.add(dimensionNumber);
 
         // Example key: "mdd.analysis.DB1_CUBE1_DIM1_v2", or "mdd.analysis.DB1_CUBE1_DIM1" without
-        // a tag. A new tag therefore builds a fresh member cache. The parameter receives the
-        // dimension number.
+        // a tag. A new tag therefore builds a fresh member cache.
         String tag = getLastUpdateVersion();
         if (StringUtils.isNotEmpty(tag)) {
             keyParts.add(tag);

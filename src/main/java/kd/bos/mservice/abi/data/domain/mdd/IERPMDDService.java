@@ -30,7 +30,7 @@ public interface IERPMDDService extends IMDDService {
 	/**
 	 * ERPCloudMDDSourceDomain always passes isScope as true here.
 	 */
-	public Set<String> getDimensionFilterMembers(String dimensionId, String selected, boolean isScope) throws AbstractMDDException;
+	public Set<String> getDimensionFilterMembers(String dimensionNumber, String selected, boolean isScope) throws AbstractMDDException;
 	
 	/**
 	 * MDDCompareFilter uses this to turn child members into filter values.

@@ -462,9 +462,9 @@ public class MDDServiceHelper {
         MDDResponse.MDDGetDimensionMemberListResponse response =
                 collectOneLevelOnePageMembers(writer, param, dimensionId, dimensionNumber, level, 1, getMemberPageSize());
 
-        int level1TotalPage = response.getTotalPage();
+        int totalPage = response.getTotalPage();
 
-        for (int i = 2; i <= level1TotalPage; i++) {
+        for (int i = 2; i <= totalPage; i++) {
             collectOneLevelOnePageMembers(writer, param, dimensionId, dimensionNumber, level, i, getMemberPageSize());
         }
 
@@ -590,7 +590,7 @@ public class MDDServiceHelper {
 
             // 返回的维度成员行数据
             IDataIterator iterator = visitor.iterator();
-            iterator.init(getQsVisitorDsFileKey(), qsFilters, null);
+            iterator.init(getQsVisitorDsFieldKeys(), qsFilters, null);
             if (iterator.hasNextRow()) {
                 Map<String, Object> map = iterator.nextRow();
                 rootMember = getMemberFromOneRowMap(map);
@@ -640,7 +640,7 @@ public class MDDServiceHelper {
 
             // 返回的维度成员行数据
             IDataIterator iterator = visitor.iterator();
-            iterator.init(getQsVisitorDsFileKey(), qsFilters, null);
+            iterator.init(getQsVisitorDsFieldKeys(), qsFilters, null);
 
             // The returned iterator owns the underlying data iterator, and the caller must call
             // close. Read errors are rethrown as MDDBizException.
@@ -678,7 +678,7 @@ public class MDDServiceHelper {
 
     }
 
-    private static Set<DSFieldKey> getQsVisitorDsFileKey() {
+    private static Set<DSFieldKey> getQsVisitorDsFieldKeys() {
 
         // 返回MemberFields
         Set<DSFieldKey> dsFieldKeys = new HashSet<>(7);

@@ -38,7 +38,7 @@ public class MDDQueryIterator extends AbstractDataSourceIterator {
     private IERPMDDService imddService;
 
     public MDDQueryIterator(UserContext userContext, RuntimeEntity runtimeEntity, IERPMDDService imddService,
-            Set<String> selectNodes, Map<String, Object> pcdWithPropertyMap, boolean distinct)
+            Set<String> selectNodes, Map<String, Object> selectNodeObjects, boolean distinct)
             throws AbstractSourceException {
         super(userContext, runtimeEntity);
         this.imddService = imddService;
@@ -112,8 +112,8 @@ public class MDDQueryIterator extends AbstractDataSourceIterator {
             notEquaFilterSet.addAll(notEqualValueMap.keySet());
             // 排除掉同时又有 ="A" 和 !="A" 的情况
             notEquaFilterSet.removeAll(equalValueMap.keySet());
-            for (String equalFilter : notEquaFilterSet) {
-                RuntimeProperty runtimeProperty = allPriPropertyMap.get(equalFilter);
+            for (String notEqualFilter : notEquaFilterSet) {
+                RuntimeProperty runtimeProperty = allPriPropertyMap.get(notEqualFilter);
                 if (runtimeProperty == null)
                     continue;
 
@@ -124,7 +124,7 @@ public class MDDQueryIterator extends AbstractDataSourceIterator {
                         && !runtimeParild.getParentIdField().equals(runtimePropertyName))
                     continue;
 
-                Set<Object> selectedValues = notEqualValueMap.get(equalFilter);
+                Set<Object> selectedValues = notEqualValueMap.get(notEqualFilter);
                 if (selectedValues == null) {
                     // never run into here
                     cellIterator = null;
@@ -149,7 +149,7 @@ public class MDDQueryIterator extends AbstractDataSourceIterator {
             }
         }
 
-        selectedNodes = pcdWithPropertyMap;
+        selectedNodes = selectNodeObjects;
 
         // A business error from the service surfaces as DataSourceBizException. Any other failure
         // is wrapped in ERPCloudMDDAPIException with the cause kept.
@@ -159,9 +159,9 @@ public class MDDQueryIterator extends AbstractDataSourceIterator {
             // Nodes mapped to a RuntimeParild are queried as dimensions and those mapped to a
             // RuntimeProperty as measures. Any other node is not sent.
             for (String selectNode : selectNodes) {
-                if (pcdWithPropertyMap.get(selectNode) instanceof RuntimeParild) {
+                if (selectNodeObjects.get(selectNode) instanceof RuntimeParild) {
                     dimensions.add(selectNode);
-                } else if (pcdWithPropertyMap.get(selectNode) instanceof RuntimeProperty) {
+                } else if (selectNodeObjects.get(selectNode) instanceof RuntimeProperty) {
                     measures.add(selectNode);
                 }
             }

@@ -145,8 +145,8 @@ public class ERPMDDSource extends AbstractBizMetaSource {
         return databaseName;
     }
 
-    public void setDatabaseName(String systemName) {
-        this.databaseName = systemName;
+    public void setDatabaseName(String databaseName) {
+        this.databaseName = databaseName;
     }
 
     public String getCubeId() {

@@ -234,10 +234,10 @@ public class ERPCloudMDDSourceDomain extends AbstractBizMetaSourceDomain {
 		// Example: app Fin, database Main (M1) and cube Sales (S1) give
 		// "<label>:Fin/Main(M1)/Sales(S1)". The label is localized, and a null part shows as
 		// "null".
-		String entityTile = Messages.getMLS(userContext.getIi18nContext(), "sourceName", "来源名称", Messages.ProjectName.MSERVICE_ABI)
+		String entityTitle = Messages.getMLS(userContext.getIi18nContext(), "sourceName", "来源名称", Messages.ProjectName.MSERVICE_ABI)
 				+ ":" + erpmddSource.getAppName() + "/" + erpmddSource.getDatabaseName() + "("
 				+ erpmddSource.getDatabaseNumber() + ")" + "/" + erpmddSource.getCubeName() + "("
 				+ erpmddSource.getCubeNumber() + ")";
-		entity.setTitle(entityTile);
+		entity.setTitle(entityTitle);
 	}
 }

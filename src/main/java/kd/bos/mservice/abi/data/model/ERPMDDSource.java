@@ -145,8 +145,8 @@ public class ERPMDDSource extends AbstractBizMetaSource {
         return databaseName;
     }
 
-    public void setDatabaseName(String systemName) {
-        this.databaseName = systemName;
+    public void setDatabaseName(String databaseName) {
+        this.databaseName = databaseName;
     }
 
     public String getCubeId() {
@@ -238,7 +238,7 @@ public class ERPMDDSource extends AbstractBizMetaSource {
         List<IXmlElement> dimensionMemberNodes = fixedDimensionMemberNode == null ? Collections.<IXmlElement>emptyList() : fixedDimensionMemberNode.getChildren();
         for (IXmlElement dimensionMemberNode : dimensionMemberNodes) {
             String dimensionId = dimensionMemberNode.getName();
-            FilterItem item = (FilterItem) JsonUtil.decodeFromString(dimensionMemberNode.getText(), FilterItem.class );
+            FilterItem item = JsonUtil.decodeFromString(dimensionMemberNode.getText(), FilterItem.class );
             fixedDimensionMemberMap.put(dimensionId, item);
         }
 

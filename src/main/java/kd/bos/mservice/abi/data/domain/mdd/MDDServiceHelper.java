@@ -422,7 +422,7 @@ public class MDDServiceHelper {
                 method, new Object[]{params});
         // The remote call is expected to return a JSON string. Any other result type fails the
         // cast.
-        return (T) JsonUtil.decodeFromString((String) result, clazz);
+        return JsonUtil.decodeFromString((String) result, clazz);
 
     }
 
@@ -462,9 +462,9 @@ public class MDDServiceHelper {
         MDDResponse.MDDGetDimensionMemberListResponse response =
                 collectOneLevelOnePageMembers(writer, param, dimensionId, dimensionNumber, level, 1, getMemberPageSize());
 
-        int level1TotalPage = response.getTotalPage();
+        int totalPage = response.getTotalPage();
 
-        for (int i = 2; i <= level1TotalPage; i++) {
+        for (int i = 2; i <= totalPage; i++) {
             collectOneLevelOnePageMembers(writer, param, dimensionId, dimensionNumber, level, i, getMemberPageSize());
         }
 
@@ -481,7 +481,7 @@ public class MDDServiceHelper {
         // stay in the file.
         preCheckError(response);
 
-        List<MDDMemberModel> data = (List) response.getData();
+        List<MDDMemberModel> data = response.getData();
         for (MDDMemberModel memberModel : data) {
 
             Member member = convertMemberModelToMember(memberModel);
@@ -590,7 +590,7 @@ public class MDDServiceHelper {
 
             // 返回的维度成员行数据
             IDataIterator iterator = visitor.iterator();
-            iterator.init(getQsVisitorDsFileKey(), qsFilters, null);
+            iterator.init(getQsVisitorDsFieldKeys(), qsFilters, null);
             if (iterator.hasNextRow()) {
                 Map<String, Object> map = iterator.nextRow();
                 rootMember = getMemberFromOneRowMap(map);
@@ -640,11 +640,11 @@ public class MDDServiceHelper {
 
             // 返回的维度成员行数据
             IDataIterator iterator = visitor.iterator();
-            iterator.init(getQsVisitorDsFileKey(), qsFilters, null);
+            iterator.init(getQsVisitorDsFieldKeys(), qsFilters, null);
 
             // The returned iterator owns the underlying data iterator, and the caller must call
             // close. Read errors are rethrown as MDDBizException.
-            ICellIterator<Member> memberIterator = new ICellIterator<Member>() {
+            return new ICellIterator<Member>() {
 
                 @Override
                 public boolean hasNext() throws AbstractMDDException {
@@ -672,15 +672,13 @@ public class MDDServiceHelper {
 
             };
 
-            return memberIterator;
-
         } catch (AbstractDataSourceException | InterruptedException e) {
             throw new MDDBizException(e);
         }
 
     }
 
-    private static Set<DSFieldKey> getQsVisitorDsFileKey() {
+    private static Set<DSFieldKey> getQsVisitorDsFieldKeys() {
 
         // 返回MemberFields
         Set<DSFieldKey> dsFieldKeys = new HashSet<>(7);

@@ -47,9 +47,9 @@ public class ResourceDirectoryIdConverter implements ISpaceIdConverter {
     if (directories.isEmpty())
       return entries; 
     // Each distinct subject is fetched only once, however many directories share it.
-    List<String> subjectIds = (List<String>)directories.stream().map(ResourceDirectoryVO::getSubjectId).distinct().collect(Collectors.toList());
+    List<String> subjectIds = directories.stream().map(ResourceDirectoryVO::getSubjectId).distinct().collect(Collectors.toList());
     // Collectors.toMap throws if two subjects share an id or a subject's space id is null.
-    Map<String, String> subjectSpaceMap = (Map<String, String>)this.subjectDao.listByIds(subjectIds).stream().collect(Collectors.toMap(SubjectPO::getId, SubjectPO::getSpaceId));
+    Map<String, String> subjectSpaceMap = this.subjectDao.listByIds(subjectIds).stream().collect(Collectors.toMap(SubjectPO::getId, SubjectPO::getSpaceId));
     for (ResourceDirectoryVO dir : directories) {
       String spaceId = subjectSpaceMap.get(dir.getSubjectId());
       if (spaceId != null)

@@ -47,9 +47,9 @@ public class ResourceIdConverter implements ISpaceIdConverter {
     if (resources.isEmpty())
       return entries; 
     // Resources sharing a subject trigger one subject lookup.
-    List<String> subjectIds = (List<String>)resources.stream().map(ResourcePO::getSubjectId).distinct().collect(Collectors.toList());
+    List<String> subjectIds = resources.stream().map(ResourcePO::getSubjectId).distinct().collect(Collectors.toList());
     // toMap fails on a duplicate subject id or a null space id.
-    Map<String, String> subjectSpaceMap = (Map<String, String>)this.subjectDao.listByIds(subjectIds).stream().collect(Collectors.toMap(SubjectPO::getId, SubjectPO::getSpaceId));
+    Map<String, String> subjectSpaceMap = this.subjectDao.listByIds(subjectIds).stream().collect(Collectors.toMap(SubjectPO::getId, SubjectPO::getSpaceId));
     for (ResourcePO resource : resources) {
       String spaceId = subjectSpaceMap.get(resource.getSubjectId());
       if (spaceId != null)

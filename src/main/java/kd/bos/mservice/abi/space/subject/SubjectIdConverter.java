@@ -32,7 +32,7 @@ public class SubjectIdConverter implements ISpaceIdConverter {
    * shortcut, so listByIds always receives the list as given.
    */
   public List<SpaceResourceEntry> convert(List<String> resourceIds) throws AbstractIntegratedException, SQLException {
-    return (List<SpaceResourceEntry>)this.subjectDao.listByIds(resourceIds).stream()
+    return this.subjectDao.listByIds(resourceIds).stream()
       .map(subjectPO -> SpaceResourceEntry.exist(subjectPO.getSpaceId(), SpaceResourceEnum.SUBJECT, subjectPO.getId()))
       .collect(Collectors.toList());
   }

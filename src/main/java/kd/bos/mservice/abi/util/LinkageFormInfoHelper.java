@@ -54,10 +54,9 @@ public class LinkageFormInfoHelper {
     if (pageId == null)
       return null; 
     try {
-      List<LinkageFormInfo> linkageInfos = FormMserviceUtil.getLinkageData(appId, pageId, ctrKey);
-      return linkageInfos;
+      return FormMserviceUtil.getLinkageData(appId, pageId, ctrKey);
     } catch (FormAPICallException e) {
-      LogUtil.error("get dynamic form linkage data failed.", (Throwable)e);
+      LogUtil.error("get dynamic form linkage data failed.", e);
       return null;
     } 
   }
@@ -93,7 +92,7 @@ public class LinkageFormInfoHelper {
     String formName = null;
     try {
       // Valid JSON missing a key leaves that field null.
-      Map<String, String> entityNameMap = (Map<String, String>)JsonUtil.decodeFromString(entityNameInfo, HashMap.class);
+      Map<String, String> entityNameMap = JsonUtil.decodeFromString(entityNameInfo, HashMap.class);
       primaryKeyHead = entityNameMap.get(PRIMARY_KEY_HEAD);
       unoinFormName = entityNameMap.get(UNION_FORM_NAME);
       formName = entityNameMap.get(FORM_NAME);
@@ -163,7 +162,7 @@ public class LinkageFormInfoHelper {
               formNumberList.add(formNumber);
             } 
           } catch (SQLException e) {
-            throw new KDException(e, BosErrorCode.sQL, new Object[] { String.format("Error:%s", new Object[] { e.getMessage() }) });
+            throw new KDException(e, BosErrorCode.sQL, String.format("Error:%s", e.getMessage()));
           } 
           return Integer.valueOf(iRet);
         }
@@ -180,7 +179,7 @@ public class LinkageFormInfoHelper {
    * bound, never spliced into the SQL.
    */
   private static String createQuerySql(Set<String> entityNumberSet) {
-    StringBuilder stringBuffer = new StringBuilder("SELECT b.FNUMBER AS entityNumber,a.FNUMBER AS formNumber,a.FENTITYID AS fEntityId,a.FID AS fid FROM t_meta_formdesign a LEFT JOIN t_meta_entitydesign b ON a.FENTITYID = b.fid WHERE a.fmodeltype IN ( 'BaseFormModel', 'BillFormModel' ) AND a.ftype <> '2' AND b.fnumber IN ");
+    StringBuilder stringBuffer = new StringBuilder(LOAD_LAYOUT_BY_ENTITY_NUMBER_SQL);
     stringBuffer.append('(');
     int size = entityNumberSet.size();
     for (int i = 0; i < size; i++) {
@@ -230,7 +229,7 @@ public class LinkageFormInfoHelper {
       String bizUiDisplayName = "";
       int len = bizUiIdList.size();
       for (int i = 0; i < len; i++) {
-        bizUiIdMap = (HashMap<String, String>)JsonUtil.decodeFromString(bizUiIdList.get(i), HashMap.class);
+        bizUiIdMap = JsonUtil.decodeFromString(bizUiIdList.get(i), HashMap.class);
         if (bizUiIdMap.get(CTR_KEY) != null)
           return new LinkedList<>(); 
         String formId = bizUiIdMap.get("FormId");

@@ -73,7 +73,7 @@ public class AdminDivisionFieldDataProcessor extends QingTableRowDataProcessorAd
             for (RuntimeProperty runtimeProperty : allProperties) {
                 Property property = runtimeProperty.getProperty();
                 if (property != null) {
-                    Boolean isAdminDivision = (Boolean) property.getExtensionValue("isAdminDivision", Boolean.class);
+                    Boolean isAdminDivision = property.getExtensionValue("isAdminDivision", Boolean.class);
                     if (null != isAdminDivision && isAdminDivision) {
                         this.adminDivisionFieldMap.put(property.getAssociateName(), true);
                     }

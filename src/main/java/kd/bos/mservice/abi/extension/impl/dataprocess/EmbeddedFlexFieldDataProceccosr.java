@@ -77,7 +77,7 @@ public class EmbeddedFlexFieldDataProceccosr extends QingTableRowDataProcessorAd
         // are skipped. The delete listener is still added below.
         try {
             for (FlexField flexField : flexFieldList) {
-                ComplexFieldData complexFieldData = (ComplexFieldData) row.getFieldData(flexField.getKey(),
+                ComplexFieldData complexFieldData = row.getFieldData(flexField.getKey(),
                         ComplexFieldData.class);
                 if (null == complexFieldData || StringUtils.isBlank(complexFieldData.getRawValue())) {
                     continue;

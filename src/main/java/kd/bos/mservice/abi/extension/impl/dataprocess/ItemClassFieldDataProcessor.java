@@ -100,7 +100,7 @@ public class ItemClassFieldDataProcessor extends QingTableRowDataProcessorAdapte
 						if (idFieldData != null) {
 							if (idFieldData.getRawValue() != null) {
 								Object idValue = idFieldData.getRawValue();
-								Field idField = (Field) idFieldData.getFieldMeta().getOriginalField(Field.class);
+								Field idField = idFieldData.getFieldMeta().getOriginalField(Field.class);
 								Object realTypeIdValue = idValue;
 								// Int and Number ids that arrive as BigDecimal become long, so the
 								// base data is loaded and looked up by a long key. For example,

@@ -15,8 +15,7 @@ public class DBSupportStrategyImpl implements ICustomDBStrategy {
         // three methods agree. A new TXDBExecutor wrapper is created on every call.
         ITransactionManagement tx = TransactionManagementImpl.getInstance();
         IDBExecutor dbExecutor = DBExecutorImpl.getInstance();
-        TXDBExecutor txdbExecutor = new TXDBExecutor(dbExecutor, tx);
-        return txdbExecutor;
+        return new TXDBExecutor(dbExecutor, tx);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class EntityPostProcessorFactory {
         if (IQingEntityDataPostProcessor.class.isAssignableFrom(c)) {
             return (IQingEntityDataPostProcessor) c.getDeclaredConstructor().newInstance();
         } else {
-            return (IQingEntityDataPostProcessor) LegacyInterfaceRegistry.tryAdapt(IQingEntityDataPostProcessor.class, c);
+            return LegacyInterfaceRegistry.tryAdapt(IQingEntityDataPostProcessor.class, c);
         }
     }
 
